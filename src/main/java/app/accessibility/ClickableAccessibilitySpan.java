@@ -1,0 +1,31 @@
+package app.accessibility;
+
+import android.os.Bundle;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+/**
+ * Routes a click on a text span to an accessibility action on the host, tagging it with this
+ * span's id.
+ */
+public final class ClickableAccessibilitySpan extends ClickableSpan {
+
+    private final int spanId;
+    private final ActionHost host;
+    private final int action;
+
+    public ClickableAccessibilitySpan(int spanId, ActionHost host, int action) {
+        this.spanId = spanId;
+        this.host = host;
+        this.action = action;
+    }
+
+    @Override
+    public void onClick(View widget) {
+        Bundle args = new Bundle();
+        // The host reads this key to tell which span was clicked.
+        args.putInt("ACCESSIBILITY_CLICKABLE_SPAN_ID", spanId);
+        host.performAction(action, args);
+    }
+    
+}

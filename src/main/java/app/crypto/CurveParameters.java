@@ -1,0 +1,21 @@
+package app.crypto;
+
+import java.math.BigInteger;
+
+/**
+ * Holds the two curve coefficients and the field; only coefficient A has a getter.
+ */
+public class CurveParameters {
+    protected final BigInteger coefficientA, coefficientB;
+    protected final CurveField field;
+
+    public CurveParameters(BigInteger coefficientA, BigInteger coefficientB, CurveField field) {
+        this.coefficientA = coefficientA;
+        this.coefficientB = coefficientB;
+        this.field = field;
+    }
+
+    public BigInteger getCoefficientA() {
+        return this.coefficientA;
+    }
+}

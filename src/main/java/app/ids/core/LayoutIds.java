@@ -1,0 +1,5 @@
+package app.ids.core;
+
+public abstract class LayoutIds {
+    public static final int layoutId = 2130968828;
+}

@@ -1,0 +1,9 @@
+package app.resources;
+
+public abstract class ResourceIds {
+    /**
+     * Exposes a generated resource id as a compile-time constant for code outside the resource
+     * package.
+     */
+    public static final int resId = R.id.activity_favorite_back;
+}
