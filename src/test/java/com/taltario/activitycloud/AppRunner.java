@@ -1,0 +1,111 @@
+package com.taltario.activitycloud;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app the way the system would: starts the launcher activity through its intent filter,
+ * starts each activity that the top one starts, and hands a finished activity's result back to
+ * the one that asked for it.
+ */
+public class AppRunner {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Deque<Intent> intents = new ArrayDeque<>();
+
+    public static Intent launcherIntent() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(intent, 0);
+        ResolveInfo info = found.get(0);
+        return intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+    }
+
+    /** Starts the launcher activity and runs until the app settles. */
+    public static AppRunner launch() {
+        AppRunner runner = new AppRunner();
+        runner.start(launcherIntent());
+        return runner;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T start(Intent intent) {
+        ActivityController<? extends Activity> top = stack.peek();
+        if (top != null) {
+            top.pause();
+        }
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            stack.push(controller);
+            intents.push(intent);
+            return (T) controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T top() {
+        return (T) stack.peek().get();
+    }
+
+    /** Idles the main looper, follows started and finished activities, and advances the clock by step. */
+    public void step(Duration step) {
+        shadowOf(Looper.getMainLooper()).idleFor(step);
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            Activity top = top();
+            ShadowActivity shadow = shadowOf(top);
+            Intent next = shadow.getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(top.getPackageName())) {
+                start(next);
+                changed = true;
+            } else if (top.isFinishing() && stack.size() > 1) {
+                ActivityController<? extends Activity> done = stack.pop();
+                Intent doneIntent = intents.pop();
+                done.pause().stop().destroy();
+                ActivityController<? extends Activity> parent = stack.peek();
+                shadowOf(parent.get()).receiveResult(doneIntent, shadow.getResultCode(), shadow.getResultIntent());
+                parent.resume();
+                changed = true;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Steps until the condition holds, for at most the given time of real and looper time. */
+    public boolean runUntil(BooleanSupplier condition, Duration timeout) {
+        long end = System.currentTimeMillis() + timeout.toMillis();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            step(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return true;
+    }
+}
