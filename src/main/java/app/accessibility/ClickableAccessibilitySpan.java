@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 /**
  * Routes a click on a text span to an accessibility action on the host, tagging it with this
  * span's id.
@@ -11,10 +13,10 @@ import android.view.View;
 public final class ClickableAccessibilitySpan extends ClickableSpan {
 
     private final int spanId;
-    private final ActionHost host;
+    private final AccessibilityNodeInfoCompat host;
     private final int action;
 
-    public ClickableAccessibilitySpan(int spanId, ActionHost host, int action) {
+    public ClickableAccessibilitySpan(int spanId, AccessibilityNodeInfoCompat host, int action) {
         this.spanId = spanId;
         this.host = host;
         this.action = action;

@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 
+import androidx.appcompat.view.SupportMenuInflater;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.ActionBarContextView;
 
@@ -92,7 +93,7 @@ public class WindowActionMode extends ActionMode implements MenuBuilder.Callback
 
     @Override
     public boolean isTitleOptionalView() {
-        return actionBarView.j();
+        return actionBarView.isTitleOptional();
     }
 
     @Override
@@ -126,7 +127,7 @@ public class WindowActionMode extends ActionMode implements MenuBuilder.Callback
 	@Override
 	public void onMenuModeChange(MenuBuilder menuBuilder) {
 		invalidate();
-		actionBarView.l();
+		actionBarView.showOverflowMenu();
 	}
 
 	@Override

@@ -1,17 +1,17 @@
 package app.crypto;
 
-import app.math.Curve;
-import app.math.PointMap;
-import app.math.ScalingPointMap;
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECPointMap;
+import org.bouncycastle.math.ec.ScaleXPointMap;
 
 public class KeyAgreement implements KeyHolder {
     protected final CurveParameters params;
-    protected final PointMap publicKey;
+    protected final ECPointMap publicKey;
 
-    public KeyAgreement(Curve coords, CurveParameters params) {
+    public KeyAgreement(ECCurve coords, CurveParameters params) {
         this.params = params;
         // The public key map scales by coefficient A, converted into the curve's own field
         // representation.
-        this.publicKey = new ScalingPointMap(coords.fromBigInteger(params.getCoefficientA()));
+        this.publicKey = new ScaleXPointMap(coords.fromBigInteger(params.getCoefficientA()));
     }
 }

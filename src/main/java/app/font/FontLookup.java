@@ -1,9 +1,11 @@
 package app.font;
 
-import app.font.model.LookupResult;
-import app.query.ItemQuery;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.crypto.ec.CustomNamedCurves;
+import org.bouncycastle.jce.spec.ECNamedCurveParameterSpec;
+
 import app.resolver.ItemResolver;
-import app.resolver.ResolvedItem;
 
 public abstract class FontLookup {
     /**
@@ -11,11 +13,11 @@ public abstract class FontLookup {
      * resolver by parsed query) and keeps the first non-null hit. A query that fails to parse only
      * skips its step.
      */
-    public static LookupResult find(String query) {
-        ResolvedItem resolved = app.font.core.FontRegistry.lookup(query);
+    public static ECNamedCurveParameterSpec find(String query) {
+        X9ECParameters resolved = CustomNamedCurves.getByName(query);
         if (resolved == null) {
             try {
-                resolved = app.font.core.FontRegistry.lookupQuery(new ItemQuery(query));
+                resolved = CustomNamedCurves.getByOID(new ASN1ObjectIdentifier(query));
             } catch (IllegalArgumentException e) {
                 // leave null
             }
@@ -23,7 +25,7 @@ public abstract class FontLookup {
                 resolved = ItemResolver.resolve(query);
                 if (resolved == null) {
                     try {
-                        resolved = ItemResolver.resolveQuery(new ItemQuery(query));
+                        resolved = ItemResolver.resolveQuery(new ASN1ObjectIdentifier(query));
                     } catch (IllegalArgumentException e) {
                         // leave null
                     }
@@ -35,7 +37,7 @@ public abstract class FontLookup {
             // Nothing matched in any of the four lookups.
             return null;
         }
-        return new LookupResult(query, resolved.getName(), resolved.getType(), resolved.getValue(), resolved.getVariant(), resolved.getDetails());
+        return new ECNamedCurveParameterSpec(query, resolved.getCurve(), resolved.getG(), resolved.getN(), resolved.getH(), resolved.getSeed());
     }
 
 }

@@ -1,12 +1,14 @@
 package app.resolver;
 
-import cache.CacheSource;
-import app.oid.DatabaseSource;
-import defaults.DefaultItemSource;
-import files.FileSource;
-import network.NetworkSource;
-import query.ItemQuery;
-import server.ServerSource;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.anssi.ANSSINamedCurves;
+import org.bouncycastle.asn1.cryptopro.ECGOST3410NamedCurves;
+import org.bouncycastle.asn1.gm.GMNamedCurves;
+import org.bouncycastle.asn1.nist.NISTNamedCurves;
+import org.bouncycastle.asn1.sec.SECNamedCurves;
+import org.bouncycastle.asn1.teletrust.TeleTrusTNamedCurves;
+import org.bouncycastle.asn1.x9.X962NamedCurves;
+import org.bouncycastle.asn1.x9.X9ECParameters;
 
 /**
  * Resolve an item
@@ -19,33 +21,33 @@ public abstract class ItemResolver {
      * @param itemId the item to look up
      * @return resolved item
      */
-    public static ResolvedItem resolve(String itemId) {
-        ResolvedItem item;
+    public static X9ECParameters resolve(String itemId) {
+        X9ECParameters item;
 
-        item = MemorySource.resolve(itemId);
+        item = X962NamedCurves.getByName(itemId);
 
         if (item == null) {
-            item = ServerSource.resolve(itemId);
+            item = SECNamedCurves.getByName(itemId);
         }
 
         if (item == null) {
-            item = FileSource.resolve(itemId);
+            item = NISTNamedCurves.getByName(itemId);
         }
 
         if (item == null) {
-            item = CacheSource.resolve(itemId);
+            item = TeleTrusTNamedCurves.getByName(itemId);
         }
 
         if (item == null) {
-            item = DatabaseSource.resolve(itemId);
+            item = ANSSINamedCurves.getByName(itemId);
         }
 
         if (item == null) {
-            item = NetworkSource.resolve(itemId);
+            item = ECGOST3410NamedCurves.getByNameX9(itemId);
         }
 
         if (item == null) {
-            item = DefaultItemSource.resolve(itemId);
+            item = GMNamedCurves.getByName(itemId);
         }
 
         return item;
@@ -57,30 +59,30 @@ public abstract class ItemResolver {
      * @param query the query describing the item
      * @return resolved item
      */
-    public static ResolvedItem resolveQuery(ItemQuery query) {
-        ResolvedItem item;
+    public static X9ECParameters resolveQuery(ASN1ObjectIdentifier query) {
+        X9ECParameters item;
 
-        // Same order as resolve, except that FileSource is not consulted for queries.
-        item = MemorySource.resolveQuery(query);
+        // Same order as resolve, except that NISTNamedCurves is not consulted for queries.
+        item = X962NamedCurves.getByOID(query);
 
         if (item == null) {
-            item = ServerSource.resolveQuery(query);
+            item = SECNamedCurves.getByOID(query);
         }
 
         if (item == null) {
-            item = CacheSource.resolveQuery(query);
+            item = TeleTrusTNamedCurves.getByOID(query);
         }
 
         if (item == null) {
-            item = DatabaseSource.resolveQuery(query);
+            item = ANSSINamedCurves.getByOID(query);
         }
 
         if (item == null) {
-            item = NetworkSource.resolveQuery(query);
+            item = ECGOST3410NamedCurves.getByOIDX9(query);
         }
 
         if (item == null) {
-            item = DefaultItemSource.resolveQuery(query);
+            item = GMNamedCurves.getByOID(query);
         }
 
         return item;

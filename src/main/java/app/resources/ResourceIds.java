@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.taltario.activitycloud.R;
+
 public abstract class ResourceIds {
     /**
      * Exposes a generated resource id as a compile-time constant for code outside the resource

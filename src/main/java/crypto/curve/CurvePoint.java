@@ -1,27 +1,27 @@
 package crypto.curve;
 
-import math.NatMath;
 import math.NatUtil;
 
-import ec.Curve;
-import ec.CurvePointBase;
-import ec.FieldElement;
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECFieldElement;
+import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.math.raw.Nat;
 
 /**
  * Point on a prime-field curve in Jacobian coordinates, using 256-bit (8-word) field arithmetic.
  */
-public class CurvePoint extends CurvePointBase.CurvePointBaseImpl {
-    CurvePoint(Curve curve, FieldElement x, FieldElement y) {
+public class CurvePoint extends ECPoint.AbstractFp {
+    CurvePoint(ECCurve curve, ECFieldElement x, ECFieldElement y) {
         super(curve, x, y);
     }
 
-    CurvePoint(Curve curve, FieldElement x, FieldElement y, FieldElement[] zs) {
+    CurvePoint(ECCurve curve, ECFieldElement x, ECFieldElement y, ECFieldElement[] zs) {
         super(curve, x, y, zs);
     }
 
     @Override
-    public CurvePointBase add(CurvePointBase b) {
-        CurvePointBase p;
+    public ECPoint add(ECPoint b) {
+        ECPoint p;
         if (isInfinity()) {
             p = b;
         } else if (b.isInfinity()) {
@@ -29,11 +29,11 @@ public class CurvePoint extends CurvePointBase.CurvePointBaseImpl {
         } else if (this == b) {
             p = twice();
         } else {
-            Curve curve = getCurve();
+            ECCurve curve = getCurve();
             LongFieldElement x1 = (LongFieldElement) this.x;
             LongFieldElement y1 = (LongFieldElement) this.y;
-            LongFieldElement x2 = (LongFieldElement) b.getRawX();
-            LongFieldElement y2 = (LongFieldElement) b.getRawY();
+            LongFieldElement x2 = (LongFieldElement) b.getRawXCoord();
+            LongFieldElement y2 = (LongFieldElement) b.getRawYCoord();
             LongFieldElement z1 = (LongFieldElement) this.zs[0];
             LongFieldElement z2 = (LongFieldElement) b.getZCoord(0);
             int[] tt1 = NatUtil.createExt();
@@ -93,23 +93,28 @@ public class CurvePoint extends CurvePointBase.CurvePointBaseImpl {
                 if (!z2IsOne) {
                     FieldMath.multiply(z3.value, z2.value, z3.value);
                 }
-                return new CurvePoint(curve, x3, y3, new FieldElement[]{z3});
+                return new CurvePoint(curve, x3, y3, new ECFieldElement[]{z3});
             }
         }
         return p;
     }
 
     @Override
-    public CurvePointBase negate() {
+    protected ECPoint detach() {
+        return new CurvePoint(null, getAffineXCoord(), getAffineYCoord());
+    }
+
+    @Override
+    public ECPoint negate() {
         return isInfinity() ? this : new CurvePoint(curve, x, y.negate(), zs);
     }
 
     @Override
-    public CurvePointBase twice() {
+    public ECPoint twice() {
         if (isInfinity()) {
             return this;
         }
-        Curve curve = getCurve();
+        ECCurve curve = getCurve();
         LongFieldElement y1 = (LongFieldElement) this.y;
         if (y1.isZero()) {
             return curve.getInfinity();
@@ -133,8 +138,8 @@ public class CurvePoint extends CurvePointBase.CurvePointBaseImpl {
         FieldMath.multiply(t2, t1, t2);
         FieldMath.reduce32(NatUtil.addBothTo(t2, t2, t2), t2);
         FieldMath.multiply(y1Squared, x1.value, y1Squared);
-        FieldMath.reduce32(NatMath.shiftUpBits(8, y1Squared, 2, 0), y1Squared);
-        FieldMath.reduce32(NatMath.shiftUpBitsInto(8, t4, 3, 0, t1), t1);
+        FieldMath.reduce32(Nat.shiftUpBits(8, y1Squared, 2, 0), y1Squared);
+        FieldMath.reduce32(Nat.shiftUpBits(8, t4, 3, 0, t1), t1);
         LongFieldElement x3 = new LongFieldElement(t4);
         FieldMath.square(t2, x3.value);
         FieldMath.subtract(x3.value, y1Squared, x3.value);
@@ -148,6 +153,6 @@ public class CurvePoint extends CurvePointBase.CurvePointBaseImpl {
         if (!z1IsOne) {
             FieldMath.multiply(z3.value, z1.value, z3.value);
         }
-        return new CurvePoint(curve, x3, y3, new FieldElement[]{z3});
+        return new CurvePoint(curve, x3, y3, new ECFieldElement[]{z3});
     }
 }

@@ -13,8 +13,8 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import app.font.provider.ProviderRequest;
-import app.res.FontStyleable;
+import androidx.core.R;
+import androidx.core.provider.FontRequest;
 
 public abstract class FontResourceParser {
     /**
@@ -88,15 +88,15 @@ public abstract class FontResourceParser {
     private static FontFamilyEntry parseFontFamily(XmlPullParser xmlPullParser, Resources resources) throws XmlPullParserException, IOException {
         // All attributes are read and recycled before the parser moves on, because the attribute
         // set follows the parser's current tag.
-        TypedArray attributes = resources.obtainAttributes(Xml.asAttributeSet(xmlPullParser), FontStyleable.FONT_FAMILY);
-        String providerAuthority = attributes.getString(FontStyleable.FONT_FAMILY_PROVIDER_AUTHORITY);
-        String providerPackage = attributes.getString(FontStyleable.FONT_FAMILY_PROVIDER_PACKAGE);
-        String providerQuery = attributes.getString(FontStyleable.FONT_FAMILY_PROVIDER_QUERY);
-        int certificatesResId = attributes.getResourceId(FontStyleable.FONT_FAMILY_PROVIDER_CERTS, 0);
+        TypedArray attributes = resources.obtainAttributes(Xml.asAttributeSet(xmlPullParser), R.styleable.FontFamily);
+        String providerAuthority = attributes.getString(R.styleable.FontFamily_fontProviderAuthority);
+        String providerPackage = attributes.getString(R.styleable.FontFamily_fontProviderPackage);
+        String providerQuery = attributes.getString(R.styleable.FontFamily_fontProviderQuery);
+        int certificatesResId = attributes.getResourceId(R.styleable.FontFamily_fontProviderCerts, 0);
         // Defaults apply when the attribute is absent: fetch strategy 1 and a 500 ms timeout.
-        int fetchStrategy = attributes.getInteger(FontStyleable.FONT_FAMILY_FETCH_STRATEGY, 1);
-        int fetchTimeout = attributes.getInteger(FontStyleable.FONT_FAMILY_FETCH_TIMEOUT, 500);
-        String systemFontFamily = attributes.getString(FontStyleable.FONT_FAMILY_SYSTEM_FONT_FAMILY);
+        int fetchStrategy = attributes.getInteger(R.styleable.FontFamily_fontProviderFetchStrategy, 1);
+        int fetchTimeout = attributes.getInteger(R.styleable.FontFamily_fontProviderFetchTimeout, 500);
+        String systemFontFamily = attributes.getString(R.styleable.FontFamily_fontProviderSystemFontFamily);
         attributes.recycle();
         // A provider family needs all three of authority, package and query. Any child elements
         // are then ignored.
@@ -104,7 +104,7 @@ public abstract class FontResourceParser {
             while (xmlPullParser.next() != 3) {
                 skipElement(xmlPullParser);
             }
-            return new ProviderFontFamily(new ProviderRequest(providerAuthority, providerPackage, providerQuery, readCertificates(resources, certificatesResId)), fetchStrategy, fetchTimeout, systemFontFamily);
+            return new ProviderFontFamily(new FontRequest(providerAuthority, providerPackage, providerQuery, readCertificates(resources, certificatesResId)), fetchStrategy, fetchTimeout, systemFontFamily);
         }
         ArrayList fonts = new ArrayList();
         // Stops at the family's end tag (event 3). Font children are collected, other elements are
@@ -126,19 +126,19 @@ public abstract class FontResourceParser {
     }
 
     private static FontEntry parseFont(XmlPullParser xmlPullParser, Resources resources) throws XmlPullParserException, IOException {
-        TypedArray attributes = resources.obtainAttributes(Xml.asAttributeSet(xmlPullParser), FontStyleable.FONT);
+        TypedArray attributes = resources.obtainAttributes(Xml.asAttributeSet(xmlPullParser), R.styleable.FontFamilyFont);
         // Each value is read from its primary attribute, falling back to the alternative one
-        int weightAttr = attributes.hasValue(FontStyleable.FONT_WEIGHT) ? FontStyleable.FONT_WEIGHT : FontStyleable.FONT_WEIGHT_FALLBACK;
+        int weightAttr = attributes.hasValue(R.styleable.FontFamilyFont_fontWeight) ? R.styleable.FontFamilyFont_fontWeight : R.styleable.FontFamilyFont_android_fontWeight;
         // Weight defaults to 400 when neither attribute is set.
         int weight = attributes.getInt(weightAttr, 400);
-        int styleAttr = attributes.hasValue(FontStyleable.FONT_STYLE) ? FontStyleable.FONT_STYLE : FontStyleable.FONT_STYLE_FALLBACK;
+        int styleAttr = attributes.hasValue(R.styleable.FontFamilyFont_fontStyle) ? R.styleable.FontFamilyFont_fontStyle : R.styleable.FontFamilyFont_android_fontStyle;
         // Only a style value of exactly 1 counts as italic.
         boolean italic = 1 == attributes.getInt(styleAttr, 0);
-        int ttcIndexAttr = attributes.hasValue(FontStyleable.FONT_TTC_INDEX) ? FontStyleable.FONT_TTC_INDEX : FontStyleable.FONT_TTC_INDEX_FALLBACK;
-        int variationSettingsAttr = attributes.hasValue(FontStyleable.FONT_VARIATION_SETTINGS) ? FontStyleable.FONT_VARIATION_SETTINGS : FontStyleable.FONT_VARIATION_SETTINGS_FALLBACK;
+        int ttcIndexAttr = attributes.hasValue(R.styleable.FontFamilyFont_ttcIndex) ? R.styleable.FontFamilyFont_ttcIndex : R.styleable.FontFamilyFont_android_ttcIndex;
+        int variationSettingsAttr = attributes.hasValue(R.styleable.FontFamilyFont_fontVariationSettings) ? R.styleable.FontFamilyFont_fontVariationSettings : R.styleable.FontFamilyFont_android_fontVariationSettings;
         String variationSettings = attributes.getString(variationSettingsAttr);
         int ttcIndex = attributes.getInt(ttcIndexAttr, 0);
-        int fileAttr = attributes.hasValue(FontStyleable.FONT_FILE) ? FontStyleable.FONT_FILE : FontStyleable.FONT_FILE_FALLBACK;
+        int fileAttr = attributes.hasValue(R.styleable.FontFamilyFont_font) ? R.styleable.FontFamilyFont_font : R.styleable.FontFamilyFont_android_font;
         // The same attribute is read both as a resource id and as a string.
         int resourceId = attributes.getResourceId(fileAttr, 0);
         String fileName = attributes.getString(fileAttr);
@@ -249,12 +249,12 @@ public abstract class FontResourceParser {
      * A family fetched through a font provider. The timeout is in milliseconds.
      */
     public static final class ProviderFontFamily implements FontFamilyEntry {
-        private final ProviderRequest request;
+        private final FontRequest request;
         private final int fetchStrategy;
         private final int timeoutMillis;
         private final String systemFontFamily;
 
-        public ProviderFontFamily(ProviderRequest request, int fetchStrategy, int timeoutMillis, String systemFontFamily) {
+        public ProviderFontFamily(FontRequest request, int fetchStrategy, int timeoutMillis, String systemFontFamily) {
             this.request = request;
             this.fetchStrategy = fetchStrategy;
             this.timeoutMillis = timeoutMillis;
@@ -265,7 +265,7 @@ public abstract class FontResourceParser {
             return this.fetchStrategy;
         }
 
-        public ProviderRequest getRequest() {
+        public FontRequest getRequest() {
             return this.request;
         }
 

@@ -2,7 +2,7 @@ package app.oid.curves;
 
 import d2.f_2;
 
-import app.resolver.j_2;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 
 /**
  * Interface of OID definitions under 1.3.132.
@@ -51,11 +51,11 @@ public interface CurveOidRegistry {
     f_2 secgArc39 = secgRoot.i("39");
 
     /**
-     * These two come from j_2 rather than secgRoot, so initializing this interface also
-     * initializes j_2. If that fails, no field here can be used.
+     * These two come from X9ObjectIdentifiers rather than secgRoot, so initializing this interface also
+     * initializes X9ObjectIdentifiers. If that fails, no field here can be used.
      */
-    f_2 secgSignatureS = j_2.S;
-    f_2 secgSignatureB0 = j_2.b0;
+    f_2 secgSignatureS = new f_2(X9ObjectIdentifiers.prime192v1.getId());
+    f_2 secgSignatureB0 = new f_2(X9ObjectIdentifiers.prime256v1.getId());
 
 
     /** OID "1.3.132.1" **/
