@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import backend.Backend;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,7 +18,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The program's start (README): launches the manifest's LAUNCHER activity, lets it run, prints the
+ * The program's start (README): starts the backend stand-in, launches the manifest's LAUNCHER
+ * activity, lets it run, prints the
  * visible texts of the screen it reaches and saves a screenshot as target/screenshot.png.
  * Not part of the test run; its name matches none of surefire's test patterns.
  */
@@ -26,6 +29,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        Backend.start();
         AppRunner app = AppRunner.launch();
         long seconds = Long.getLong("start.seconds", 5);
         for (long i = 0; i < seconds * 10; i++) {
