@@ -8,9 +8,9 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import app.api.ApiRequest;
+import app.net.ApiRequest;
 import app.auth2.AppUtils;
-import app.response.ApiResponse;
+import app.data.ApiResponse;
 
 public class InitAppRequest extends ApiRequest {
 	private InitAppCallback listener;
@@ -27,7 +27,7 @@ public class InitAppRequest extends ApiRequest {
 	}
 	
 	@Override
-	public void onInitResponse(Pair<Integer, String> result) {
+	public void onResponse(Pair<Integer, String> result) {
 		if (listener != null) {
 			boolean isSuccess = false, isActive = false, hasDevice = false, needResetPassword = false, needModifyMobile = false, isPasswordExpired = false;
 			String errorMessage = null, passwordModifyDate = null, modifyDate = null, appVersion = null, needResetPasswordMsg = null;
@@ -97,7 +97,7 @@ public class InitAppRequest extends ApiRequest {
 		if (token != null) {
 			params.add(new Pair<String, String>("token", token));
 		}
-		params.add(new Pair<String, String>("language", AppUtils.getLanguage()));
+		params.add(new Pair<String, String>("language", AppUtils.getLocaleCode()));
 		super.post(params, null, null);
 	}
 	

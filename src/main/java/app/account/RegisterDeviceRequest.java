@@ -10,10 +10,10 @@ import java.util.ArrayList;
 
 import app.auth2.AppUtils;
 import app.auth2.UserPreferences;
-import app.download.LocalizedStrings;
-import app.download.WebLog;
+import app.auth2.LocalizedStrings;
+import app.download.Logger;
 import app.image.NameValue;
-import app.json.JsonFormatter;
+import util.JsonFormatter;
 import app.restapi.BaseRestApi;
 
 public class RegisterDeviceRequest extends BaseRestApi {
@@ -49,7 +49,7 @@ public class RegisterDeviceRequest extends BaseRestApi {
 			boolean isSuccess = false;
 			if (result != null) {
 				if (result.first == HttpURLConnection.HTTP_OK) {
-					WebLog.logInfo("API_RegisterDevice", "Attempt #" + attempt + " to register app server successfully!");
+					Logger.logInfo("API_RegisterDevice", "Attempt #" + attempt + " to register app server successfully!");
 					try {
 						// The response body itself is parsed as the success flag.
 						isSuccess = AppUtils.parseBoolean(result.second);

@@ -79,6 +79,6 @@ public class ActivityChangeSupportModeRequest extends ApiRequest {
         if(!ticketId.equals("")){
             params.add(new Pair<>("TicketID", ticketId));
         }
-        super.execute(params);
+        super.post(params);
     }
 }

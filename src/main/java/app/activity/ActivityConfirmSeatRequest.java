@@ -84,6 +84,6 @@ public class ActivityConfirmSeatRequest extends ApiRequest {
         params.add(new Pair<>("CreateUser", createUser));
         params.add(new Pair<>("IsManual", isManual));
         params.add(new Pair<>("Remark", remark));
-        super.execute(params);
+        super.post(params);
     }
 }

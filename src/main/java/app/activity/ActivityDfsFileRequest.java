@@ -107,7 +107,7 @@ public class ActivityDfsFileRequest extends ApiRequest {
                             type = "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
                             break;
                         case "xls":
-                            type = "application/application/vnd.ms-excel";
+                            type = "application/vnd.ms-excel";
                             break;
                         case "xlsx":
                             type = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet";
@@ -130,6 +130,6 @@ public class ActivityDfsFileRequest extends ApiRequest {
             params.add(new Pair<>("DfsPath", dfsPath));
         }
         // Only DfsPath is sent; fileName is used solely as the local name.
-        super.executeDownload(params, "");
+        super.postWithMessage(params, "");
     }
 }

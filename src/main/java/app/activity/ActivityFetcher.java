@@ -125,11 +125,11 @@ public class ActivityFetcher extends ApiRequest {
                                     String tempRemark = contactObj.getString("Remark");
                                     String tempIsMain = contactObj.getString("IsMain");
 
-                                    cInfo.setActivityId(tempActivityID);
-                                    cInfo.setSubId(tempSubID);
-                                    cInfo.setSubName(tempSubName);
-                                    cInfo.setIsMain(tempIsMain);
-                                    cInfo.setRemark(tempRemark);
+                                    cInfo.setName(tempActivityID);
+                                    cInfo.setEmail(tempSubID);
+                                    cInfo.setPhone(tempSubName);
+                                    cInfo.setAddress(tempIsMain);
+                                    cInfo.setWebsite(tempRemark);
                                     contactList.add(cInfo);
                                 }
                             }

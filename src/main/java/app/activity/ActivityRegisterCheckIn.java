@@ -133,7 +133,7 @@ public class ActivityRegisterCheckIn extends ApiRequest {
             content.add(new Pair<>("SupportModeStatus", supportModeStatus));
         }
         Log.e("TEST", "post().api:ActivityRegisterCheckIn_V1_6_1"
-                + ", json:" + JsonFormatter.format(context, content));
+                + ", json:" + JsonFormatter.toJson(context, content));
 
 
         post(content);

@@ -67,6 +67,6 @@ public class ActivityRegisterCountRequest extends ApiRequest {
         if (!"".equals(ticketId)) {
             params.add(new Pair<>("TicketID", ticketId));
         }
-        super.execute(params);
+        super.post(params);
     }
 }

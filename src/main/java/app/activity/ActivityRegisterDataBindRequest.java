@@ -86,6 +86,6 @@ public class ActivityRegisterDataBindRequest extends ApiRequest {
         // Both values are sent even if empty or null.
         params.add(new Pair<>("TicketID", ticketId));
         params.add(new Pair<>("Email", email));
-        super.execute(params);
+        super.post(params);
     }
 }

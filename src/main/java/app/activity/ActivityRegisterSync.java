@@ -109,7 +109,7 @@ public class ActivityRegisterSync extends ApiRequest {
         content.add(new Pair<>("ActivityRegisterList", getJSONArray()));
 
         Log.d("ActivityRegisterSync", "post().api:ActivityRegisterSync_V1_5_1"
-                + ", json:" + JsonFormatter.format(context, content));
+                + ", json:" + JsonFormatter.toJson(context, content));
 
         post(content);
     }

@@ -134,7 +134,7 @@ public class ActivitySearchAll extends ApiRequest {
         // The "byTime" label in this log line is only a tag; the API actually called is
         // ActivitySearchAll_V1_6_1.
         Log.d("API_ActivitySearchAll", "post().api:" + "byTime"
-                + ", json:" + JsonFormatter.format(context, content));
+                + ", json:" + JsonFormatter.toJson(context, content));
 
         post(content);
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.util.Pair;
 
-import app.util.JsonFormatter;
+import util.JsonFormatter;
 
 import java.util.ArrayList;
 

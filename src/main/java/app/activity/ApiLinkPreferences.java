@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Reads the stored API link, falling back to ApiRequest.DEFAULT_API_LINK when the "apilink" key
+ * Reads the stored API link, falling back to ApiRequest.DEFAULT_URL when the "apilink" key
  * has not been saved.
  */
 public class ApiLinkPreferences {
@@ -15,7 +15,7 @@ public class ApiLinkPreferences {
     }
 
     public String getApiLink() {
-        return prefs.getString("apilink", ApiRequest.DEFAULT_API_LINK);
+        return prefs.getString("apilink", ApiRequest.DEFAULT_URL);
     }
 
 }

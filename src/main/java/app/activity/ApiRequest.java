@@ -14,15 +14,13 @@ import app.attrs.AppConstants;
 import app.download.WebServiceTask;
 import app.download.WebServiceTask.HttpMethod;
 import app.download.WebServiceTask.Protocol;
-import app.download.WebServiceTask.ResponseCallback;
-import app.download.WebServiceTask.ResultCallback;
 
 import java.util.ArrayList;
 
 /**
  * API request
  */
-abstract public class ApiRequest implements ResultCallback, ResponseCallback {
+abstract public class ApiRequest {
     /**
      * Read once when the class is initialised, so later changes to the configured base URL are not
      * picked up.
@@ -37,7 +35,7 @@ abstract public class ApiRequest implements ResultCallback, ResponseCallback {
     private boolean showProxyDialog = true;
 
     /**
-     * Uses the device's configured server URL rather than DEFAULT_URL.
+     * Uses the stored "apilink" server URL (ApiLinkPreferences) rather than DEFAULT_URL.
      */
     public ApiRequest(Context context, String action, boolean hideProgress) {
         this(context, action, hideProgress, false);
@@ -50,8 +48,8 @@ abstract public class ApiRequest implements ResultCallback, ResponseCallback {
         // Each instance owns one task, and this object receives both its result and raw-response
         // callbacks.
         request = new WebServiceTask(this.context);
-        request.setCallback(this);
-        request.setResponseCallback(this);
+        request.setCallback(this::onResponseText);
+        request.setResponseCallback(this::onResponseBytes);
         // The hideProgress value is passed unchanged to setShowProgress.
         request.setShowProgress(hideProgress);
         request.setProtocol(Protocol.HTTPS);
@@ -59,8 +57,7 @@ abstract public class ApiRequest implements ResultCallback, ResponseCallback {
         if (defaultURL) {
             url = DEFAULT_URL;
         } else {
-            DeviceInfo deviceInfo = new DeviceInfo(this.context);
-            url = deviceInfo.getServerUrl();
+            url = new ApiLinkPreferences(this.context).getApiLink();
         }
         // The action is appended with no separator added. For example, a base ending in "/api/"
         // plus "Authorization/Login" gives ".../api/Authorization/Login".
@@ -105,19 +102,35 @@ abstract public class ApiRequest implements ResultCallback, ResponseCallback {
         }
     }
 
+    /**
+     * The reply reaches each subclass's handler after the error reporting below, through the
+     * chain handleResponse, onResponse, onResult.
+     */
     public void onTextHandled(Pair<Integer, String> result) {
+        handleResponse(result);
+    }
+
+    public void handleResponse(Pair result) {
+        onResponse(result);
+    }
+
+    public void onResponse(Pair result) {
+        onResult(result);
+    }
+
+    public void onResult(Pair result) {
     }
 
     /**
-     * A null response means the connection failed, and 200-399 counts as success. A 400 appends
-     * the body, 407 means proxy authentication, and any other status reports its code.
+     * A null response or -2 (the send failed) means the connection failed, and 200-399 counts as
+     * success. A 400 appends the body, 407 means proxy authentication, and any other status reports
+     * its code.
      * onTextHandled runs afterwards in every case, even when showErrors is off.
      */
-    @Override
     public void onResponseText(Pair<Integer, String> response) {
         if (showErrors) {
             String message = null;
-            if(response == null){
+            if(response == null || response.first == -2){
                 message = context.getResources().getString(R.string.error_message_connect_failed);
             }
             else if(response.first >= 200 && response.first < 400){
@@ -150,17 +163,20 @@ abstract public class ApiRequest implements ResultCallback, ResponseCallback {
         onTextHandled(response);
     }
     public void onBytesHandled( Pair<Integer, Pair<String, byte[]>> result ) {
+        onFileResponse(result);
+    }
+
+    public void onFileResponse(Pair result) {
     }
 
     /**
      * Uses the same status rules as onResponseText. Here the 400 body is decoded from bytes with
      * the platform default charset, and toasts get the download-failed prefix.
      */
-    @Override
     public void onResponseBytes(Pair<Integer, Pair<String, byte[]>> response) {
         if (showErrors) {
             String message = null;
-            if(response == null){
+            if(response == null || response.first == -2){
                 message = context.getResources().getString(R.string.error_message_connect_failed);
             }
             else if(response.first >= 200 && response.first < 400){
@@ -235,7 +251,7 @@ abstract public class ApiRequest implements ResultCallback, ResponseCallback {
     /**
      * Headers and params are both reset first. A null json sends the request with no params.
      */
-    private void doPost(String url, ArrayList<Pair<String, String>> json, String msg) {
+    private void doPost(String url, ArrayList<? extends Pair> json, String msg) {
         if (msg == null ) {
             msg = context.getResources().getString(R.string.process_message_update);
         }
@@ -247,7 +263,7 @@ abstract public class ApiRequest implements ResultCallback, ResponseCallback {
         request.addHeader("Accept-Charset", "utf-8");
         request.clearParams();
         if (json != null ) {
-            for (Pair<String, String> keyvalue : json) {
+            for (Pair keyvalue : json) {
                 request.addParam(keyvalue);
             }
         }
@@ -257,14 +273,14 @@ abstract public class ApiRequest implements ResultCallback, ResponseCallback {
     /**
      * shouldSkipAuth returns false in every case, so the post always goes to the action URL.
      */
-    protected void post(ArrayList<Pair<String, String>> json) {
+    protected void post(ArrayList<? extends Pair> json) {
         if (shouldSkipAuth())
             return;
 
         doPost(url, json, null);
     }
 
-    protected void postWithMessage(ArrayList<Pair<String, String>> json, String msg) {
+    protected void postWithMessage(ArrayList<? extends Pair> json, String msg) {
         if (shouldSkipAuth())
             return;
 

@@ -132,7 +132,7 @@ public class FileDownloader implements HttpRequestTask.ResultCallback, HttpReque
     }
 
     public void start() {
-        progressDialog = DialogHelper.createProgressDialog(context, context.getResources().getString(R.string.process_message_download),
+        progressDialog = DialogHelper.showProgressDialog(context, context.getResources().getString(R.string.process_message_download),
                 message, false, new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {

@@ -8,7 +8,7 @@ import app.activity.model.ActivityTicket;
 import app.activity.model.Article;
 import app.activity.model.ErrorInfo;
 import app.activity.model.FileEntry;
-import app.util.JsonFormatter;
+import util.JsonFormatter;
 
 import java.util.ArrayList;
 

@@ -31,9 +31,9 @@ public class ActivityFileTable extends CloudTable {
 				Activity2 activity = activities.get(i);
 
 				values.put("ActivityID", activity.getActivityId());
-				values.put("ActivityName", activity.getActivityName());
-				values.put("ActivityStartTime", activity.getActivityStartTime());
-				values.put("ActivityEndTime", activity.getActivityEndTime());
+				values.put("ActivityName", activity.getFileName());
+				values.put("ActivityStartTime", activity.getFileExt());
+				values.put("ActivityEndTime", activity.getFilePath());
 
 				cvs[i] = values;
 			}

@@ -86,11 +86,11 @@ public class ActivityRegisterDao extends CloudTable {
     }
 
 
-    public int countAll() {
+    public int deleteAll() {
         return super.delete2(null, null);
     }
 
-    public int countByTicket(String activityID, String ticket, String SubID) {
+    public int deleteByTicket(String activityID, String ticket, String SubID) {
         String where = "";
         if(!SubID.equals("")) {
             where += "ActivityID='" + escape(activityID) + "' AND TicketID='" + escape(ticket) + "' AND SubID='" + escape(SubID) + "' ";

@@ -50,13 +50,13 @@ public class ActivityRegisterFieldTable extends CloudTable {
 				ContentValues values = new ContentValues();
 				Document field = fields.get(i);
 
-				values.put("ActivityID", field.getActivityId());
-				values.put("TicketID", field.getTicketId());
-				values.put("Serial", field.getSerial());
-				values.put("FieldName", field.getFieldName());
-				values.put("FieldData", field.getFieldData());
-				values.put("FieldOrder", field.getFieldOrder());
-				values.put("ModifyTime", field.getModifyTime());
+				values.put("ActivityID", field.getTitle());
+				values.put("TicketID", field.getAuthor());
+				values.put("Serial", field.getCount());
+				values.put("FieldName", field.getUrl());
+				values.put("FieldData", field.getSummary());
+				values.put("FieldOrder", field.getSize());
+				values.put("ModifyTime", field.getMimeType());
 
 				cvs[i] = values;
 			}
@@ -113,13 +113,13 @@ public class ActivityRegisterFieldTable extends CloudTable {
 					String modifytime = cursor.getString(cursor.getColumnIndexOrThrow("ModifyTime"));
 
 					Document x=new Document();
-					x.setActivityId(activityID);
-					x.setTicketId(ticketID);
-					x.setSerial(serialx);
-					x.setFieldName(fieldName);
-					x.setFieldData(fieldData);
-					x.setFieldOrder(fieldOrder);
-					x.setModifyTime(modifytime);
+					x.setTitle(activityID);
+					x.setAuthor(ticketID);
+					x.setCount(serialx);
+					x.setUrl(fieldName);
+					x.setSummary(fieldData);
+					x.setSize(fieldOrder);
+					x.setMimeType(modifytime);
 					reArrayList.add(x);
 					
 				} while (cursor.moveToNext());

@@ -16,7 +16,7 @@ import java.util.TimeZone;
  * Store for the ActivityCloudMyActivity table. The raw SQL below names this table directly, so the
  * constructor's name and those strings must stay the same.
  */
-public class MyActivityStore extends SqlStore{
+public class MyActivityStore extends CloudTable{
 
 	public MyActivityStore(Context context) {
 		super(context, "ActivityCloudMyActivity");
@@ -87,6 +87,7 @@ public class MyActivityStore extends SqlStore{
 				  values.put("RefundEndDate", info.getRefundEndDate());
 				  values.put("SignUpMember", info.getSignUpMember());
 				  values.put("DrawLotsStatus",  info.getDrawLotsStatus());
+				  values.put("Status", info.getStatus());
 				  
 	        	  content[i] = values;
 	        }
@@ -270,6 +271,7 @@ public class MyActivityStore extends SqlStore{
 					String refundedate = cursor.getString(cursor.getColumnIndexOrThrow("RefundEndDate"));
 					String signUpMember = cursor.getString(cursor.getColumnIndexOrThrow("SignUpMember"));
 					String drawLotsStatus = cursor.getString(cursor.getColumnIndexOrThrow("DrawLotsStatus"));
+					String status = cursor.getString(cursor.getColumnIndexOrThrow("Status"));
 
 			
 					ActivityDetail m= new ActivityDetail();
@@ -306,6 +308,7 @@ public class MyActivityStore extends SqlStore{
 					m.setRefundEndDate(refundedate);
 					m.setSignUpMember(signUpMember);
 					m.setDrawLotsStatus(drawLotsStatus);
+					m.setStatus(status);
 					
 					m.setPlaybillName(playbillName);
 					m.setPlaybill(playbill);
@@ -673,6 +676,7 @@ public class MyActivityStore extends SqlStore{
 			  conVals.put("RefundEndDate", info.getRefundEndDate());
 			  conVals.put("SignUpMember", info.getSignUpMember());
 			  conVals.put("DrawLotsStatus",  info.getDrawLotsStatus());
+			  conVals.put("Status", info.getStatus());
 			  conVals.put("PlaybillName", info.getPlaybillName());
 			  conVals.put("Playbill", info.getPlaybill());
 		

@@ -36,11 +36,11 @@ public class SubLevelTable extends CloudTable {
 				ContentValues values = new ContentValues();
 				Contact level = levelList.get(i);
 
-				values.put("ActivityID", level.getActivityId());
-				values.put("SubID", level.getSubId());
-				values.put("SubName", level.getSubName());
-				values.put("IsMain", level.getIsMain());
-				values.put("Remark", level.getRemark());
+				values.put("ActivityID", level.getName());
+				values.put("SubID", level.getEmail());
+				values.put("SubName", level.getPhone());
+				values.put("IsMain", level.getAddress());
+				values.put("Remark", level.getWebsite());
 				
 				cvs[i] = values;
 			}
@@ -86,11 +86,11 @@ public class SubLevelTable extends CloudTable {
 					String isMain = cursor.getString(cursor.getColumnIndexOrThrow("IsMain"));
 					String remark = cursor.getString(cursor.getColumnIndexOrThrow("Remark"));
 					Contact item = new Contact();
-					item.setActivityId(ActivityID);
-					item.setSubId(subID);
-					item.setSubName(subName);
-					item.setIsMain(isMain);
-					item.setRemark(remark);
+					item.setName(ActivityID);
+					item.setEmail(subID);
+					item.setPhone(subName);
+					item.setAddress(isMain);
+					item.setWebsite(remark);
 
 					reArrayList.add(item);
 				} while (cursor.moveToNext());
@@ -130,11 +130,11 @@ public class SubLevelTable extends CloudTable {
 					String isMain = cursor.getString(cursor.getColumnIndexOrThrow("IsMain"));
 					String remark = cursor.getString(cursor.getColumnIndexOrThrow("Remark"));
 					Contact item = new Contact();
-					item.setActivityId(ActivityID);
-					item.setSubId(subID);
-					item.setSubName(subName);
-					item.setIsMain(isMain);
-					item.setRemark(remark);
+					item.setName(ActivityID);
+					item.setEmail(subID);
+					item.setPhone(subName);
+					item.setAddress(isMain);
+					item.setWebsite(remark);
 
 					reArrayList.add(item);
 				} while (cursor.moveToNext());

@@ -54,7 +54,7 @@ import app.auth2.UserPreferences;
 import app.download.AccountPrefs;
 import app.download.SystemPrefs;
 import app.task.BitmapLoaderTask;
-import app.session.Certificate;
+import app.data.Certificate;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -823,7 +823,7 @@ public class ActivityListFragment extends Fragment{
         UserPreferences prefs = new UserPreferences(getActivity());
         final Certificate certificate = prefs.getLoginInfo();
         if(certificate != null){
-            redirectToLogin(certificate.getBundle());
+            redirectToLogin(certificate.toBundle());
         } else {
             redirectToLogin(null);
         }
@@ -1289,7 +1289,7 @@ public class ActivityListFragment extends Fragment{
         if(remoteItems != null && remoteItems.size() >0) {
             RegisterSubLevelTable store = new RegisterSubLevelTable(getActivity());
             for(Address item: (ArrayList<Address>)remoteItems){
-                store.deleteBySid(item.getSid());
+                store.deleteBySid(item.getStreet());
             }
             store.insertSubLevels(remoteItems);
         }

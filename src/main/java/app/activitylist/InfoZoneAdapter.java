@@ -380,8 +380,8 @@ public class InfoZoneAdapter extends RecyclerView.Adapter {
 
             activityId = detail.getActivityId();
             activityCode = detail.getActivityCode();
-            startTime = detail.getStartTime();
-            endTime = detail.getEndTime();
+            startTime = detail.getActivityStartTime();
+            endTime = detail.getActivityEndTime();
             contactCompany = detail.getContactCompany();
             contactPerson = detail.getContactPerson();
             contactMail = detail.getContactMail();
@@ -499,7 +499,7 @@ public class InfoZoneAdapter extends RecyclerView.Adapter {
                     File file;
                     if (mediaName != null) {
                         file = new File(mediaName);
-                        Uri uri = ShareFileProvider.getFileUri(context, file);
+                        Uri uri = ShareFileProvider.getShareUri(context, file);
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(uri, mimeType);
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -629,10 +629,8 @@ public class InfoZoneAdapter extends RecyclerView.Adapter {
 
             remark = detail.getRemark();
             ticketAddress = detail.getTicketAddress();
-            signUpTime = detail.getSignUpTime();
             detail.getSignUpNote();
             signUpMember = detail.getSignUpMember();
-            registerCompany = detail.getRegisterCompany();
             ticketDate = detail.getTicketDate();
             ticketTime = detail.getTicketTime();
             sid = detail.getSid();

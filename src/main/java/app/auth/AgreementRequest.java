@@ -8,8 +8,8 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 import app.model.AgreementData;
-import app.model.ApiResponse;
-import app.request.ApiRequest;
+import app.data.ApiResponse;
+import app.net.ApiRequest;
 
 /**
  * AgreementRequest can retrieve the current agreement document.
@@ -72,7 +72,7 @@ public class AgreementRequest extends ApiRequest {
                     if (ca.getCode().equals("0")) {
                         JSONObject json = ca.getData();
                         AgreementData parsed = new AgreementData();
-                        parsed.id = json.getString("Id");
+                        parsed.agreementId = json.getString("Id");
                         parsed.title = json.getString("AgreementTitle");
                         parsed.content = json.getString("AgreementContent");
                         parsed.type = json.getString("Type");

@@ -6,9 +6,9 @@ import android.util.Pair;
 import java.util.ArrayList;
 
 import app.auth2.LocalizedStrings;
-import app.model.ApiResponse;
-import app.model.KeyValue;
-import app.request.ApiRequest;
+import app.data.ApiResponse;
+import app.data.KeyValue;
+import app.net.ApiRequest;
 
 /**
  * CheckUserDeviceRequest checks the specific device of the specific user, and returns whether the device is enabled.

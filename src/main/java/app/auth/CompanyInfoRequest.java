@@ -9,10 +9,10 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import app.auth2.LocalizedStrings;
-import app.model.ApiResponse;
-import app.model.Certificate;
-import app.model.KeyValue;
-import app.request.ApiRequest;
+import app.data.ApiResponse;
+import app.data.Certificate;
+import app.data.KeyValue;
+import app.net.ApiRequest;
 
 public class CompanyInfoRequest extends ApiRequest {
 

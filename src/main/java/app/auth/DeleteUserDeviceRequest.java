@@ -8,9 +8,9 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import app.auth2.LocalizedStrings;
-import app.model.ApiResponse;
-import app.model.KeyValue;
-import app.request.ApiRequest;
+import app.data.ApiResponse;
+import app.data.KeyValue;
+import app.net.ApiRequest;
 
 /**
  * DeleteUserDeviceRequest to delete this specific device

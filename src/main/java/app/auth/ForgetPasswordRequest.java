@@ -7,8 +7,8 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import app.model.ApiResponse;
-import app.request.ApiRequest;
+import app.data.ApiResponse;
+import app.net.ApiRequest;
 
 /**
  * ForgetPasswordRequest asks the server to handle a forgotten password or login id of an account,

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.auth2.AppUtils;
-import app.request.ApiRequest;
+import app.net.ApiRequest;
 
 /**
  * GetItemsRequest can retrieve MobileCountryCode, MFANoticeMsg, or PasswordRule items from server.

@@ -5,8 +5,8 @@ import android.util.Pair;
 
 import java.util.ArrayList;
 
-import app.response.ApiResponse;
-import app.request.ApiRequest;
+import app.data.ApiResponse;
+import app.net.ApiRequest;
 
 /**
  * Sends the new mobile number to "CampApp/UpdateMobile" and reports the outcome to one optional

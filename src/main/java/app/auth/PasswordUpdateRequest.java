@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import app.request.ApiRequest;
+import app.net.ApiRequest;
 
 /**
  * Changes the password through "CAMPApp/UpdatePassword"; the boolean passed as slient goes to the

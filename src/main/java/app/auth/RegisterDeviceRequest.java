@@ -11,8 +11,8 @@ import org.json.JSONObject;
 
 import app.auth2.LocalizedStrings;
 import app.net.ApiRequest;
-import app.net.model.ApiResponse;
-import app.net.model.KeyValue;
+import app.data.ApiResponse;
+import app.data.KeyValue;
 
 public class RegisterDeviceRequest extends ApiRequest {
 
@@ -134,7 +134,7 @@ public class RegisterDeviceRequest extends ApiRequest {
         }
     }
 
-    public void submit(){
+    public void submitRequest(){
         List<KeyValue> headers = new ArrayList<KeyValue>();
         headers.add(new KeyValue("ContainerName", LocalizedStrings.getContainerName(context)));
         headers.add(new KeyValue("AuthenticationCode", LocalizedStrings.getAuthenticationCode(context)));

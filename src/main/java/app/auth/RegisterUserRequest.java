@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.net.ApiRequest;
-import app.net.model.ApiResponse;
+import app.data.ApiResponse;
 
 public class RegisterUserRequest extends ApiRequest {
     private String email = null;

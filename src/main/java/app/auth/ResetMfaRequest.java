@@ -8,8 +8,8 @@ import java.util.List;
 
 import app.auth2.LocalizedStrings;
 import app.net.ApiRequest;
-import app.net.model.ApiResponse;
-import app.net.model.KeyValue;
+import app.data.ApiResponse;
+import app.data.KeyValue;
 
 public class ResetMfaRequest extends ApiRequest {
 

@@ -5,8 +5,8 @@ import android.util.Pair;
 
 import java.util.ArrayList;
 
-import app.response.ApiResponse;
-import app.request.ApiRequest;
+import app.data.ApiResponse;
+import app.net.ApiRequest;
 
 /**
  * Resets a password by sending the verification pair together with the new password to

@@ -10,8 +10,8 @@ import org.json.JSONObject;
 
 import app.auth2.LocalizedStrings;
 import app.net.ApiRequest;
-import app.net.model.ApiResponse;
-import app.net.model.KeyValue;
+import app.data.ApiResponse;
+import app.data.KeyValue;
 
 public class SendVerifyCodeRequest extends ApiRequest {
     private String userId = null;

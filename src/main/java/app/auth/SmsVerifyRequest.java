@@ -5,8 +5,8 @@ import android.util.Pair;
 
 import java.util.ArrayList;
 
-import app.response.ApiResponse;
-import app.request.ApiRequest;
+import app.data.ApiResponse;
+import app.net.ApiRequest;
 
 /**
  * Checks an SMS code against "User/VerifySMSCode"; the result goes to the optional callback.

@@ -260,7 +260,7 @@ public class TokenFetchTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return requestToken((String[])objects);
+        return requestToken();
     }
 
     @Override

@@ -285,7 +285,7 @@ public class TokenRequestTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return this.fetchAccessToken((String[]) params);
+        return this.fetchAccessToken();
     }
 
     @Override

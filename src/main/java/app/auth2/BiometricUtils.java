@@ -90,10 +90,10 @@ public abstract class BiometricUtils {
   public static BiometricPrompt.PromptInfo buildPromptInfoWithAuthenticators(
           final String title, final String subtitle, final String cancel, final int authenticators) {
     return new BiometricPrompt.PromptInfo.Builder()
-            .e(title)
-            .d(subtitle)
+            .setTitle(title)
+            .setSubtitle(subtitle)
             .setAllowedAuthenticators(authenticators)
-            .c(cancel)
+            .setNegativeButtonText(cancel)
             .build();
   }
 

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 
 import com.taltario.activitycloud.R;
 
-import t.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 
 public class LoadingDialog extends ProgressDialog {
     public LoadingDialog(Context context) {
@@ -33,7 +33,7 @@ public class LoadingDialog extends ProgressDialog {
                 dialog.show();
                 ProgressBar progress = dialog.findViewById(android.R.id.progress);
                 if (progress != null)
-                    progress.getIndeterminateDrawable().setColorFilter(ContextCompatHelper.getColor(context, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+                    progress.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(context, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
             } catch (Exception e) {
                 if (dialog.isShowing())
                     dialog.dismiss();
@@ -67,7 +67,7 @@ public class LoadingDialog extends ProgressDialog {
             dialog.setCancelable(cancelable);
             dialog.setCanceledOnTouchOutside(cancelable);
             // Tints the spinner with the app's primary color.
-            progress.getIndeterminateDrawable().setColorFilter(ContextCompatHelper.getColor(context, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+            progress.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(context, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
             try {
                 dialog.show();
             } catch (Exception e) {

@@ -25,6 +25,18 @@ public abstract class LocalizedStrings {
     return cachedKhr;
   }
 
+  public static String getContainerName(final Context context) {
+    return getKhcString(context);
+  }
+
+  public static String getAuthenticationCode(final Context context) {
+    return getKhaString(context);
+  }
+
+  public static String getRoles(final Context context) {
+    return getKhrString(context);
+  }
+
   private static String cachedKha;
   private static String cachedKhc;
   private static String cachedKhr;

@@ -6,9 +6,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import s.PermissionRequester;
-import t.ContextCompatHelper;
-import t.PermissionChecker;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Utility class for ease of permission management
@@ -18,7 +17,7 @@ public abstract class PermissionUtils {
      * Check permission directly
      */
     private static boolean hasPermission(final Context context, final String permission) {
-        if (PermissionChecker.check(context, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         return true;
@@ -32,8 +31,8 @@ public abstract class PermissionUtils {
         // With target API 23 or higher, a missing permission triggers the system prompt, and the
         // answer comes later via onRequestPermissionsResult.
         if (targetsMarshmallow(activity)) {
-            if (ContextCompatHelper.check(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-                PermissionRequester.requestPermissions(activity, new String[]{permission}, requestCode);
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
                 return false;
             } else {
                 return true;

@@ -11,7 +11,7 @@ import java.io.FileWriter;
 
 import org.json.JSONArray;
 
-import model.Certificate;
+import app.data.Certificate;
 
 public class SharedInfoFile {
     private File getSharedInfoFile(boolean read) {

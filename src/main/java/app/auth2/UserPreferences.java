@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import java.util.HashSet;
 import java.util.Set;
 
-import model.Certificate;
+import app.data.Certificate;
 
 public class UserPreferences {
   protected SharedPreferences prefs;

@@ -42,7 +42,7 @@ public class ApiResponse {
 		}
 	}
 
-	public JSONObject getDataObject() {
+	public JSONObject getData() {
 		return dataObject;
 	}
 

@@ -63,7 +63,7 @@ public class Certificate {
 	/**
 	 * Returns the file of the company logo.
 	 */
-	public static File getCompanyLogoFile(Context context) {
+	public static File getFile(Context context) {
 
 		// The logo always lives under a fixed name in the app's internal files directory. This
 		// does not depend on companyLogoPath.
@@ -90,7 +90,7 @@ public class Certificate {
 		return bundle;
 	}
 	
-	public String getCompanyLogoPath() {
+	public String getCompanyLogo() {
 		return companyLogoPath;
 	}
 
@@ -100,7 +100,7 @@ public class Certificate {
 	}
 
 
-	public String getLoginAccount() {
+	public String getAccount() {
 		return loginAccount;
 	}
 
@@ -110,17 +110,17 @@ public class Certificate {
 	}
 
 
-	public String getLongDescription() {
+	public String getLd() {
 		return longDescription;
 	}
 
 
-	public String getShortDescription() {
+	public String getSd() {
 		return shortDescription;
 	}
 
 
-	public void setLoginAccount(String loginAccount) {
+	public void setAccount(String loginAccount) {
 		this.loginAccount = loginAccount;
 	}
 

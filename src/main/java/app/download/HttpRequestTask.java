@@ -26,6 +26,8 @@ import java.util.Iterator;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import app.auth2.UserPreferences;
+
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -82,7 +84,7 @@ public class HttpRequestTask extends AsyncTask {
 
     public HttpRequestTask() {
 
-        userAgent = AppInfo.getDefaultUserAgent();
+        userAgent = WebServiceTask.getDefaultUserAgent();
 
     }
 
@@ -90,14 +92,14 @@ public class HttpRequestTask extends AsyncTask {
 
         this.extras = extras;
 
-        userAgent = AppInfo.getDefaultUserAgent();
+        userAgent = WebServiceTask.getDefaultUserAgent();
 
     }
 
     /**
      * Builds the request: User-Agent and timeouts first, then the added headers, then an optional
-     * JSON body for POST. Any exception is logged and rethrown. The finally block closes the body
-     * stream and disconnects in every case.
+     * JSON body for POST. Any exception is logged, the connection is disconnected and the exception
+     * rethrown. The finally block closes the body stream.
      */
     @SuppressWarnings("unchecked")
     private HttpURLConnection connect(String urlString) throws IOException,
@@ -161,6 +163,12 @@ public class HttpRequestTask extends AsyncTask {
             Logger.logError("DownloadFileTask2", "doResponse exception: " +
                     e.getMessage(), e);
 
+            if (connection != null) {
+
+                connection.disconnect();
+
+            }
+
             throw e;
 
         } finally {
@@ -176,16 +184,9 @@ public class HttpRequestTask extends AsyncTask {
 
             }
 
-            if (connection != null) {
-
-                connection.disconnect();
-
-            }
-
         }
 
-        // The connection is released in the finally block and not handed back.
-        return null;
+        return connection;
 
     }
 
@@ -594,7 +595,7 @@ public class HttpRequestTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] params) {
 
-        return fetch((String[]) params);
+        return fetch(java.util.Arrays.copyOf(params, params.length, String[].class));
 
     }
 
@@ -650,7 +651,7 @@ public class HttpRequestTask extends AsyncTask {
 
                 if ((Integer) result.first != 200) {
 
-                    SystemPrefs systemPrefs = new SystemPrefs(context);
+                    UserPreferences systemPrefs = new UserPreferences(context);
                     systemPrefs.getCurrentUser();
 
                     if ((Integer) result.first != -1) {
@@ -681,7 +682,7 @@ public class HttpRequestTask extends AsyncTask {
 
             } else {
 
-                SystemPrefs systemPrefs = new SystemPrefs(context);
+                UserPreferences systemPrefs = new UserPreferences(context);
                 systemPrefs.getCurrentUser();
 
             }

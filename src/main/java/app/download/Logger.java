@@ -18,6 +18,9 @@ public abstract class Logger {
     public static void logInfo(String tag, String msg) {
     }
 
+    public static void logVerbose(String tag, String msg) {
+    }
+
     public static void logWarn(String tag, String msg) {
     }
 

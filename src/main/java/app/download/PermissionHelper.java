@@ -5,8 +5,8 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
-import compat.ContextCompatHelper;
-import permission.PermissionRequester;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
 
 public abstract class PermissionHelper {
     private static boolean writable;
@@ -18,9 +18,9 @@ public abstract class PermissionHelper {
      */
     public static boolean checkStoragePermission(Activity activity) {
         boolean result = true;
-        if(ContextCompatHelper.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if(ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             result = false;
-            PermissionRequester.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 201);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 201);
         }
         return result;
     }

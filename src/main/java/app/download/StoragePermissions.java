@@ -4,8 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 
-import compat.ContextCompatHelper;
-import permissions.PermissionRequester;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
 
 public abstract class StoragePermissions {
 
@@ -19,13 +19,13 @@ public abstract class StoragePermissions {
                                                      int requestCode) {
 
         boolean granted = true;
-        int permissionCheck = ContextCompatHelper.checkSelfPermission(
+        int permissionCheck = ContextCompat.checkSelfPermission(
                 activity, permission);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 
             granted = false;
             String[] permissions = new String[]{ permission };
-            PermissionRequester.requestPermissions(activity, permissions,
+            ActivityCompat.requestPermissions(activity, permissions,
                     requestCode);
 
         }

@@ -79,7 +79,7 @@ public class ThumbnailTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return download((String[]) params);
+        return download(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

@@ -479,8 +479,9 @@ public class WebServiceTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] args) {
-		// Only the first URL is used, and args must be a String array or the cast fails.
-		return performRequest((String[]) args);
+		// Only the first URL is used. A single URL given to execute arrives as an Object[], so
+		// the arguments are copied into a String[].
+		return performRequest(java.util.Arrays.copyOf(args, args.length, String[].class));
 	}
 
 	protected Pair performRequest(String... urls) {
@@ -747,7 +748,7 @@ public class WebServiceTask extends AsyncTask {
 				}
 			} catch (Exception ex) { }
 
-			progressDialog = Views.showProgressDialog(context, dialogMessage);
+			progressDialog = DialogHelper.showSpinner(context, dialogMessage);
 		}
 	}
 

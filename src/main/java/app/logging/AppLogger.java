@@ -1,10 +1,13 @@
 package app.logging;
 
 import android.content.Context;
+import android.util.Log;
+
+import com.taltario.camp.apptracker.ErrorReporter;
 
 import app.report.ReportHelper;
 import app.report.ReportService;
-import tracking.ReportSender;
+import reporting.ReportSender;
 
 /**
  * Adapts the tracking ReportSender calls onto a ReportService built from the application context.
@@ -26,11 +29,21 @@ public class AppLogger implements ReportSender {
     }
 
     @Override
-    public void logWithLevel(String tag, LogLevel level, String content){
+    public void log(String tag, LogLevel level, String content){
         // Maps by enum name, so every LogLevel constant needs a Severity constant with the same
         // name or valueOf throws IllegalArgumentException.
         reportService.reportWithLevel(context, tag,
                 ReportService.Severity.valueOf(level.name()), content);
+    }
+
+    @Override
+    public void trackEvent(String event){
+        reportService.report(context, ErrorReporter.getUserId(), event, "", "");
+    }
+
+    @Override
+    public void debug(String tag, String content){
+        Log.d(tag, content);
     }
 
     @Override

@@ -8,16 +8,16 @@ import android.widget.Toast;
 
 import com.taltario.activitycloud.R;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import app.data.KeyValue;
 
-import app.auth2.Logger;
-import app.auth2.WebServiceTask;
+import app.download.Logger;
+import app.download.WebServiceTask;
 
 import app.auth2.UserPreferences;
 
-public abstract class ApiRequest implements WebServiceTask.StringCallback, WebServiceTask.PairCallback {
+public abstract class ApiRequest implements WebServiceTask.ResultCallback {
 
     private static String defaultApiKeyName = null;
     private static String defaultUrl = null;
@@ -47,8 +47,8 @@ public abstract class ApiRequest implements WebServiceTask.StringCallback, WebSe
     public ApiRequest(Context context, String baseUrl, String endpoint) {
         this.context = context;
         this.client = new WebServiceTask(this.context);
-        client.setStringCallback(this);
-        client.setPairCallback(this);
+        client.setCallback(this);
+        client.setResponseCallback(this::onBytesResult);
         client.setProtocol(WebServiceTask.Protocol.HTTP);
         this.baseUrl = baseUrl;
         this.fullUrl = this.baseUrl + endpoint;
@@ -67,12 +67,12 @@ public abstract class ApiRequest implements WebServiceTask.StringCallback, WebSe
         client.setShowProgress(showProgressUi);
     }
 
-    protected void requestGet(String message, ArrayList<KeyValue> headers) {
+    protected void getRequest(String message, List<KeyValue> headers) {
         executeGet(this.fullUrl, message, headers);
     }
 
-    private void executeGet(String url, String message, ArrayList<KeyValue> headers) {
-        client.setRequestType(WebServiceTask.RequestType.GET_TASK);
+    private void executeGet(String url, String message, List<KeyValue> headers) {
+        client.setMethod(WebServiceTask.HttpMethod.GET_TASK);
         client.setDialogMessage(message);
         addApiKeyHeader(this.baseUrl);
         if (headers != null) {
@@ -88,7 +88,7 @@ public abstract class ApiRequest implements WebServiceTask.StringCallback, WebSe
         }
     }
 
-    public void setProxyAuth(boolean enabled) {
+    public void setFlag(boolean enabled) {
         proxyAuth = enabled;
     }
 
@@ -102,19 +102,19 @@ public abstract class ApiRequest implements WebServiceTask.StringCallback, WebSe
         return defaultApiKeyName;
     }
 
-    protected static String getBaseUrlFor(Context context) {
-        return getDefaultUrl(context);
+    protected static String getBaseUrl(Context context) {
+        return getServerUrl(context);
     }
 
-    protected static String getDefaultUrl(Context context) {
+    protected static String getServerUrl(Context context) {
         if (defaultUrl == null) {
             defaultUrl = context.getString(R.string.cmplibrary_api_url_1_core);
         }
         return defaultUrl;
     }
 
-    private void executePost(String url, ArrayList<Pair> dataToPost, String message, ArrayList<KeyValue> headers) {
-        client.setRequestType(WebServiceTask.RequestType.POST_TASK);
+    private void executePost(String url, List<? extends Pair> dataToPost, String message, List<KeyValue> headers) {
+        client.setMethod(WebServiceTask.HttpMethod.POST_TASK);
         client.setDialogMessage(message);
         client.addHeader("Content-Type", "application/json; charset=UTF-8");
         client.addHeader("Accept-Charset", "utf-8");
@@ -140,8 +140,28 @@ public abstract class ApiRequest implements WebServiceTask.StringCallback, WebSe
         }
     }
 
-    protected void requestPost(ArrayList<Pair> dataToPost, String message, ArrayList<KeyValue> headers) {
+    protected void postRequest(List<? extends Pair> dataToPost, String message, List<KeyValue> headers) {
         executePost(this.fullUrl, dataToPost, message , headers);
+    }
+
+    protected void send(List<? extends Pair> dataToPost, String message, List<KeyValue> headers) {
+        postRequest(dataToPost, message, headers);
+    }
+
+    protected void sendRequest(List<? extends Pair> dataToPost, String message, List<KeyValue> headers) {
+        postRequest(dataToPost, message, headers);
+    }
+
+    protected void post(List<? extends Pair> dataToPost, String message, List<KeyValue> headers) {
+        postRequest(dataToPost, message, headers);
+    }
+
+    public void setShowProgress(boolean showProgressUi) {
+        client.setShowProgress(showProgressUi);
+    }
+
+    public void setAsync(boolean async) {
+        serialExecution = !async;
     }
 
     // the key header is only sent when the cached default url instance is the base url
@@ -151,7 +171,6 @@ public abstract class ApiRequest implements WebServiceTask.StringCallback, WebSe
         }
     }
 
-    @Override
     public void onBytesResult(Pair data) {
         String errMsg = null;
         if (this.proxyAuth) {
@@ -261,8 +280,8 @@ public abstract class ApiRequest implements WebServiceTask.StringCallback, WebSe
                 Toast.makeText(context, errMsg, Toast.LENGTH_LONG).show();
             }
         }
-        processResponse(data);
+        onResponse(data);
     }
 
-    protected abstract void processResponse(Pair paramPair);
+    public abstract void onResponse(Pair<Integer, String> response);
 }

@@ -12,9 +12,9 @@ import com.taltario.activitycloud.R;
 
 import app.util.SdkVersion;
 
-import s.i_2;
+import androidx.core.app.NotificationCompat;
 
-import t.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.auth2.UserPreferences;
 
@@ -102,26 +102,26 @@ public class AppConfig extends NotificationServiceBase {
             }
 
             NotificationManager notiManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-            i_2.d_2 builder = NotificationServiceBase.createBuilder(context);
-            builder.l(soundID).e(true)
-                    .k(context.getResources().getString(R.string.app_name))
-                    .j(alert);
+            NotificationCompat.Builder builder = NotificationServiceBase.createBuilder(context);
+            builder.setDefaults(soundID).setAutoCancel(true)
+                    .setContentTitle(context.getResources().getString(R.string.app_name))
+                    .setContentText(alert);
 
             if (SdkVersion.supportsNotificationColor()) {
                 //noinspection deprecation
-                builder.q(R.drawable.ic_tab_history_active)
-                        .h(a_2.b(context, R.color.colorPrimary));
+                builder.setSmallIcon(R.drawable.ic_tab_history_active)
+                        .setColor(ContextCompat.getColor(context, R.color.colorPrimary));
             }
             else {
                 //noinspection deprecation
-                builder.q(R.drawable.ic_tab_history_active);
+                builder.setSmallIcon(R.drawable.ic_tab_history_active);
             }
             Intent resultIntent = createOpenIntent(context, notificationExtras);
             // The alert's hash is both request code and notification ID, so a repeated alert
             // replaces the earlier notification, and FLAG_UPDATE_CURRENT refreshes its extras.
             // Android 12 and later require a mutability flag such as FLAG_IMMUTABLE.
-            builder.i(PendingIntent.getActivity(context,alert.hashCode(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-            notiManager.notify(alert.hashCode(), builder.b());
+            builder.setContentIntent(PendingIntent.getActivity(context,alert.hashCode(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            notiManager.notify(alert.hashCode(), builder.build());
         }
         else {
             Logger.logInfo("NotificationHelper", "generateNotification: message is null");

@@ -10,7 +10,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import app.account.RegisterDeviceRequest;
 import app.auth2.UserPreferences;
-import app.config.AppConfig;
+import app.notify.AppConfig;
 import app.download.Logger;
 
 /**

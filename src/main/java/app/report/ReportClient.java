@@ -27,7 +27,7 @@ public class ReportClient implements ReportService {
     public void report(Context context, String agentId, String category, String action, String label) {
         // The shared config is changed before the insert, so the new agent id remains for later
         // reports too.
-        config.agentId = agentId;
+        config.campUserId = agentId;
 
         HistoryLogTable table = new HistoryLogTable(context);
         table.insertEvent(config, category, action, label);
@@ -37,7 +37,7 @@ public class ReportClient implements ReportService {
 
     @Override
     public void reportWithLevel(Context context, String agentId, Severity severity, String message) {
-        config.agentId = agentId;
+        config.campUserId = agentId;
 
         // Extra fields are cleared before the error is stored so they are not written with it.
         ReportHelper.clearSensitive(context, config);
@@ -54,7 +54,7 @@ public class ReportClient implements ReportService {
         // open record.
         ReportHelper.clearSensitive(context, config);
 
-        config.agentId = agentId;
+        config.campUserId = agentId;
         config.pageName = pageName;
 
         OpenAppLogTable table = new OpenAppLogTable(context);

@@ -47,15 +47,15 @@ public abstract class ReportHelper {
             editor.commit();
         }
 
-        info.versionCode = versionCode;
-        info.appId = appId;
-        info.osVersion = sysversion + "(" + sdkversion + ")";
+        info.appBuildVersion = versionCode;
+        info.appName = appId;
+        info.appOsVersion = sysversion + "(" + sdkversion + ")";
         // "2" is stored as the OS type code for every device.
-        info.osType = "2";
+        info.appPlatform = "2";
         info.appVersion = appVersion;
-        info.brand = brand;
-        info.model = model;
-        info.deviceId = uuid;
+        info.phoneBrand = brand;
+        info.phoneModel = model;
+        info.uuid = uuid;
         return info;
     }
 

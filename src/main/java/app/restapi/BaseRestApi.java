@@ -14,10 +14,11 @@ import app.download.WebServiceTask;
 import app.image.NameValue;
 
 /**
- * Base class for REST calls that share one WebServiceTask. The task reports back through both
- * callback interfaces, and subclasses receive outcomes through onResult.
+ * Base class for REST calls that share one WebServiceTask. The task reports text replies to
+ * onRequestFailed and byte replies to onDownloadFailed, and subclasses receive outcomes through
+ * onResult.
  */
-public abstract class BaseRestApi implements WebServiceTask.ResultCallback, WebServiceTask.ResponseCallback {
+public abstract class BaseRestApi {
 
     protected Context context;
     private WebServiceTask requestTask = null;
@@ -40,8 +41,8 @@ public abstract class BaseRestApi implements WebServiceTask.ResultCallback, WebS
     public BaseRestApi(Context context, String baseUrl, String path) {
         this.context = context;
         requestTask = new WebServiceTask(this.context);
-        requestTask.setCallback(this);
-        requestTask.setResponseCallback(this);
+        requestTask.setCallback(this::onRequestFailed);
+        requestTask.setResponseCallback(this::onDownloadFailed);
         requestTask.setProtocol(WebServiceTask.Protocol.HTTP);
         this.baseUrl = baseUrl;
         url = baseUrl + path;
@@ -64,7 +65,7 @@ public abstract class BaseRestApi implements WebServiceTask.ResultCallback, WebS
     }
 
 
-    private void executePost(String url, ArrayList<Pair> contentParam, String message, ArrayList<NameValue> headerParams) {
+    private void executePost(String url, ArrayList<? extends Pair> contentParam, String message, ArrayList<NameValue> headerParams) {
 
 
         requestTask.setMethod(WebServiceTask.HttpMethod.POST_TASK);
@@ -111,7 +112,7 @@ public abstract class BaseRestApi implements WebServiceTask.ResultCallback, WebS
     }
 
 
-    public abstract void onResult(Pair<Integer, Object> result);
+    public abstract void onResult(Pair<Integer, String> result);
 
     /**
      * Does nothing by default. It is always called at the end of onDownloadFailed, and result may
@@ -133,7 +134,7 @@ public abstract class BaseRestApi implements WebServiceTask.ResultCallback, WebS
         executeGet(url, parameters, headerParams);
     }
 
-    protected void post2(ArrayList<Pair> contentParam, String parameters, ArrayList<NameValue> headerParams) {
+    protected void post(ArrayList<? extends Pair> contentParam, String parameters, ArrayList<NameValue> headerParams) {
         executePost(url, contentParam, parameters, headerParams);
     }
 
@@ -141,7 +142,6 @@ public abstract class BaseRestApi implements WebServiceTask.ResultCallback, WebS
         this.allowProxyAuth = allowProxyAuth;
     }
 
-    @Override
     public void onDownloadFailed(Pair<Integer, Object> result) {
         // In this callback, result.second is a Pair whose second element is treated as the raw
         // byte[] body.
@@ -209,8 +209,7 @@ public abstract class BaseRestApi implements WebServiceTask.ResultCallback, WebS
         onComplete(result);
     }
 
-    @Override
-    public void onRequestFailed(Pair<Integer, Object> result) {
+    public void onRequestFailed(Pair<Integer, String> result) {
         // Unlike onDownloadFailed, here result.second is cast directly to String.
         String errorMessage = null;
         if (proxyEnabled) {

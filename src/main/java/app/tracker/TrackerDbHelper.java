@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import app.log.Logger;
+import app.download.Logger;
 
 /**
  * One shared helper per process; the three tables all open the same database file through it.

@@ -15,9 +15,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import config.ResourceStrings;
-import model.DeviceLogInfo;
-import model.ErrorLogEntry;
-import model.ResponseCheck;
+import app.model.DeviceLogInfo;
+import app.model.ErrorLogEntry;
+import app.data.ApiResponse;
 
 /**
  * 错误日志上传器
@@ -74,9 +74,9 @@ public class ErrorLogUploader {
           try {
               for(ErrorLogEntry entry: entries) {
 
-                // Each entry must carry a non-null deviceInfo; a null one throws
+                // Each entry must carry a non-null info; a null one throws
                 // NullPointerException, which is not caught here.
-                DeviceLogInfo  deviceLogInfo = entry.deviceInfo;
+                DeviceLogInfo  deviceLogInfo = entry.info;
 
                 JSONObject json = new JSONObject();
                 json.put("UUID", deviceLogInfo.uuid);
@@ -146,8 +146,8 @@ public class ErrorLogUploader {
                   try {
                       // Any parse failure or null error type is swallowed and leaves the result
                       // false.
-                      ResponseCheck resChecker = new ResponseCheck(sRes, "1");
-                      String errorType = resChecker.getErrorType();
+                      ApiResponse resChecker = new ApiResponse(sRes, "1");
+                      String errorType = resChecker.getCode();
 
                       if (errorType.equals("0")) {
                           bErrLogSaveSuc = true;

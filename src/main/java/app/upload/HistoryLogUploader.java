@@ -15,9 +15,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import config.ResourceStrings;
-import model.DeviceLogInfo;
-import model.HistoryLogEntry;
-import model.ResponseCheck;
+import app.model.DeviceLogInfo;
+import app.model.HistoryLogEntry;
+import app.data.ApiResponse;
 
 /**
  * 历史日志上传器
@@ -71,9 +71,9 @@ public class HistoryLogUploader {
             try {
                 for (HistoryLogEntry entry : entries) {
 
-                    // Each entry must carry a non-null deviceInfo; a null one throws
+                    // Each entry must carry a non-null info; a null one throws
                     // NullPointerException, which is not caught here.
-                    DeviceLogInfo deviceLogInfo = entry.deviceInfo;
+                    DeviceLogInfo deviceLogInfo = entry.info;
 
                     JSONObject json = new JSONObject();
                     json.put("UUID", deviceLogInfo.uuid);
@@ -200,8 +200,8 @@ public class HistoryLogUploader {
                     try {
                         // Any parse failure or null error type is swallowed and leaves the result
                         // false.
-                        ResponseCheck resChecker = new ResponseCheck(sRes, "1");
-                        String errorType = resChecker.getErrorType();
+                        ApiResponse resChecker = new ApiResponse(sRes, "1");
+                        String errorType = resChecker.getCode();
 
                         if (errorType.equals("0")) {
                             bSaveSuc = true;

@@ -15,8 +15,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import config.ResourceStrings;
-import model.DeviceLogInfo;
-import model.ResponseCheck;
+import app.model.DeviceLogInfo;
+import app.data.ApiResponse;
 
 /**
  * 打开APP日志上传器
@@ -143,8 +143,8 @@ public class OpenAppLogUploader {
                     try {
                         // Any parse failure or null error type is swallowed and leaves the result
                         // false.
-                        ResponseCheck resChecker = new ResponseCheck(sRes, "1");
-                        String errorType = resChecker.getErrorType();
+                        ApiResponse resChecker = new ApiResponse(sRes, "1");
+                        String errorType = resChecker.getCode();
 
                         if (errorType.equals("0")) {
                             bSaveSuc = true;

@@ -1,7 +1,9 @@
 package app.activity.model;
 
 /**
- * Plain address holder with no validation.
+ * Plain address holder with no validation. It carries a registration's sub-level (SubLevelList,
+ * RegisterSubLevel table): street = SID, district = SubName, postcode = SubID, country = Status,
+ * region = IsMain.
  */
 public class Address {
 

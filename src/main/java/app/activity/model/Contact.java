@@ -4,7 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable contact of five strings, any of which may be null.
+ * Parcelable contact of five strings, any of which may be null. It also carries an activity's
+ * sub-level (SubLevelList, SubLevel table): name = ActivityID, email = SubID, phone = SubName,
+ * address = IsMain, website = Remark.
  */
 public class Contact implements Parcelable {
 

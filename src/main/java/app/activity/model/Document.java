@@ -2,7 +2,9 @@ package app.activity.model;
 
 /**
  * Plain mutable holder with no validation. String fields start null and the ints start at 0 until
- * a setter runs, so callers must handle unset values.
+ * a setter runs, so callers must handle unset values. It carries a registration's form field
+ * (RegisterFieldList, ActivityRegisterField table): title = ActivityID, author = TicketID,
+ * count = Serial, url = FieldName, summary = FieldData, size = FieldOrder, mimeType = ModifyTime.
  */
 public class Document {
 

@@ -5,7 +5,9 @@ import android.os.Parcelable;
 
 /**
  * Parcelable file description with public fields alongside the getters and setters. Those fields
- * can be changed directly, bypassing the setters.
+ * can be changed directly, bypassing the setters. A sign-up form field (FieldList, GroupFieldList)
+ * keeps FieldFormat in name, FieldName in kind, FieldValue in path, FieldOrder in size and
+ * Necessary in hash.
  */
 public class FileEntry implements Parcelable {
 
@@ -141,6 +143,26 @@ public class FileEntry implements Parcelable {
 
     public void setMode(String mode) {
         this.mode = mode;
+    }
+
+    /*
+     * A sign-up form field keeps FieldValidation in owner, LowerLimit in group, UpperLimit in mode
+     * and LinkageField in extra.
+     */
+    public void setFieldValidation(String fieldValidation) {
+        this.owner = fieldValidation;
+    }
+
+    public void setLowerLimit(String lowerLimit) {
+        this.group = lowerLimit;
+    }
+
+    public void setUpperLimit(String upperLimit) {
+        this.mode = upperLimit;
+    }
+
+    public void setLinkageField(String linkageField) {
+        this.extra = linkageField;
     }
 
     @Override

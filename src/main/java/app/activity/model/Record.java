@@ -1,126 +1,127 @@
 package app.activity.model;
 
 /**
- * Plain mutable holder with no validation or parsing. Every String starts null and level starts at
- * 0, so a zero level cannot be told apart from one that was never set.
+ * One check-in log entry of ActivityGetRegisterLog's ResultList. Each field carries the JSON key of
+ * its name (createTime is CredatTime). Every String starts null and serial starts at 0, so a zero
+ * serial cannot be told apart from one that was never set.
  */
 public class Record {
 
-    private String label;
-    private String code;
-    private String region;
-    private String city;
-    private int level;
-    private String note;
-    private String owner;
-    private String phone;
-    private String email;
-    private String zone;
-    private String ticket;
-    private String status;
-    private String hash;
+    private String activityName;
+    private String ticketName;
+    private String userName;
+    private String register;
+    private int serial;
+    private String registerStatus;
+    private String statusRemark;
+    private String device;
+    private String deviceId;
+    private String createUser;
+    private String checkTime;
+    private String createTime;
+    private String systemRemark;
 
-    public String getLabel() {
-        return label;
+    public String getActivityName() {
+        return activityName;
     }
 
-    public String getTicket() {
-        return ticket;
+    public String getCheckTime() {
+        return checkTime;
     }
 
-    public String getZone() {
-        return zone;
+    public String getCreateUser() {
+        return createUser;
     }
 
-    public String getStatus() {
-        return status;
+    public String getCreateTime() {
+        return createTime;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getDevice() {
+        return device;
     }
 
-    public String getEmail() {
-        return email;
+    public String getDeviceId() {
+        return deviceId;
     }
 
-    public String getCity() {
-        return city;
+    public String getRegister() {
+        return register;
     }
 
-    public int getLevel() {
-        return level;
+    public int getSerial() {
+        return serial;
     }
 
-    public String getNote() {
-        return note;
+    public String getRegisterStatus() {
+        return registerStatus;
     }
 
-    public String getOwner() {
-        return owner;
+    public String getStatusRemark() {
+        return statusRemark;
     }
 
-    public String getHash() {
-        return hash;
+    public String getSystemRemark() {
+        return systemRemark;
     }
 
-    public String getCode() {
-        return code;
+    public String getTicketName() {
+        return ticketName;
     }
 
-    public String getRegion() {
-        return region;
+    public String getUserName() {
+        return userName;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setActivityName(String activityName) {
+        this.activityName = activityName;
     }
 
-    public void setTicket(String ticket) {
-        this.ticket = ticket;
+    public void setCheckTime(String checkTime) {
+        this.checkTime = checkTime;
     }
 
-    public void setZone(String zone) {
-        this.zone = zone;
+    public void setCreateUser(String createUser) {
+        this.createUser = createUser;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setDevice(String device) {
+        this.device = device;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setRegister(String register) {
+        this.register = register;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setSerial(int serial) {
+        this.serial = serial;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setRegisterStatus(String registerStatus) {
+        this.registerStatus = registerStatus;
     }
 
-    public void setOwner(String owner) {
-        this.owner = owner;
+    public void setStatusRemark(String statusRemark) {
+        this.statusRemark = statusRemark;
     }
 
-    public void setHash(String hash) {
-        this.hash = hash;
+    public void setSystemRemark(String systemRemark) {
+        this.systemRemark = systemRemark;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setTicketName(String ticketName) {
+        this.ticketName = ticketName;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 }

@@ -3,8 +3,7 @@ package app.activity.model;
 import java.util.ArrayList;
 
 /**
- * Mutable settings holder. The two lists are raw ArrayLists whose element type is not enforced
- * here.
+ * Mutable settings holder. The two lists hold the FileEntry form fields of one sign-up item.
  */
 public class Settings2 implements Cloneable {
 
@@ -13,8 +12,8 @@ public class Settings2 implements Cloneable {
     private String prefix;
     private String suffix;
     private String token;
-    private ArrayList items;
-    private ArrayList entries;
+    private ArrayList<FileEntry> items;
+    private ArrayList<FileEntry> entries;
     private String name;
     private String version;
     private String language;
@@ -41,11 +40,11 @@ public class Settings2 implements Cloneable {
         return super.clone();
     }
 
-    public ArrayList getEntries() {
+    public ArrayList<FileEntry> getEntries() {
         return entries;
     }
 
-    public ArrayList getItems() {
+    public ArrayList<FileEntry> getItems() {
         return items;
     }
 

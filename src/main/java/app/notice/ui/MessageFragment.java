@@ -114,7 +114,7 @@ public class MessageFragment extends Fragment
 			table3.clearAll();
 
 			ActivityRegisterDao registerTable = new ActivityRegisterDao(context);
-			registerTable.countAll();
+			registerTable.deleteAll();
 
 			ActivityRegisterFieldTable table4 = new ActivityRegisterFieldTable(context);
 			table4.clearAll();
@@ -380,9 +380,9 @@ public class MessageFragment extends Fragment
 						StaggeredGridLayoutManager sglm = (StaggeredGridLayoutManager) lm;
 						// The array is allocated once and reused on every scroll event.
 						if (staggeredPositions == null) {
-							staggeredPositions = new int[sglm.K()];
+							staggeredPositions = new int[sglm.getSpanCount()];
 						}
-						sglm.A(staggeredPositions);
+						sglm.findLastVisibleItemPositions(staggeredPositions);
 						lastVisiblePosition = findMaxValue(staggeredPositions);
 						break;
 				}
@@ -891,7 +891,7 @@ public class MessageFragment extends Fragment
 
 		@Override
 		public NoticeRecyclerAdapter.NoticeRecyclerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listview_notice2, null);
+			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listview_notice2, parent, false);
 			NoticeRecyclerAdapter.NoticeRecyclerHolder holder = new NoticeRecyclerAdapter.NoticeRecyclerHolder(view);
 
 			holder.titleView = (TextView) view.findViewById(R.id.notice_title);

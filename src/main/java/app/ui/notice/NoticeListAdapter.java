@@ -96,7 +96,7 @@ public class NoticeListAdapter extends ArrayAdapter<ProductInfo> {
         if (!ignoreUnread) {
             // getNote must be non-null. Both branches set a color because a recycled row still
             // carries the previous item's background.
-            if(prod.getNote().equals(ProductInfo.ProductMode.unread.toString()))
+            if(prod.getNote().equals(ProductInfo.ProductMode.I.toString()))
                 ViewHolder.getLayout(viewHolder).setBackgroundColor(context.getResources().getColor(R.color.listview_unread_color));
             else
                 ViewHolder.getLayout(viewHolder).setBackgroundColor(context.getResources().getColor(android.R.color.white));

@@ -149,7 +149,7 @@ public abstract class FileOpenHelper {
 				if (finishOnOpen) {
 					activity.finish();
 				}
-			} else if (PermissionHelper.isSdCardAvailable()) {
+			} else if (PermissionHelper.isExternalStorageWritable()) {
 				if (PermissionHelper.checkStoragePermission(activity)) {
 					FileOpenHelper.openFile(activity, filePath, finishOnOpen);
 				} else {

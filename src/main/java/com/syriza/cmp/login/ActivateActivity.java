@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.auth.CompanyInfoRequest;
 import app.auth2.LoadingDialog;
 import app.auth2.UserPreferences;
-import model.Certificate;
+import app.data.Certificate;
 
 import com.taltario.activitycloud.R;
 

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.auth.AgreementRequest;
 import app.auth2.LoadingDialog;
-import model.AgreementData;
+import app.model.AgreementData;
 
 import com.taltario.activitycloud.R;
 
@@ -90,9 +90,7 @@ public class AgreementActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_agreement);
 
-        // This looks up the title view through the Firebase library's R class, not the app's own
-        // R.
-        titleView = (TextView)findViewById(com.google.firebase.R.id.title);
+        titleView = (TextView)findViewById(R.id.title);
         contentView = (WebView) findViewById(R.id.content);
 
         agreeButton = (Button) findViewById(R.id.agree);

@@ -3,12 +3,12 @@ package com.syriza.cmp.login;
 import app.auth.CompanyInfoRequest;
 import app.auth.LoginTask;
 import app.auth.TokenUtils;
-import app.auth2.HttpRequestTask;
+import app.download.HttpRequestTask;
 import app.auth2.LoadingDialog;
 import app.auth2.PermissionUtils;
 import app.auth2.SharedInfoFile;
 import app.auth2.UserPreferences;
-import model.Certificate;
+import app.data.Certificate;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -489,10 +489,10 @@ public class LoginNewActivity extends AppCompatActivity {
     }
 
     private void downloadLogo(String companyLogoPath) {
-        HttpRequestTask httpTask = new HttpRequestTask(this);
-        httpTask.setCallback(new HttpRequestTask.ResponseCallback() {
+        HttpRequestTask httpTask = new HttpRequestTask();
+        httpTask.setCallback(new HttpRequestTask.ResultCallback() {
             @Override
-            public void onResponse(Pair response, Bundle requestData) {
+            public void onResult(Pair response, Bundle requestData) {
                 if (response != null && response.second != null) {
                     int code = (Integer) response.first;
                     byte[] data = (byte[]) ((Pair) response.second).second;

@@ -69,7 +69,7 @@ public class SetMobilePhoneNumberActivity extends AppCompatActivity {
         } else {
             // In this branch the form views are never looked up, so onSubmitClicked must not be
             // reachable from here; the submit button is rewired to finish().
-            this.findViewById(com.google.firebase.R.id.action_container).setVisibility(View.GONE);
+            this.findViewById(R.id.action_container).setVisibility(View.GONE);
             TextView promptView = this.findViewById(R.id.prompt_input);
             promptView.setText(R.string.prompt_not_set_mobile_phone_number);
             submitButton = this.findViewById(R.id.submit);
@@ -145,7 +145,7 @@ public class SetMobilePhoneNumberActivity extends AppCompatActivity {
             }
         });
         request.setAsync(true);
-        request.submit();
+        request.submitRequest();
     }
 
     private void setupCountrySpinner(ArrayList<GetItemsRequest.Item> items) {

@@ -139,7 +139,7 @@ public class VerifySMSCodeActivity extends AppCompatActivity {
             }
         });
         request.setAsync(true);
-        request.submit();
+        request.submitRequest();
     }
 
     private void startResendCountdown() {

@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
 
-import config.AppConfig;
+import app.notify.AppConfig;
 
 import app.download.Logger;
 

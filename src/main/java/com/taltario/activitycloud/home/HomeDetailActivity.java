@@ -122,7 +122,7 @@ public class HomeDetailActivity extends AppCompatActivity {
 
 		setContentView(R.layout.activity_home_detail2);
 
-		this.x().t(true); // 顯示返回按钮
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true); // 顯示返回按钮
 		nameView = (TextView) findViewById(R.id.txtActivityNameDetail);
 		timeView = (TextView) findViewById(R.id.txtActivityTimeDetail);
 		ticketNumView = (TextView) findViewById(R.id.txtActivityTicketNum);

@@ -11,15 +11,15 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 
 import com.taltario.activitycloud.R;
-import com.taltario.activitycloud.loginutil.ActivateActivity;
-import com.taltario.activitycloud.loginutil.LoginNewActivity;
+import com.syriza.cmp.login.ActivateActivity;
+import com.syriza.cmp.login.LoginNewActivity;
 import com.taltario.activitycloud.loginutil.WelcomeNew2Activity;
 
 import app.activity2.MyActivityStore;
 import app.auth2.UserPreferences;
 import app.image.DataRecord;
 
-import auth.Certificate;
+import app.data.Certificate;
 
 /**
  * Entry screen that runs login, activation and welcome as chained activities told apart by request
@@ -151,6 +151,7 @@ public class HomeLoginActivity extends Activity {
 				// passed here.
 				intent.putExtras(launchExtras);
 				startActivity(intent);
+				finish();
 			}
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
@@ -170,9 +171,6 @@ public class HomeLoginActivity extends Activity {
 		activateButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The activity is finished before autoLogin starts the child screens, so their
-				// results may never come back here.
-				HomeLoginActivity.this.finish();
 				autoLogin();
 			}
 		});

@@ -172,7 +172,7 @@ public class HomeTicketsActivity extends AppCompatActivity
             return true;
     }
 
-    public String getUserId()
+    public String getUserCompanyId()
     {
         String uid = "";
 
@@ -220,11 +220,11 @@ public class HomeTicketsActivity extends AppCompatActivity
 
     public void loadTickets()
     {
-        TicketListLoader loader = new TicketListLoader(this, this.activityId, this.getUserAccount(), this.getUserId());
+        TicketListLoader loader = new TicketListLoader(this, this.activityId, this.getUserAccount(), this.getUserCompanyId());
 
         loader.setCallback(new TicketListLoader.TicketListCallback() {
             @Override
-            public void onLoaded(Context context, ArrayList tickets) {
+            public void onTicketsLoaded(Context context, ArrayList tickets) {
                 if (tickets != null) {
                     activityTickets = tickets;
                     // The first element of the loaded list is read as the activity's Article, so
@@ -249,7 +249,7 @@ public class HomeTicketsActivity extends AppCompatActivity
             }
         });
 
-        loader.load();
+        loader.buildParams();
     }
 
     public void bindMoreInfoToggles()

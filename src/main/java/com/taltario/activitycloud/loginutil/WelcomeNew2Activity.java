@@ -19,15 +19,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import app.image.BrandingInfo;
+import app.data.Certificate;
 
-import app.download.LoginInfoFile;
-import app.download.SystemPrefs;
+import app.auth2.SharedInfoFile;
+import app.auth2.UserPreferences;
 import app.download.HttpRequestTask;
 
-import app.company.CompanyInfoFetcher;
-
-import store.SqlStore;
+import app.auth.CompanyInfoRequest;
 
 /**
  * Welcome screen that shows the company name and logo, then checks activation after one second and
@@ -46,8 +44,8 @@ public class WelcomeNew2Activity extends Activity {
 	private void applyCompanyInfo(Bundle bundle) {
 		
 		if (bundle==null || bundle.getString("CompanyName")==null) {
-			SystemPrefs pref = new SystemPrefs(this);
-			 BrandingInfo obj = pref.getLoginInfo();
+			UserPreferences pref = new UserPreferences(this);
+			 Certificate obj = pref.getLoginInfo();
 			 if (obj!=null){ 
 				bundle = obj.toBundle();
 			 }else{
@@ -130,30 +128,30 @@ public class WelcomeNew2Activity extends Activity {
 	 */
 	private void activateAndFinish() {
 		
-		SystemPrefs pref = new SystemPrefs(this);
-		BrandingInfo obj = pref.getLoginInfo();
+		UserPreferences pref = new UserPreferences(this);
+		Certificate obj = pref.getLoginInfo();
 		if (obj==null) {
 			String cId = pref.getCompanyId();
 			if (!TextUtils.isEmpty(cId)) {
 				final String loginAccount = pref.getLoginAccount();
-				CompanyInfoFetcher task = new CompanyInfoFetcher(cId);
-				task.setCallback(new CompanyInfoFetcher.CompanyInfoCallback() {
+				CompanyInfoRequest task = new CompanyInfoRequest(this, cId);
+				task.setListener(new CompanyInfoRequest.CompanyInfoListener() {
 
 					@Override
-					public void onCompanyInfo(BrandingInfo data) {
-						if (data!=null) data.setLoginAccount(loginAccount);
+					public void onResult(String companyId, Certificate data) {
+						if (data!=null) data.setAccount(loginAccount);
 						showActivateResult(data);
 					}
 				});
 		
-				task.execute();
+				task.submitRequest();
 			}
 		}
 		
-		LoginInfoFile file = new LoginInfoFile();
+		SharedInfoFile file = new SharedInfoFile();
 		// Login info is written to the shared file only when the file holds none yet.
-		if (!file.hasSharedInfo() && obj!=null) {
-	    	file.writeLoginInfo(obj);
+		if (!file.sharedInfoExists() && obj!=null) {
+	    	file.writeSharedInfo(obj);
 	    }
 		
 	
@@ -167,11 +165,10 @@ public class WelcomeNew2Activity extends Activity {
 		return BitmapFactory.decodeFile(file.getPath());
 	}
 	
-	private void showActivateResult(BrandingInfo data) {
+	private void showActivateResult(Certificate data) {
 		
 		if (data!=null) {
-			SqlStore store = new SqlStore(this);
-			store.saveBrandingInfo(data);
+			new UserPreferences(this).setLoginInfo(data);
 		}else {
 			int resId = R.string.activate_failed;
 			Context context = this.getApplicationContext();

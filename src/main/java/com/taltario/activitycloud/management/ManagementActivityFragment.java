@@ -269,9 +269,9 @@ public class ManagementActivityFragment extends Fragment {
     public void refreshFromServer() {
         swipeRefresh.setRefreshing(true);
             ActivityFetcher fetcher = new ActivityFetcher(getContext(),loginId, loginKey);
-            fetcher.setCallback(new ActivityFetcher.FetchCallback() {
+            fetcher.setCallback(new ActivityFetcher.ActivityCallback() {
                 @Override
-                public void onActivitiesFetched(Context context, ArrayList resultList) {
+                public void onActivitiesLoaded(Context context, ArrayList resultList) {
                     // A null result leaves the list and the database untouched. An empty list
                     // clears the adapter and shows the empty view, but leaves stored rows in
                     // place.
@@ -297,7 +297,7 @@ public class ManagementActivityFragment extends Fragment {
                     swipeRefresh.setRefreshing(false);
                 }
             });
-            fetcher.fetch();
+            fetcher.buildParams();
         }
 
     /**
@@ -314,13 +314,13 @@ public class ManagementActivityFragment extends Fragment {
         if(f!=null) {
             if (ongoingFlag.equals("Y")) {
                 for (ActivityItem item : (ArrayList<ActivityItem>) f) {
-                    if (!item.isOngoing()) {
+                    if (item.isOngoing()) {
                         activities.add(item);
                     }
                 }
             } else {
                 for (ActivityItem item : (ArrayList<ActivityItem>) f) {
-                    if (item.isOngoing()) {
+                    if (!item.isOngoing()) {
                         activities.add(item);
                     }
                 }
@@ -381,7 +381,7 @@ public class ManagementActivityFragment extends Fragment {
                 {
                     // Tickets are matched on both activity id and ticket id. Only support mode and
                     // upload seat are refreshed for tickets that already exist.
-                    ActivityTicket t = activityTicketTable.queryTicket(item.getActivityId(), ticket.getTicketId());
+                    ArrayList t = activityTicketTable.queryTicket(item.getActivityId(), ticket.getTicketId());
                     if (t == null) {
                         ticketsToInsert.add(ticket);
                     } else {
@@ -405,7 +405,7 @@ public class ManagementActivityFragment extends Fragment {
                 for (Contact sub : (ArrayList<Contact>) item.getContacts()) {
                     // Sub-levels are identified by name plus email, so a change to either one
                     // inserts a new row instead of updating the old one.
-                    Contact c = subLevelTable.queryBySubId(sub.getName(),sub.getEmail());
+                    ArrayList c = subLevelTable.queryBySubId(sub.getName(),sub.getEmail());
                     if (c == null) {
                         subsToInsert.add(sub);
                     } else {

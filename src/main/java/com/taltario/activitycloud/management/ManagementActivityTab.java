@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -41,7 +41,7 @@ import app.activity2.ActivityRegisterDao;
 import app.activity2.ActivityTicketTable;
 import app.activity2.SubLevelTable;
 import app.attrs.TextEscaper;
-import app.download.SystemPrefs;
+import app.auth2.UserPreferences;
 
 import java.util.ArrayList;
 
@@ -136,10 +136,10 @@ public class ManagementActivityTab extends AppCompatActivity {
         }
         Toolbar toolbar = findViewById(R.id.ticketToolBar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("驗票管理");
-        getSupportActionBar().t(true);
-        userEmail = (new SystemPrefs(this)).getCurrentUser();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        userEmail = (new UserPreferences(this)).getCurrentUser();
         // Create the adapter that will return a fragment for each of the three
         // primary sections of the activity.
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
@@ -373,7 +373,7 @@ public class ManagementActivityTab extends AppCompatActivity {
 
     public void sendActivityRequest(String activityId, String ticketId) {
         ActivityRegisterDao dao = new ActivityRegisterDao(this);
-        dao.countByTicket(activityId, ticketId, "");
+        dao.deleteByTicket(activityId, ticketId, "");
     }
 
     public void saveTicketRecord(String ticketId, String supportMode, String supportModeStatus) {
@@ -431,7 +431,7 @@ public class ManagementActivityTab extends AppCompatActivity {
         startActivity(intent);
     }
 
-    public class TabPagerAdapter extends s_2 {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         public TabPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
@@ -443,7 +443,7 @@ public class ManagementActivityTab extends AppCompatActivity {
                 return StatisticsFragment.newInstance(activityId, ticketId, activityName, ticketName,
                         supportMode, supportModeStatus, subLevel, subId);
             } else if (position == 1) {
-                final RegistrationListFragment fragment = new RegistrationListFragment();
+                final RegisterListFragment fragment = new RegisterListFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("ActivityID", activityId);
                 bundle.putString("TicketID", ticketId);

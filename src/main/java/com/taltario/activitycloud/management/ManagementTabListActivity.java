@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -38,7 +38,7 @@ public class ManagementTabListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_management_tab_list);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.activity_management);
         // Create the adapter that will return a fragment for each of the two
         // primary sections of the activity.
@@ -118,7 +118,7 @@ public class ManagementTabListActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public class ListPagerAdapter extends s_2 {
+    public class ListPagerAdapter extends FragmentPagerAdapter {
 
         public ListPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);

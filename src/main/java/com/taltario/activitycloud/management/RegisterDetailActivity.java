@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.taltario.activitycloud.R;
 
-import api.RefundRequest;
+import app.activity.AdminRefundTask;
 import app.activity.RegisterItemRequest;
 import app.activity.model.ActivityRegister;
 import app.activity.model.Address;
@@ -64,10 +64,10 @@ public class RegisterDetailActivity extends AppCompatActivity {
      */
     public void submitRefund(String returnDeductible, String returnDeposit) {
         try {
-            RefundRequest request = new RefundRequest(this, true, this.sid, this.activityId, this.ticketId, String.valueOf(this.serial), this.currentUser, this.currentEmail, returnDeductible, returnDeposit);
-            request.setListener(new RefundRequest.RefundCallback() {
+            AdminRefundTask request = new AdminRefundTask(this, true, this.sid, this.activityId, this.ticketId, String.valueOf(this.serial), this.currentUser, this.currentEmail, returnDeductible, returnDeposit);
+            request.setCallback(new AdminRefundTask.AdminRefundCallback() {
                 @Override
-                public void onResult(Context context, String resultType, String message, String result) {
+                public void onRefundResult(Context context, String resultType, String message, String result) {
                     // resultType is compared as the string "true", so a null resultType would
                     // throw inside the callback.
                     if (resultType.equals("true")) {
@@ -81,7 +81,7 @@ public class RegisterDetailActivity extends AppCompatActivity {
                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                 }
             });
-            request.execute();
+            request.buildParams();
         } catch (Exception e) {
         }
     }

@@ -53,7 +53,7 @@ import app.activity2.ActivityRegisterDao;
 import app.activity2.ActivityTicketTable;
 import app.activity2.SubLevelTable;
 
-import app.download.SystemPrefs;
+import app.auth2.UserPreferences;
 import app.download.Utils;
 
 import java.util.ArrayList;
@@ -349,8 +349,8 @@ public class RegisterListFragment extends Fragment {
     }
 
     /**
-     * Pushes locally pending check-ins to the server, then continues through refreshData. With
-     * nothing pending it goes straight to refreshData.
+     * Pushes locally pending check-ins to the server, then downloads the changes through
+     * loadRegisterListFromServer. With nothing pending it goes straight to the download.
      */
     public void syncRegisterData() {
         pendingItems = queryPendingRegisters();
@@ -381,7 +381,7 @@ public class RegisterListFragment extends Fragment {
                             String serialJoin = TextUtils.join(", ", serialList); //全部存在此字串變數
                             dao.markSynced(activityId,serialJoin,subId);
 
-                            refreshData();
+                            loadRegisterListFromServer();
                         }
                     } else {
                         refreshLayout.setRefreshing(false);
@@ -390,7 +390,7 @@ public class RegisterListFragment extends Fragment {
             });
             set.send();
         } else {
-            refreshData();
+            loadRegisterListFromServer();
 
         }
     }
@@ -659,7 +659,7 @@ public class RegisterListFragment extends Fragment {
         deviceName = (String) getResources().getText(R.string.device);
         deviceId = Utils.getDeviceSerial();
 
-        SystemPrefs prefs = new SystemPrefs(getContext());
+        UserPreferences prefs = new UserPreferences(getContext());
         currentUser = prefs.getCurrentUser();
         userEmail = prefs.getEmail();
         // When the stored email has no "@", the current user name is passed to the detail screen

@@ -41,7 +41,7 @@ import app.activity2.ActivityTicketTable;
 import app.activity2.SubLevelTable;
 
 import app.attrs.TextEscaper;
-import app.download.SystemPrefs;
+import app.auth2.UserPreferences;
 import app.download.Utils;
 
 import java.text.ParseException;
@@ -475,7 +475,7 @@ public class StatisticsFragment extends Fragment {
 	 */
 	public void saveSyncRecords(String activityId, String ticketId) {
 		ActivityRegisterDao dao = new ActivityRegisterDao(getActivity());
-		dao.countByTicket(activityId, ticketId, subId);
+		dao.deleteByTicket(activityId, ticketId, subId);
 
 		// insert all
 		dao.insertAll(pendingRecords);
@@ -525,7 +525,7 @@ public class StatisticsFragment extends Fragment {
 			isSubLevel = getArguments().getString("IsSubLevel");
 			subId = getArguments().getString("SubID");
 		}
-		SystemPrefs prefs = new SystemPrefs(getContext());
+		UserPreferences prefs = new UserPreferences(getContext());
 		deviceId = prefs.getCurrentUser();
 		deviceName = (String) getResources().getText(R.string.device);
 		deviceModel = Utils.getDeviceSerial();

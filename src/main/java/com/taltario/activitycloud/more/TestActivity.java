@@ -28,7 +28,7 @@ import app.activity.ActivityConfirmSeatRequest;
 import app.activity.model.CheckInResult;
 import app.attrs.AppConstants;
 import app.attrs.TextEscaper;
-import app.download.SystemPrefs;
+import app.auth2.UserPreferences;
 import app.download.Utils;
 
 public class TestActivity extends AppCompatActivity {
@@ -72,7 +72,7 @@ public class TestActivity extends AppCompatActivity {
         this.seatMessageView.setSelected(true);
         remarkEdit = findViewById(R.id.editRemark);
         remarkLayout = findViewById(R.id.llRemark);
-        SystemPrefs localStorage = new SystemPrefs(this);
+        UserPreferences localStorage = new UserPreferences(this);
         this.createUser=localStorage.getCurrentUser();
         this.createBy=Utils.getDeviceSerial();
         this.seatSelectButton= findViewById(R.id.btnSeatSelect);
@@ -86,7 +86,7 @@ public class TestActivity extends AppCompatActivity {
             }
         });
 
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         webView = findViewById(R.id.webviewtest);
         // Registered as "APP" before any page loads, so the seat page's script can call

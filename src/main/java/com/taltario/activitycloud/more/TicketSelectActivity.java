@@ -29,7 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -43,7 +43,7 @@ import app.activity.model.ActivityDetail;
 import app.activity2.MyActivityStore;
 import app.auth2.UserPreferences;
 import app.attrs.TextEscaper;
-import qr.QrBitmapEncoder;
+import barcode.QrBitmapEncoder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -177,7 +177,7 @@ public class TicketSelectActivity extends AppCompatActivity {
             if (tickets != null && tickets.size() > 0) {
                 ticket = tickets.get(0);
                 ticketName = ticket.getTicketName();
-                ticketDate = ticket.getStartDate()+" "+ticket.getStartTime();
+                ticketDate = ticket.getDateStart()+" "+ticket.getTimeStart();
                 address = ticket.getAddress();
                 registerName = ticket.getRegisterName();
                 registerTel=ticket.getRegisterTel();
@@ -235,7 +235,7 @@ public class TicketSelectActivity extends AppCompatActivity {
                             qrCodeData,
                             BarcodeFormat.QR_CODE, size, size);
                     QrBitmapEncoder encoder = new QrBitmapEncoder();
-                    Bitmap bm = encoder.encode(bitMatrix);
+                    Bitmap bm = encoder.createBitmap(bitMatrix);
                     imageViewQrCode.setImageBitmap(bm);
                 }
             } catch (Exception ex) {
@@ -351,7 +351,7 @@ public class TicketSelectActivity extends AppCompatActivity {
         }
     }
 
-    public class TicketPagerAdapter extends s_2 {
+    public class TicketPagerAdapter extends FragmentPagerAdapter {
 
         public TicketPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -158,7 +158,7 @@ public class MyActivityTicketDetailActivity extends AppCompatActivity {
                 Toast.makeText(MyActivityTicketDetailActivity.this, message, Toast.LENGTH_LONG).show();
             }
         });
-        refundTask.start();
+        refundTask.buildParams();
     }
 
     public void saveQrCode(String fileName, String fileData) {
@@ -200,7 +200,7 @@ public class MyActivityTicketDetailActivity extends AppCompatActivity {
             //Get the current system brightness
             int brightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
             WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-            layoutParams.screenBrightness = brightness / (float)100;
+            layoutParams.screenBrightness = brightness / (float)255;
             getWindow().setAttributes(layoutParams);
 
         } catch (Exception e) {
@@ -254,7 +254,7 @@ public class MyActivityTicketDetailActivity extends AppCompatActivity {
             ticket = (ActivityDetail) list.get(0);
 
             activityName = ticket.getActivityName();
-            activityDate = ticket.getActivityDate() + " " + ticket.getActivityTime();
+            activityDate = ticket.getDateStart() + " " + ticket.getTimeStart();
             address = ticket.getAddress();
             registerName = ticket.getRegisterName();
             registerTel = ticket.getRegisterTel();

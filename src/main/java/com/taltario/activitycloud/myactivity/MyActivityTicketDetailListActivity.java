@@ -72,7 +72,7 @@ public class MyActivityTicketDetailListActivity extends AppCompatActivity {
                     public void onClick(View v) {
 
                         RegisterSubLevelTable subLevelTable = new RegisterSubLevelTable(v.getContext());
-                        ArrayList<ActivityDetail> subLevels = subLevelTable.querySubLevels(ticket.getSid());
+                        ArrayList subLevels = subLevelTable.querySubLevels(ticket.getSid());
                         Intent intent;
                         // A ticket with sub-level registrations opens ExpandRegister. Otherwise it
                         // opens the single-ticket detail.
@@ -161,7 +161,7 @@ public class MyActivityTicketDetailListActivity extends AppCompatActivity {
         LayoutParams2.setMargins(dpToPx(16), dpToPx(8), 0, 0);
 
         TextView activityNameData = new TextView(this);
-        activityNameData.setText(TextEscaper.escape(ticket.getActivityName() + " " + ticket.getActivityDate() + " " + ticket.getActivityTime()));
+        activityNameData.setText(TextEscaper.escape(ticket.getActivityName() + " " + ticket.getDateStart() + " " + ticket.getTimeStart()));
         activityNameData.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         activityNameData.setTextColor(getResources().getColor(R.color.text333333));
         activityNameData.setLayoutParams(LayoutParams2);

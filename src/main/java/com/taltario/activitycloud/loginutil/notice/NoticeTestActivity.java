@@ -28,7 +28,7 @@ import app.image.ProductInfo;
 
 import app.ui.notice.NoticeListAdapter;
 
-import loader.MessageLoader;
+import app.notice.data.MessageLoader;
 
 /**
  * Notice list loaded in pages of 10, using the id of the last shown item as the cursor. An idle
