@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
@@ -20,8 +22,9 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app the way the system would: starts the launcher activity through its intent filter,
- * starts each activity that the top one starts, and hands a finished activity's result back to
- * the one that asked for it.
+ * starts each activity that the top one starts (an activity already in the stack is brought back
+ * with onNewIntent where its launch mode or the intent's flags say so), and hands a finished
+ * activity's result back to the one that asked for it.
  */
 public class AppRunner {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -45,6 +48,15 @@ public class AppRunner {
 
     @SuppressWarnings("unchecked")
     public <T extends Activity> T start(Intent intent) {
+        ActivityController<? extends Activity> existing = reusable(intent);
+        if (existing != null) {
+            while (stack.peek() != existing) {
+                stack.pop().pause().stop().destroy();
+                intents.pop();
+            }
+            existing.newIntent(intent).resume();
+            return (T) existing.get();
+        }
         ActivityController<? extends Activity> top = stack.peek();
         if (top != null) {
             top.pause();
@@ -58,6 +70,27 @@ public class AppRunner {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private ActivityController<? extends Activity> reusable(Intent intent) {
+        int mode;
+        try {
+            mode = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        boolean clearTop = mode == ActivityInfo.LAUNCH_SINGLE_TASK
+                || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        boolean singleTop = mode == ActivityInfo.LAUNCH_SINGLE_TOP
+                || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        for (ActivityController<? extends Activity> controller : stack) {
+            boolean same = controller.get().getClass().getName().equals(intent.getComponent().getClassName());
+            if (same && (clearTop || (singleTop && controller == stack.peek()))) {
+                return controller;
+            }
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")

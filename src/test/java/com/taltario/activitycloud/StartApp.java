@@ -19,8 +19,8 @@ import java.time.Duration;
 
 /**
  * The program's start (README): starts the backend stand-in, launches the manifest's LAUNCHER
- * activity, lets it run, prints the
- * visible texts of the screen it reaches and saves a screenshot as target/screenshot.png.
+ * activity, lets it run, prints the visible texts of the screen it reaches and saves a screenshot
+ * as target/screenshot.png.
  * Not part of the test run; its name matches none of surefire's test patterns.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +49,7 @@ public class StartApp {
     }
 
     private static void printTexts(View view) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
