@@ -58,6 +58,7 @@ public final class Backend {
         reset();
         TokenApi.register(this);
         EventApi.register(this);
+        SharedApi.register(this);
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStore)) {
