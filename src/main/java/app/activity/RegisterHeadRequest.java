@@ -124,7 +124,7 @@ public class RegisterHeadRequest extends ApiRequest {
                             item.setSerial(serial);
                             item.setStatus(status);
                             item.setModifyTime(modifyTime);
-                            // Mask and top flags are not in the response and always start as "N".
+                            // Rows from the server start as neither changed nor uploaded.
                             item.setIsMaskField("N");
                             item.setIsTop("N");
                             item.setVip(vip);

@@ -116,8 +116,7 @@ public class RegisterItemRequest extends ApiRequest {
                             item.setSerial(serial);
                             item.setStatus(status);
                             item.setModifyTime(modifyTime);
-                            // Mask and top flags are not returned by this endpoint and are set to
-                            // "N" by default.
+                            // Rows from the server start as neither changed nor uploaded.
                             item.setIsMaskField("N");
                             item.setIsTop("N");
                             item.setQPayStatusDeductible(qPayCharge);

@@ -27,8 +27,6 @@ public class ActivityRegister {
     private String vip;
     private String checkInType;
     private String subId;
-    private String isMaskField;
-    private String isTop;
     private String qPayStatusDeductible;
     private String qPayStatusDeposit;
     private ArrayList<Document> registerFieldList;
@@ -178,14 +176,6 @@ public class ActivityRegister {
         this.subId = subId;
     }
 
-    public void setIsMaskField(String isMaskField) {
-        this.isMaskField = isMaskField;
-    }
-
-    public void setIsTop(String isTop) {
-        this.isTop = isTop;
-    }
-
     public void setQPayStatusDeductible(String qPayStatusDeductible) {
         this.qPayStatusDeductible = qPayStatusDeductible;
     }
@@ -210,6 +200,14 @@ public class ActivityRegister {
     }
 
     public void setUploaded(String syncFlag) {
+        this.syncFlag = syncFlag;
+    }
+
+    public void setIsMaskField(String modifyFlag) {
+        this.modifyFlag = modifyFlag;
+    }
+
+    public void setIsTop(String syncFlag) {
         this.syncFlag = syncFlag;
     }
 

@@ -874,6 +874,10 @@ public class RegisterListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Back from the registration detail, a refunded registration has left the database.
+        if (getView() != null) {
+            refreshList();
+        }
     }
 
     @Override
