@@ -137,6 +137,14 @@ public class CheckInTest {
         return backend.find("registrations", "SID", sid);
     }
 
+    private String status(String sid) {
+        try {
+            return registration(sid).getString("Status");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private JSONObject ticket(int index) throws Exception {
         return backend.find("events", "ActivityID", "ACT0001").getJSONArray("TicketList").getJSONObject(index);
     }
@@ -209,5 +217,177 @@ public class CheckInTest {
         assertTrue(app.runUntil(() -> text(result, R.id.txtCheckMessage).equals("查無此報名資料"), WAIT));
         assertEquals("", text(result, R.id.txtCheckName));
         assertEquals(3, backend.list("registerLogs").length());
+    }
+
+    @Test
+    public void onSiteRegistrationIsMadeAndFoundByItsRemark() throws Exception {
+        ticket(1).put("SupportMode", "3");
+        ManagementActivityTab tab = openTab("ACT0001", "TCT0002");
+        assertEquals(View.VISIBLE, tab.fabAdd.getVisibility());
+        tab.fabAdd.performClick();
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("輪椅入場");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(app.runUntil(() -> "現場報名 6 現場報名成功".equals(ShadowToast.getTextOfLatestToast()), WAIT));
+        JSONObject made = backend.find("registrations", "Remark", "輪椅入場");
+        assertEquals("TCT0002", made.getString("TicketID"));
+        assertEquals("Y", made.getString("Status"));
+        assertEquals("3", made.getString("CheckInType"));
+        assertEquals("輪椅入場", made.getString("Remark"));
+        assertEquals("11", ticket(1).getString("TicketRemainder"));
+
+        // the list's pull brings it in; the remark is found in Simplified Chinese too
+        RegisterListFragment list = page(tab, 1, RegisterListFragment.class);
+        list.refreshData();
+        ((EditText) tab.findViewById(R.id.editTextSearch)).setText("轮椅");
+        assertTrue(app.runUntil(() -> {
+            list.refreshList();
+            return sids(tab).equals(List.of(made.optString("SID")));
+        }, WAIT));
+    }
+
+    @Test
+    public void manualScanConfirmsASeat() throws Exception {
+        ticket(0).put("IsUploadSeat", "Y").put("SupportMode", "2").put("SupportModeStatus", "S");
+        ManagementActivityTab tab = openTab("ACT0001", "TCT0001");
+        assertEquals(View.VISIBLE, tab.fab.getVisibility());
+        tab.fab.performClick();
+        app.step(Duration.ofMillis(10));
+        TestActivity seats = app.top();
+        View confirm = seats.findViewById(R.id.btnSeatSelect);
+        assertFalse(confirm.isEnabled());
+        WebView page = seats.findViewById(R.id.webviewtest);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("ActivityID=ACT0001&TicketID=TCT0001"));
+        // the seat page's script tells the app the seat picked
+        TestActivity.JsBridge bridge = (TestActivity.JsBridge) shadowOf(page).getJavascriptInterface("APP");
+        bridge.getSeatNameAPP("1", " 入口A", "Y");
+        assertTrue(confirm.isEnabled());
+        ((EditText) seats.findViewById(R.id.editRemark)).setText("後補");
+        confirm.performClick();
+        assertTrue(app.runUntil(() -> app.top() == tab, WAIT));
+        assertEquals("座位 1 劃位成功", ShadowToast.getTextOfLatestToast());
+        JSONObject seated = backend.find("registrations", "Remark", "後補");
+        assertEquals("1", seated.getString("Seat"));
+        assertEquals("2", seated.getString("CheckInType"));
+        assertEquals("後補", seated.getString("Remark"));
+    }
+
+    @Test
+    public void logQueryListsTheCheckInsWithTheQueryString() throws Exception {
+        ManagementActivityTab tab = openTab("ACT0001", "TCT0001");
+        CodeScanner.scan(page(tab, 2, TicketCheckFragment.class), "S0005");
+        assertTrue(app.runUntil(() -> status("S0005").equals("Y"), WAIT));
+        page(tab, 1, RegisterListFragment.class);
+        ((EditText) tab.findViewById(R.id.editTextSearch)).setText("林美華");
+        row(tab, "S0007").findViewById(R.id.imageButtonCancel).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(app.runUntil(() -> status("S0007").equals("N"), WAIT));
+
+        shadowOf(tab).clickMenuItem(R.id.action_query_log);
+        app.step(Duration.ofMillis(10));
+        LogQueryActivity log = app.top();
+        ListView entries = log.findViewById(R.id.listViewLog);
+        assertTrue(app.runUntil(() -> entries.getAdapter().getCount() == 2, WAIT));
+        View newest = entries.getAdapter().getView(0, null, entries);
+        assertEquals("取消報到成功", text(newest, R.id.txtLogStatus));
+        assertEquals("林美華 mei@partner.example  #5", text(newest, R.id.txtLogName));
+        ((EditText) log.findViewById(R.id.editTextLogQuery)).setText("Bob");
+        log.findViewById(R.id.btnLogQuery).performClick();
+        assertTrue(app.runUntil(() -> entries.getAdapter().getCount() == 1, WAIT));
+        assertEquals("報到成功", text(entries.getAdapter().getView(0, null, entries), R.id.txtLogStatus));
+    }
+
+    @Test
+    public void adminRefundReturnsDepositAndRemovesTheRegistration() throws Exception {
+        registration("S0005").put("QPayStatus_Deductible", "Y").put("QPayStatus_DePosit", "Y");
+        ManagementActivityTab tab = openTab("ACT0001", "TCT0001");
+        page(tab, 1, RegisterListFragment.class);
+        ((EditText) tab.findViewById(R.id.editTextSearch)).setText("Bob");
+        row(tab, "S0005").findViewById(R.id.linearLayoutTouch).performClick();
+        app.step(Duration.ofMillis(10));
+        RegisterDetailActivity detail = app.top();
+        ViewGroup fields = detail.findViewById(R.id.linearLayoutRegister);
+        assertTrue(app.runUntil(() -> fields.getChildCount() > 0, WAIT));
+        assertEquals("Phone", ((TextView) ((ViewGroup) fields.getChildAt(2)).getChildAt(0)).getText().toString());
+        assertEquals("0922-333-444", ((TextView) ((ViewGroup) fields.getChildAt(2)).getChildAt(1)).getText().toString());
+
+        detail.findViewById(R.id.btnAdminRefund).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE); // return the deposit
+        answer(DialogInterface.BUTTON_NEGATIVE); // keep the deductible
+        answer(DialogInterface.BUTTON_POSITIVE); // refund
+        assertTrue(app.runUntil(() -> app.top() == tab, WAIT));
+        JSONObject refunded = registration("S0005");
+        assertEquals("Y", refunded.getString("RefundStatus"));
+        assertEquals("Y", refunded.getString("IsReturnDePosit"));
+        assertEquals("N", refunded.getString("IsReturnDeductible"));
+        assertEquals(List.of(), sids(tab));
+        ((EditText) tab.findViewById(R.id.editTextSearch)).setText("");
+        assertEquals(List.of("S0007", "S0001", "S0006"), sids(tab));
+    }
+
+    @Test
+    public void checkInMadeOfflineIsUploadedByTheStatisticsPull() throws Exception {
+        ManagementActivityTab tab = openTab("ACT0001", "TCT0001");
+        page(tab, 1, RegisterListFragment.class);
+        ((EditText) tab.findViewById(R.id.editTextSearch)).setText("Bob");
+        network(false);
+        row(tab, "S0005").findViewById(R.id.imageButtonUpload).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(View.VISIBLE, row(tab, "S0005").findViewById(R.id.imageButtonCancel).getVisibility());
+        assertEquals(1, new ActivityRegisterDao(tab).findUnsynced("ACT0001", "TCT0001", "").size());
+        assertEquals("N", registration("S0005").getString("Status"));
+
+        network(true);
+        page(tab, 0, StatisticsFragment.class).refreshWithNetworkCheck();
+        assertTrue(app.runUntil(() -> new ActivityRegisterDao(tab).findUnsynced("ACT0001", "TCT0001", "") == null, WAIT));
+        assertEquals("Y", registration("S0005").getString("Status"));
+        assertEquals("M", registration("S0005").getString("CheckInFrom"));
+        assertEquals(0, backend.received("/qpass/ActivityRegisterCheckIn_V1_6_1").size());
+    }
+
+    @Test
+    public void offlineTheStandByTicketRefusesWhatNeedsTheServer() throws Exception {
+        ticket(0).put("SupportMode", "2").put("SupportModeStatus", "S");
+        ManagementActivityTab tab = openTab("ACT0001", "TCT0001");
+        page(tab, 1, RegisterListFragment.class);
+        network(false);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        row(tab, "S0005").findViewById(R.id.imageButtonUpload).performClick();
+        assertEquals("此活動支援後補\n請開啟網路連線", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == before);
+        row(tab, "S0005").findViewById(R.id.linearLayoutTouch).performClick();
+        assertEquals("離線模式不支援詳細欄位預覽", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(tab).getNextStartedActivity());
+        tab.fabAdd.performClick();
+        assertEquals("無網路服務", ShadowToast.getTextOfLatestToast());
+        CodeScanner.scan(page(tab, 2, TicketCheckFragment.class), "S0005");
+        assertEquals(tab.getString(R.string.no_network_service), ShadowToast.getTextOfLatestToast());
+        app.step(Duration.ofMillis(500));
+        assertEquals(0, backend.received("/qpass/ActivityRegisterCheckIn_V1_6_1").size());
+        assertEquals(0, backend.received("/qpass/ActivityManualSign_V1_5_1").size());
+    }
+
+    @Test
+    public void listPullUploadsWhatWaitsThenDownloadsOnce() throws Exception {
+        ManagementActivityTab tab = openTab("ACT0001", "TCT0001");
+        RegisterListFragment list = page(tab, 1, RegisterListFragment.class);
+        View spinner = tab.findViewById(R.id.swipe_view);
+        // another device checked 陳小明 in
+        registration("S0006").put("Status", "Y").put("ModifyTime", "2099-01-01 00:00:00");
+        list.refreshData();
+        assertTrue(app.runUntil(() -> row(tab, "S0006").findViewById(R.id.imageButtonCancel).getVisibility() == View.VISIBLE, WAIT));
+        assertFalse(((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) spinner).isRefreshing());
+        assertEquals(1, backend.received("/qpass/ActivityRegisterSyncListByTimeHead_V1_3").size());
+        assertEquals(0, backend.received("/qpass/ActivityRegisterSync_V1_5_1").size());
+
+        network(false);
+        row(tab, "S0005").findViewById(R.id.imageButtonUpload).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        network(true);
+        list.refreshData();
+        assertTrue(app.runUntil(() -> backend.received("/qpass/ActivityRegisterSyncListByTimeHead_V1_3").size() == 2, WAIT));
+        app.step(Duration.ofMillis(500));
+        assertEquals(1, backend.received("/qpass/ActivityRegisterSync_V1_5_1").size());
+        assertEquals(2, backend.received("/qpass/ActivityRegisterSyncListByTimeHead_V1_3").size());
+        assertEquals("Y", registration("S0005").getString("Status"));
     }
 }
