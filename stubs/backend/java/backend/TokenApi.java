@@ -43,6 +43,11 @@ final class TokenApi {
             if (user == null || !user.getString("Password").equals(form.get("password"))) {
                 return error(400, "invalid_grant", "The user name or password is incorrect.");
             }
+        } else if (grant.equals("urn:ietf:params:oauth:face-rec")) {
+            user = AccountApi.deviceHolder(backend, form);
+            if (user == null) {
+                return error(400, "invalid_grant", "The device is not registered.");
+            }
         } else if (grant.equals("urn:ietf:params:oauth:grant-type:jwt-bearer")) {
             user = holder(backend, call.bearer());
             if (user == null) {
