@@ -194,6 +194,8 @@ public final class Backend {
             }
             if (route == null) {
                 reply = Reply.text(404, "no such endpoint: " + call.path);
+            } else if (!keyed(call)) {
+                reply = Reply.text(401, "missing or wrong key headers (Backend.keyed)");
             } else if (!call.path.equalsIgnoreCase(TokenApi.PATH) && TokenApi.sessionExpired(this, call)) {
                 reply = Reply.json(400, new JSONArray().put("Token Expired!"));
             } else {
@@ -211,6 +213,28 @@ public final class Backend {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply.body);
         }
+    }
+
+    /**
+     * Whether the call carries the placeholder keys that the app's code and resources send for that
+     * service: x-api-key, or for the service API the ContainerName / AuthenticationCode / Roles headers.
+     */
+    private static boolean keyed(Call call) {
+        String path = call.path.toLowerCase();
+        if (path.startsWith("/qpass/file/") || path.startsWith("/campapi/files/")) {
+            return true;
+        } else if (path.startsWith("/qpass/")) {
+            return "YOUR_API_KEY".equals(call.header("x-api-key"));
+        } else if (path.startsWith("/campapi/api/")) {
+            return "stub-camp-api-key".equals(call.header("x-api-key"));
+        } else if (path.startsWith("/serviceapi/api/clientlog/")) {
+            return "stub-log-api-key".equals(call.header("x-api-key"));
+        } else if (path.startsWith("/serviceapi/api/")) {
+            return "stub-container".equals(call.header("ContainerName"))
+                    && "stub-authentication-code".equals(call.header("AuthenticationCode"))
+                    && "stub-roles".equals(call.header("Roles"));
+        }
+        return true;
     }
 
     /** One request as received. */

@@ -29,6 +29,8 @@ import java.util.function.BooleanSupplier;
 public class AppRunner {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Intent> intents = new ArrayDeque<>();
+    /** Whether the activity below asked for the result of each activity in the stack. */
+    private final Deque<Boolean> forResult = new ArrayDeque<>();
 
     public static Intent launcherIntent() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -46,13 +48,18 @@ public class AppRunner {
         return runner;
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends Activity> T start(Intent intent) {
+        return start(intent, false);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T start(Intent intent, boolean resultWanted) {
         ActivityController<? extends Activity> existing = reusable(intent);
         if (existing != null) {
             while (stack.peek() != existing) {
                 stack.pop().pause().stop().destroy();
                 intents.pop();
+                forResult.pop();
             }
             existing.newIntent(intent).resume();
             return (T) existing.get();
@@ -66,6 +73,7 @@ public class AppRunner {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             stack.push(controller);
             intents.push(intent);
+            forResult.push(resultWanted);
             return (T) controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -101,22 +109,29 @@ public class AppRunner {
     /** Idles the main looper, follows started and finished activities, and advances the clock by step. */
     public void step(Duration step) {
         shadowOf(Looper.getMainLooper()).idleFor(step);
-        boolean changed = true;
+        boolean changed = !stack.isEmpty();
         while (changed) {
             changed = false;
             Activity top = top();
             ShadowActivity shadow = shadowOf(top);
+            ShadowActivity.IntentForResult asked = shadow.peekNextStartedActivityForResult();
             Intent next = shadow.getNextStartedActivity();
+            boolean resultWanted = asked != null && next != null && asked.intent.filterEquals(next);
+            if (resultWanted) {
+                shadow.getNextStartedActivityForResult();
+            }
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(top.getPackageName())) {
-                start(next);
+                start(next, resultWanted);
                 changed = true;
             } else if (top.isFinishing() && stack.size() > 1) {
                 ActivityController<? extends Activity> done = stack.pop();
                 Intent doneIntent = intents.pop();
                 done.pause().stop().destroy();
                 ActivityController<? extends Activity> parent = stack.peek();
-                shadowOf(parent.get()).receiveResult(doneIntent, shadow.getResultCode(), shadow.getResultIntent());
+                if (forResult.pop()) {
+                    shadowOf(parent.get()).receiveResult(doneIntent, shadow.getResultCode(), shadow.getResultIntent());
+                }
                 parent.resume();
                 changed = true;
             }
