@@ -69,11 +69,33 @@ public final class Backend {
         kmf.init(keys, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = bind(port);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::serve);
         server.start();
+    }
+
+    /**
+     * Listens on the first loopback address whose port is free (another run on this machine may hold
+     * 127.0.0.1), and maps the host names of stubs/backend/hosts to it in the hosts file that this JVM
+     * reads (system property jdk.net.hosts.file).
+     */
+    private static HttpsServer bind(int port) throws IOException {
+        for (int last = 1; ; last++) {
+            String address = "127.0.0." + last;
+            try {
+                HttpsServer server = HttpsServer.create(new InetSocketAddress(address, port), 0);
+                String hosts = new String(Files.readAllBytes(new File("stubs/backend/hosts").toPath()), StandardCharsets.UTF_8);
+                Files.write(new File(System.getProperty("jdk.net.hosts.file")).toPath(),
+                        hosts.replace("127.0.0.1 ", address + " ").getBytes(StandardCharsets.UTF_8));
+                return server;
+            } catch (java.net.BindException e) {
+                if (last == 254) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /**
@@ -173,6 +195,8 @@ public final class Backend {
             }
             if (route == null) {
                 reply = Reply.text(404, "no such endpoint: " + call.path);
+            } else if (!keyed(call)) {
+                reply = Reply.text(401, "missing or wrong key headers (Backend.keyed)");
             } else if (!call.path.equalsIgnoreCase(TokenApi.PATH) && TokenApi.sessionExpired(this, call)) {
                 reply = Reply.json(400, new JSONArray().put("Token Expired!"));
             } else {
@@ -190,6 +214,28 @@ public final class Backend {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply.body);
         }
+    }
+
+    /**
+     * Whether the call carries the placeholder keys that the app's code and resources send for that
+     * service: x-api-key, or for the service API the ContainerName / AuthenticationCode / Roles headers.
+     */
+    private static boolean keyed(Call call) {
+        String path = call.path.toLowerCase();
+        if (path.startsWith("/qpass/file/") || path.startsWith("/campapi/files/")) {
+            return true;
+        } else if (path.startsWith("/qpass/")) {
+            return "YOUR_API_KEY".equals(call.header("x-api-key"));
+        } else if (path.startsWith("/campapi/api/")) {
+            return "stub-camp-api-key".equals(call.header("x-api-key"));
+        } else if (path.startsWith("/serviceapi/api/clientlog/")) {
+            return "stub-log-api-key".equals(call.header("x-api-key"));
+        } else if (path.startsWith("/serviceapi/api/")) {
+            return "stub-container".equals(call.header("ContainerName"))
+                    && "stub-authentication-code".equals(call.header("AuthenticationCode"))
+                    && "stub-roles".equals(call.header("Roles"));
+        }
+        return true;
     }
 
     /** One request as received. */
