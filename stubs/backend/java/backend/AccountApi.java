@@ -18,7 +18,6 @@ import java.util.UUID;
  */
 final class AccountApi {
     static final String CAMP = "/campapi/api/";
-    static final String API_KEY = "stub-camp-api-key";
 
     private AccountApi() {
     }
@@ -46,13 +45,6 @@ final class AccountApi {
         }
     }
 
-    private static boolean keyed(Backend.Call call, boolean containerHeaders) {
-        return API_KEY.equals(call.header("x-api-key")) && (!containerHeaders
-                || ("stub-container".equals(call.header("ContainerName"))
-                && "stub-authentication-code".equals(call.header("AuthenticationCode"))
-                && "stub-roles".equals(call.header("Roles"))));
-    }
-
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
@@ -68,7 +60,7 @@ final class AccountApi {
     }
 
     private static Backend.Reply initApp(Backend backend, Backend.Call call) throws Exception {
-        JSONObject user = keyed(call, false) ? backend.find("users", "UserId", call.json().optString("userId")) : null;
+        JSONObject user = backend.find("users", "UserId", call.json().optString("userId"));
         if (user == null) {
             return envelope("1", "The user is not known.", null);
         }
@@ -90,7 +82,7 @@ final class AccountApi {
     /** Checks the old password and the server's password rule (items PasswordRule); answers {Success, Exception}. */
     private static Backend.Reply updatePassword(Backend backend, Backend.Call call) throws Exception {
         JSONObject body = call.json();
-        JSONObject user = keyed(call, false) ? backend.find("users", "UserId", body.optString("UserId")) : null;
+        JSONObject user = backend.find("users", "UserId", body.optString("UserId"));
         String rule = backend.data().getJSONObject("items").getJSONArray("PasswordRule").getJSONObject(0).getString("ItemValue");
         String error = null;
         if (user == null || !user.getString("Password").equals(body.optString("OldPassword"))) {
@@ -106,7 +98,7 @@ final class AccountApi {
 
     private static Backend.Reply updateMobile(Backend backend, Backend.Call call) throws Exception {
         JSONObject body = call.json();
-        JSONObject user = keyed(call, false) ? backend.find("users", "UserId", body.optString("UserId")) : null;
+        JSONObject user = backend.find("users", "UserId", body.optString("UserId"));
         if (user == null || !user.getString("Password").equals(body.optString("Password"))) {
             return envelope("1", "The password is not correct.", null);
         }
@@ -121,7 +113,7 @@ final class AccountApi {
     /** Type 1 sends a code to the user (kept as DeviceCode); type 2 checks it and registers a new device id. */
     private static Backend.Reply registerDevice(Backend backend, Backend.Call call) throws Exception {
         JSONObject body = call.json();
-        JSONObject user = keyed(call, true) ? backend.find("users", "UserId", body.optString("UserId")) : null;
+        JSONObject user = backend.find("users", "UserId", body.optString("UserId"));
         if (user == null) {
             return envelope("1", "The user is not known.", null);
         }
@@ -149,7 +141,7 @@ final class AccountApi {
     /** Whether the device is registered to the user; the delete removes it. */
     private static Backend.Reply deviceOf(Backend backend, Backend.Call call, boolean delete) throws Exception {
         JSONObject body = call.json();
-        JSONObject user = keyed(call, true) ? backend.find("users", "UserId", body.optString("UserId")) : null;
+        JSONObject user = backend.find("users", "UserId", body.optString("UserId"));
         if (user == null) {
             return envelope("1", "The user is not known.", null);
         }

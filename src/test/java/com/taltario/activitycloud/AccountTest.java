@@ -25,7 +25,6 @@ import com.syriza.cmp.login.BiometricRegisterDeviceActivity;
 import com.syriza.cmp.login.ChangePasswordActivity;
 import com.syriza.cmp.login.RegisterActivity;
 import com.syriza.cmp.login.SetMobilePhoneNumberActivity;
-import com.taltario.activitycloud.loginutil.WelcomeNewActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -57,17 +56,23 @@ public class AccountTest {
         backend = Backend.start();
     }
 
-    /** Logs the user in, then starts the app and runs until its splash is done. */
-    private static AppRunner startAs(String account, String password) {
+    /** Logs the user in, then starts the app and runs until the given screen is on top after the splash. */
+    private static AppRunner startAs(String account, String password, Class<? extends Activity> screen) {
         Session.login(new AppRunner(), account, password);
         AppRunner app = AppRunner.launch();
         app.step(Duration.ofMillis(10));
-        assertTrue(app.runUntil(() -> !(app.top() instanceof WelcomeNewActivity), WAIT));
+        assertTrue(app.runUntil(() -> screen.isInstance(app.top()), WAIT));
         return app;
     }
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Submits the form and checks that the screen refused it with the given error on the field. */
+    private static void assertRefused(Activity activity, int submit, int field, int error) {
+        activity.findViewById(submit).performClick();
+        assertEquals(activity.getString(error), String.valueOf(((EditText) activity.findViewById(field)).getError()));
     }
 
     /** Waits for an appcompat alert dialog other than the one given, and returns it. */
@@ -102,8 +107,7 @@ public class AccountTest {
 
     @Test
     public void userFlaggedForResetChangesPasswordAtStartThenLogsInWithIt() throws Exception {
-        AppRunner app = startAs("dave", "dave-pass1");
-        assertTrue(app.runUntil(() -> app.top() instanceof ChangePasswordActivity, WAIT));
+        AppRunner app = startAs("dave", "dave-pass1", ChangePasswordActivity.class);
         ChangePasswordActivity change = app.top();
         TextView rule = change.findViewById(R.id.description);
         assertTrue(app.runUntil(() -> rule.getText().toString().startsWith("At least 8 characters"), WAIT));
@@ -111,9 +115,7 @@ public class AccountTest {
         type(change, R.id.changpassword_old, "dave-pass1");
         type(change, R.id.changpassword_new, "dave-pass2");
         type(change, R.id.changpassword_confirm, "dave-pass3");
-        change.findViewById(R.id.changpassword_submit).performClick();
-        assertEquals(change.getString(R.string.change_password_alert4),
-                ((EditText) change.findViewById(R.id.changpassword_confirm)).getError().toString());
+        assertRefused(change, R.id.changpassword_submit, R.id.changpassword_confirm, R.string.change_password_alert4);
 
         type(change, R.id.changpassword_old, "wrong-pass1");
         type(change, R.id.changpassword_confirm, "dave-pass2");
@@ -132,14 +134,13 @@ public class AccountTest {
         assertEquals("N", backend.find("users", "LoginId", "dave").getString("NeedResetPassword"));
 
         new UserPreferences(change).setLogout(true);
-        Session.login(new AppRunner(), "dave", "dave-pass2");
+        Session.login(app, "dave", "dave-pass2");
         assertFalse(new UserPreferences(change).isLogout());
     }
 
     @Test
     public void userWithoutMobileSetsItAtStart() throws Exception {
-        AppRunner app = startAs("erin", "erin-pass1");
-        assertTrue(app.runUntil(() -> app.top() instanceof SetMobilePhoneNumberActivity, WAIT));
+        AppRunner app = startAs("erin", "erin-pass1", SetMobilePhoneNumberActivity.class);
         SetMobilePhoneNumberActivity mobile = app.top();
         Spinner countries = mobile.findViewById(R.id.spinner_country);
         assertTrue(app.runUntil(() -> countries.getAdapter() != null, WAIT));
@@ -163,7 +164,7 @@ public class AccountTest {
     public void biometricLoginTurnedOnUsedAndTurnedOff() throws Exception {
         ((ShadowBiometricManager) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class)))
                 .setCanAuthenticate(true);
-        AppRunner app = startAs("alice", "alice-pass1");
+        AppRunner app = startAs("alice", "alice-pass1", MainActivity.class);
         MainActivity main = app.top();
         JSONObject alice = backend.find("users", "LoginId", "alice");
 
@@ -226,13 +227,9 @@ public class AccountTest {
         type(register, R.id.confirmPassword, "frankpass2");
         type(register, R.id.companyName, "Acme Corporation");
         type(register, R.id.phone1, "02-2700-1234");
-        register.findViewById(R.id.submit).performClick();
-        assertEquals(register.getString(R.string.error_field_required),
-                ((EditText) register.findViewById(R.id.name)).getError().toString());
+        assertRefused(register, R.id.submit, R.id.name, R.string.error_field_required);
         type(register, R.id.name, "Frank");
-        register.findViewById(R.id.submit).performClick();
-        assertEquals(register.getString(R.string.error_field_password_nomatch),
-                ((EditText) register.findViewById(R.id.confirmPassword)).getError().toString());
+        assertRefused(register, R.id.submit, R.id.confirmPassword, R.string.error_field_password_nomatch);
         assertTrue(backend.received("/campapi/api/User/Register").isEmpty());
 
         type(register, R.id.confirmPassword, "frankpass1");
