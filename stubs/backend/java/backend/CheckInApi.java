@@ -49,7 +49,10 @@ final class CheckInApi {
         return null;
     }
 
-    /** Sets Status "Y" (checked in) or "N" (cancelled) of the code's registration, or of its check-point SubID. */
+    /**
+     * Sets Status "Y" (checked in) or "N" (cancelled) of the code's registration, or with a SubID of
+     * that check-point (the main check-point's status is the registration's too).
+     */
     private static Backend.Reply checkIn(Backend backend, JSONObject query) throws Exception {
         String status = query.optString("RegisterStatus");
         JSONObject reg = registration(backend, query.optString("ActivityID"), query.optString("SID"));
@@ -66,8 +69,6 @@ final class CheckInApi {
             message = "查無此報名資料";
         } else if (!query.optString("TicketID").isEmpty() && !query.optString("TicketID").equals(reg.getString("TicketID"))) {
             message = "非本場次票券";
-        } else if ("4".equals(reg.optString("CheckInType"))) {
-            message = "名額已釋放";
         } else if (status.equals(target.optString("Status"))) {
             message = status.equals("Y") ? "此票券已報到" : "此票券尚未報到";
             color = ALREADY;
@@ -75,6 +76,9 @@ final class CheckInApi {
             message = status.equals("Y") ? "報到成功" : "取消報到成功";
             color = DONE;
             target.put("Status", status);
+            if ("Y".equals(target.optString("IsMain"))) {
+                reg.put("Status", status);
+            }
             reg.put("ModifyTime", now()).put("CheckInFrom", query.optString("CheckInFrom"));
         }
         return reply(backend, reg, query, query.optString("SID"), message, color);
@@ -194,7 +198,7 @@ final class CheckInApi {
         JSONObject ticket = ticket(backend, reg.getString("ActivityID"), reg.getString("TicketID"));
         String time = now();
         backend.list("registerLogs").put(new JSONObject().put("ActivityID", reg.getString("ActivityID"))
-                .put("TicketID", reg.getString("TicketID")).put("SID", reg.getString("SID"))
+                .put("TicketID", reg.getString("TicketID")).put("SID", reg.getString("SID")).put("SubID", query.optString("SubID"))
                 .put("ActivityName", event == null ? "" : event.getString("ActivityName"))
                 .put("TicketName", ticket == null ? "" : ticket.getString("TicketName"))
                 .put("UserName", reg.optString("RegisterName")).put("Register", reg.optString("RegisterEmail"))

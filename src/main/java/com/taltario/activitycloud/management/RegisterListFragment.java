@@ -875,7 +875,7 @@ public class RegisterListFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Back from the registration detail, a refunded registration has left the database.
-        if (getView() != null) {
+        if (getView() != null && getUserVisibleHint()) {
             refreshList();
         }
     }
