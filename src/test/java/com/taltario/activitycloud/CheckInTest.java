@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.taltario.activitycloud.management.LogQueryActivity;
@@ -47,6 +48,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -127,6 +131,22 @@ public class CheckInTest {
         return list.getAdapter().getView(sids(tab).indexOf(sid), null, list);
     }
 
+    /** The status remarks that the log query, opened from the tab's menu, lists (newest first); the log is closed again. */
+    private List<String> log(ManagementActivityTab tab) {
+        shadowOf(tab).clickMenuItem(R.id.action_query_log);
+        app.step(Duration.ofMillis(10));
+        LogQueryActivity log = app.top();
+        ListView entries = log.findViewById(R.id.listViewLog);
+        assertTrue(app.runUntil(() -> entries.getAdapter().getCount() > 0, WAIT));
+        List<String> remarks = new ArrayList<>();
+        for (int i = 0; i < entries.getAdapter().getCount(); i++) {
+            remarks.add(text(entries.getAdapter().getView(i, null, entries), R.id.txtLogStatus));
+        }
+        log.finish();
+        app.step(Duration.ofMillis(10));
+        return remarks;
+    }
+
     private void answer(int button) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(button).performClick();
@@ -180,7 +200,7 @@ public class CheckInTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(app.runUntil(() -> row(tab, "S0007").findViewById(R.id.imageButtonUpload).getVisibility() == View.VISIBLE, WAIT));
         assertEquals("N", registration("S0007").getString("Status"));
-        assertEquals(2, backend.list("registerLogs").length());
+        assertEquals(List.of("取消報到成功", "報到成功"), log(tab));
     }
 
     @Test
@@ -216,7 +236,7 @@ public class CheckInTest {
         CodeScanner.scan(check, "S9999");
         assertTrue(app.runUntil(() -> text(result, R.id.txtCheckMessage).equals("查無此報名資料"), WAIT));
         assertEquals("", text(result, R.id.txtCheckName));
-        assertEquals(3, backend.list("registerLogs").length());
+        assertEquals(List.of("查無此報名資料", "此票券已報到", "報到成功"), log(tab));
     }
 
     @Test
@@ -234,6 +254,7 @@ public class CheckInTest {
         assertEquals("3", made.getString("CheckInType"));
         assertEquals("輪椅入場", made.getString("Remark"));
         assertEquals("11", ticket(1).getString("TicketRemainder"));
+        assertEquals(List.of("現場報名成功"), log(tab));
 
         // the list's pull brings it in; the remark is found in Simplified Chinese too
         RegisterListFragment list = page(tab, 1, RegisterListFragment.class);
@@ -268,7 +289,7 @@ public class CheckInTest {
         JSONObject seated = backend.find("registrations", "Remark", "後補");
         assertEquals("1", seated.getString("Seat"));
         assertEquals("2", seated.getString("CheckInType"));
-        assertEquals("後補", seated.getString("Remark"));
+        assertEquals(List.of("座位 1 劃位成功"), log(tab));
     }
 
     @Test
@@ -370,12 +391,14 @@ public class CheckInTest {
     public void listPullUploadsWhatWaitsThenDownloadsOnce() throws Exception {
         ManagementActivityTab tab = openTab("ACT0001", "TCT0001");
         RegisterListFragment list = page(tab, 1, RegisterListFragment.class);
-        View spinner = tab.findViewById(R.id.swipe_view);
-        // another device checked 陳小明 in
-        registration("S0006").put("Status", "Y").put("ModifyTime", "2099-01-01 00:00:00");
+        SwipeRefreshLayout spinner = list.getView().findViewById(R.id.swipe_view);
+        // another device checked 陳小明 in since this one synced
+        registration("S0006").put("Status", "Y")
+                .put("ModifyTime", LocalDateTime.now(ZoneId.of("Asia/Taipei")).plusSeconds(1).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        spinner.setRefreshing(true);
         list.refreshData();
-        assertTrue(app.runUntil(() -> row(tab, "S0006").findViewById(R.id.imageButtonCancel).getVisibility() == View.VISIBLE, WAIT));
-        assertFalse(((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) spinner).isRefreshing());
+        assertTrue(app.runUntil(() -> !spinner.isRefreshing(), WAIT));
+        assertEquals(View.VISIBLE, row(tab, "S0006").findViewById(R.id.imageButtonCancel).getVisibility());
         assertEquals(1, backend.received("/qpass/ActivityRegisterSyncListByTimeHead_V1_3").size());
         assertEquals(0, backend.received("/qpass/ActivityRegisterSync_V1_5_1").size());
 
