@@ -59,6 +59,7 @@ public final class Backend {
         TokenApi.register(this);
         EventApi.register(this);
         SharedApi.register(this);
+        LogApi.register(this);
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStore)) {
@@ -68,11 +69,33 @@ public final class Backend {
         kmf.init(keys, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = bind(port);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::serve);
         server.start();
+    }
+
+    /**
+     * Listens on the first loopback address whose port is free (another run on this machine may hold
+     * 127.0.0.1), and maps the host names of stubs/backend/hosts to it in the hosts file that this JVM
+     * reads (system property jdk.net.hosts.file).
+     */
+    private static HttpsServer bind(int port) throws IOException {
+        for (int last = 1; ; last++) {
+            String address = "127.0.0." + last;
+            try {
+                HttpsServer server = HttpsServer.create(new InetSocketAddress(address, port), 0);
+                String hosts = new String(Files.readAllBytes(new File("stubs/backend/hosts").toPath()), StandardCharsets.UTF_8);
+                Files.write(new File(System.getProperty("jdk.net.hosts.file")).toPath(),
+                        hosts.replace("127.0.0.1 ", address + " ").getBytes(StandardCharsets.UTF_8));
+                return server;
+            } catch (java.net.BindException e) {
+                if (last == 254) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /**

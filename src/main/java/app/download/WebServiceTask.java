@@ -36,6 +36,8 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.auth2.LogHelper;
+
 public class WebServiceTask extends AsyncTask {
 	/*============================ Enums =============================*/
 	public static enum HttpMethod {
@@ -654,10 +656,10 @@ public class WebServiceTask extends AsyncTask {
 
 			if (result == null) {
 				SystemPrefs prefs = new SystemPrefs(context);
-				prefs.getCurrentUser();
+				LogHelper.logLowPriority(context, prefs.getCurrentUser(), currentUrl + ", fail to execute");
 			} else if (((Integer) result.first).intValue() != 200) {
 				SystemPrefs prefs = new SystemPrefs(context);
-				prefs.getCurrentUser();
+				LogHelper.logLowPriority(context, prefs.getCurrentUser(), currentUrl + ", error code:" + result.first);
 				// For -1 (timeout) the payload is null, so decoding is skipped.
 				if (((Integer) result.first).intValue() != -1) {
 					try {
@@ -687,11 +689,11 @@ public class WebServiceTask extends AsyncTask {
 
 			if (result == null) {
 				SystemPrefs prefs = new SystemPrefs(this.context);
-				prefs.getCurrentUser();
+				LogHelper.logLowPriority(context, prefs.getCurrentUser(), currentUrl + ", fail to execute");
 			} else if (((Integer) result.first).intValue() != 200) {
 				//failed http
 				SystemPrefs prefs = new SystemPrefs(this.context);
-				prefs.getCurrentUser();
+				LogHelper.logLowPriority(context, prefs.getCurrentUser(), currentUrl + ", error code:" + result.first + ", message:" + result.second);
 			}
 		}
 	}

@@ -119,6 +119,9 @@ public class AppRunner {
                 shadowOf(parent.get()).receiveResult(doneIntent, shadow.getResultCode(), shadow.getResultIntent());
                 parent.resume();
                 changed = true;
+            } else if (top.isFinishing() && !top.isDestroyed()) {
+                // the last activity finished: the app is left
+                stack.peek().pause().stop().destroy();
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
