@@ -82,9 +82,9 @@ public class LogTest {
 
     @Test
     public void startAndLeaveAreUploadedWithTheDeviceFields() throws Exception {
+        Session.login(new AppRunner(), "alice", "alice-pass1");
         AppRunner app = launchPastSplash();
         MainActivity main = app.top();
-        Session.login(app, "alice", "alice-pass1");
         Thread crash = new Thread(() -> {
             throw new IllegalStateException("boom");
         });
@@ -101,7 +101,7 @@ public class LogTest {
             assertEquals(open.getString("UUID"), entry.getString("UUID"));
             assertEquals("2", entry.getString("APPPlatform"));
         }
-        assertEquals("[OpenApp , CloseApp alice@acme.example]", history.toString());
+        assertEquals("[OpenApp alice@acme.example, CloseApp alice@acme.example]", history.toString());
         JSONObject fatal = null;
         for (JSONObject entry : Backend.each(backend.list("errorLogs"))) {
             if (entry.getString("LogMessage").contains("boom")) {
