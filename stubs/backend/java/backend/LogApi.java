@@ -5,12 +5,11 @@ import org.json.JSONObject;
 
 /**
  * The usage and error logs that the app uploads (host api.service.example, the app's string
- * log_web_service_address): each endpoint takes a JSON array of entries, checks the x-api-key
- * (log_api_key) and stores every entry as received in its list of the data.
+ * log_web_service_address; Backend checks its x-api-key, log_api_key): each endpoint takes a JSON
+ * array of entries and stores every entry as received in its list of the data.
  */
 final class LogApi {
     static final String PATH = "/serviceapi/api/ClientLog/";
-    static final String API_KEY = "stub-log-api-key";
 
     private LogApi() {
     }
@@ -22,9 +21,6 @@ final class LogApi {
     }
 
     private static Backend.Reply store(Backend backend, Backend.Call call, String list) throws Exception {
-        if (!API_KEY.equals(call.header("x-api-key"))) {
-            return Backend.Reply.json(401, new JSONObject().put("code", "401").put("message", "invalid api key").put("data", ""));
-        }
         JSONArray entries = new JSONArray(call.body);
         JSONArray stored = backend.list(list);
         for (JSONObject entry : Backend.each(entries)) {
