@@ -2,6 +2,7 @@ package com.taltario.activitycloud;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,16 @@ public class SignUpTest {
         return app.top();
     }
 
+    private static void clickButton(android.app.Activity activity, int text) {
+        for (View button : activity.getWindow().getDecorView().getTouchables()) {
+            if (button instanceof TextView && ((TextView) button).getText().toString().equals(activity.getString(text))) {
+                button.performClick();
+                return;
+            }
+        }
+        throw new AssertionError(activity.getString(text));
+    }
+
     private JSONObject ticket(String activityId, String ticketId) throws Exception {
         for (JSONObject ticket : Backend.each(backend.find("events", "ActivityID", activityId).getJSONArray("TicketList"))) {
             if (ticket.getString("TicketID").equals(ticketId)) {
@@ -192,6 +203,19 @@ public class SignUpTest {
     }
 
     @Test
+    public void ticketCountShowsTheTicketsWithoutSigning() {
+        AppRunner app = openFirstEvent(null, null);
+        app.top().findViewById(R.id.txtActivityTicketNum).performClick();
+        assertTrue(app.runUntil(() -> app.top() instanceof HomeTicketsActivity
+                && texts(app.top().findViewById(R.id.scrollViewTicket)).contains("Afternoon workshops"), WAIT));
+        HomeTicketsActivity tickets = app.top();
+        assertEquals(View.GONE, tickets.findViewById(R.id.buttonSign).getVisibility());
+        assertEquals(View.GONE, tickets.findViewById(R.id.buttonSignFull).getVisibility());
+        // no quantities to choose
+        assertNull(tickets.findViewById(R.id.scrollViewTicket).findViewWithTag("spinner_0"));
+    }
+
+    @Test
     public void ticketChoiceWithoutQuantityOrBeyondTheKindsLimitIsRefused() throws Exception {
         backend.find("events", "ActivityID", "ACT0001").put("LimitTicketAll", 1);
         AppRunner app = openFirstEvent("alice", "alice-pass1");
@@ -242,16 +266,6 @@ public class SignUpTest {
         app.step(Duration.ofMillis(10));
         MainActivity main = app.top();
         assertEquals(MainActivity.PAGE_MY_TICKETS, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
-    }
-
-    private static void clickButton(android.app.Activity activity, int text) {
-        for (View button : activity.getWindow().getDecorView().getTouchables()) {
-            if (button instanceof TextView && ((TextView) button).getText().toString().equals(activity.getString(text))) {
-                button.performClick();
-                return;
-            }
-        }
-        throw new AssertionError(activity.getString(text));
     }
 
     @Test
