@@ -60,6 +60,7 @@ public final class Backend {
         EventApi.register(this);
         SharedApi.register(this);
         HomeApi.register(this);
+        AccountApi.register(this);
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStore)) {
