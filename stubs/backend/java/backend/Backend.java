@@ -59,6 +59,7 @@ public final class Backend {
         TokenApi.register(this);
         EventApi.register(this);
         SharedApi.register(this);
+        HomeApi.register(this);
         AccountApi.register(this);
         LogApi.register(this);
 
