@@ -13,6 +13,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.auth2.UserPreferences;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -31,6 +34,12 @@ public class AppRunner {
     private final Deque<Intent> intents = new ArrayDeque<>();
     /** Whether the activity below asked for the result of each activity in the stack. */
     private final Deque<Boolean> forResult = new ArrayDeque<>();
+
+    /** A runner starts like a new process: no user cached in statics by an earlier test. */
+    public AppRunner() {
+        ReflectionHelpers.setStaticField(UserPreferences.class, "currentUser", null);
+        ReflectionHelpers.setStaticField(UserPreferences.class, "userToken", null);
+    }
 
     public static Intent launcherIntent() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -65,7 +74,12 @@ public class AppRunner {
             return (T) existing.get();
         }
         ActivityController<? extends Activity> top = stack.peek();
-        if (top != null) {
+        if (top != null && top.get().isDestroyed()) {
+            // the app had been left: the new activity starts alone
+            stack.pop();
+            intents.pop();
+            forResult.pop();
+        } else if (top != null) {
             top.pause();
         }
         try {

@@ -54,7 +54,7 @@ public class EventListTest {
     public void eventAddedOnTheServerShowsAfterAPull() throws Exception {
         AppRunner app = AppRunner.launch();
         RecyclerView list = app.top().findViewById(R.id.RecycleViewIndex);
-        assertTrue(app.runUntil(() -> list.getChildCount() == 3, Duration.ofSeconds(20)));
+        assertTrue(app.runUntil(() -> list.getChildCount() == 3 && app.top() instanceof MainActivity, Duration.ofSeconds(20)));
         JSONObject added = new JSONObject(backend.list("events").getJSONObject(1).toString())
                 .put("ActivityID", "ACT0004").put("ActivityName", "Winter Market");
         backend.list("events").put(added);
@@ -67,7 +67,7 @@ public class EventListTest {
     @Test
     public void expiredSessionShowsTheExpiredDialog() throws Exception {
         AppRunner app = AppRunner.launch();
-        app.runUntil(() -> false, Duration.ofSeconds(1));
+        app.runUntil(() -> app.top() instanceof MainActivity, Duration.ofSeconds(5));
         Session.login(app, "alice", "alice-pass1");
         for (JSONObject token : Backend.each(backend.list("tokens"))) {
             token.put("exp", System.currentTimeMillis() / 1000 - 60);
