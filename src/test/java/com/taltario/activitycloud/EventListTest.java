@@ -67,7 +67,8 @@ public class EventListTest {
     @Test
     public void expiredSessionShowsTheExpiredDialog() throws Exception {
         AppRunner app = AppRunner.launch();
-        app.runUntil(() -> app.top() instanceof MainActivity, Duration.ofSeconds(5));
+        app.step(Duration.ofMillis(10));
+        assertTrue(app.runUntil(() -> app.top() instanceof MainActivity, Duration.ofSeconds(5)));
         Session.login(app, "alice", "alice-pass1");
         for (JSONObject token : Backend.each(backend.list("tokens"))) {
             token.put("exp", System.currentTimeMillis() / 1000 - 60);
