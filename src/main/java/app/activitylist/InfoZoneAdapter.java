@@ -629,8 +629,10 @@ public class InfoZoneAdapter extends RecyclerView.Adapter {
 
             remark = detail.getRemark();
             ticketAddress = detail.getTicketAddress();
+            signUpTime = detail.getSignUpTime();
             detail.getSignUpNote();
             signUpMember = detail.getSignUpMember();
+            registerCompany = detail.getRegisterCompany();
             ticketDate = detail.getTicketDate();
             ticketTime = detail.getTicketTime();
             sid = detail.getSid();

@@ -558,6 +558,18 @@ public class ActivityDetail {
         return remark;
     }
 
+    /**
+     * No column holds when the user signed up or the registrant's company: the sign-up list leaves
+     * those two slots of its Message empty, so a stored row has neither.
+     */
+    public String getSignUpTime() {
+        return null;
+    }
+
+    public String getRegisterCompany() {
+        return null;
+    }
+
     public String getStartDate() {
         return refundStartDate;
     }
