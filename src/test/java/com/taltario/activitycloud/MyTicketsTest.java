@@ -1,10 +1,10 @@
 package com.taltario.activitycloud;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,7 +29,9 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.syriza.cmp.login.LoginNewActivity;
 import com.taltario.activitycloud.home.HomeActivityMoreActivity;
+import com.taltario.activitycloud.home.HomeDetailActivity;
 import com.taltario.activitycloud.home.HomeLoginActivity;
 import com.taltario.activitycloud.management.RegisterDetailActivity;
 import com.taltario.activitycloud.more.ImageViewerActivity;
@@ -55,6 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -73,14 +77,29 @@ public class MyTicketsTest {
     }
 
     @Test
-    public void myTicketsPageListsTheUsersEventsHidingEndedOnes() throws Exception {
-        AppRunner app = myTickets();
+    public void loginFromTheMyTicketsPageListsTheUsersEventsHidingEndedOnes() throws Exception {
+        AppRunner app = AppRunner.launch();
+        app.step(Duration.ofMillis(10));
+        assertTrue(app.runUntil(() -> app.top() instanceof MainActivity, Duration.ofSeconds(5)));
+        ((ViewPager) app.top().findViewById(R.id.viewpager)).setCurrentItem(MainActivity.PAGE_MY_TICKETS);
+        app.top().findViewById(R.id.btnLogin).performClick();
+        app.step(Duration.ofMillis(10));
+        LoginNewActivity login = app.top();
+        ((EditText) login.findViewById(R.id.account)).setText("alice");
+        ((EditText) login.findViewById(R.id.password)).setText("alice-pass1");
+        login.findViewById(R.id.sign_in_button).performClick();
+        assertTrue(app.runUntil(() -> app.top() instanceof MainActivity && !backend.received(SIGN_UP_LIST).isEmpty()
+                && ((RecyclerView) app.top().findViewById(R.id.RecycleViewMyActivity)).getChildCount() == 2, Duration.ofSeconds(30)));
         assertEquals("[Spring Developer Day 2030-04-18 ~ 2030-04-18, Family Sports Day 2030-05-09 ~ 2030-05-09]",
                 rows(app.top().findViewById(R.id.RecycleViewMyActivity)).toString());
         JSONObject sent = backend.received(SIGN_UP_LIST).get(0).json();
         assertEquals("alice@acme.example", sent.getString("RegisterEmail"));
         assertEquals("Y", sent.getString("IsHideExpired"));
         assertEquals(3, new MyActivityStore(app.top()).queryByActivityId("").size());
+        File playbill = new File(app.top().getFilesDir(), "playbill-ACT0002.png");
+        assertTrue(app.runUntil(playbill::exists, Duration.ofSeconds(20)));
+        ImageView image = ((RecyclerView) app.top().findViewById(R.id.RecycleViewMyActivity)).getChildAt(1).findViewById(R.id.imgIndex);
+        assertEquals(160, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
@@ -254,7 +273,10 @@ public class MyTicketsTest {
     @Test
     public void registrationWithCheckPointsShowsTheirStates() {
         AppRunner app = myTickets();
-        ((RecyclerView) app.top().findViewById(R.id.RecycleViewMyActivity)).getChildAt(1).findViewById(R.id.btnShowTicket).performClick();
+        View row = ((RecyclerView) app.top().findViewById(R.id.RecycleViewMyActivity)).getChildAt(1);
+        row.findViewById(R.id.btnActivityDetail).performClick();
+        assertEquals("no info zones", HomeDetailActivity.class.getName(), shadowOf((Activity) app.top()).getNextStartedActivity().getComponent().getClassName());
+        row.findViewById(R.id.btnShowTicket).performClick();
         app.step(Duration.ofMillis(10));
         ExpandRegister expand = app.top();
         RecyclerView items = expand.findViewById(R.id.recyclerViewExpand);
@@ -359,7 +381,7 @@ public class MyTicketsTest {
     }
 
     /** The next activity that the activity starts, waiting for the stand-in's reply (real time too). */
-    private static Intent nextStarted(android.app.Activity activity) throws InterruptedException {
+    private static Intent nextStarted(Activity activity) throws InterruptedException {
         for (int i = 0; i < 200 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
