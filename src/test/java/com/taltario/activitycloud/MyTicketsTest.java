@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.zxing.BinaryBitmap;
@@ -137,9 +138,8 @@ public class MyTicketsTest {
                 .put("SID", "S0011").put("ActivityID", "ACT0003").put("TicketID", "TCT0004"));
 
         AppRunner offline = AppRunner.launch();
-        offline.runUntil(() -> offline.top() instanceof MainActivity, Duration.ofSeconds(5));
         RecyclerView list = offline.top().findViewById(R.id.RecycleViewMyActivity);
-        EventListTest.pull(offline.top().findViewById(R.id.swipe_view));
+        EventListTest.pull((SwipeRefreshLayout) list.getParent().getParent());
         offline.step(Duration.ofSeconds(1));
         assertEquals(2, rows(list).size());
         assertEquals(1, backend.received(SIGN_UP_LIST).size());
