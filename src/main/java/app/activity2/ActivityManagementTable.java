@@ -125,6 +125,7 @@ public class ActivityManagementTable extends CloudTable {
 		values.put("ActivityEndTime",  item.getActivityEndTime());
 		values.put("SupportMode",  item.getSupportMode());
 		values.put("IsSubLevel", item.getIsSubLevel());
+		values.put("IsExpired", item.getIsExpired());
 		
 		String whereClause = "ActivityID = ?";
 		String[] whereArgs = new String[] { item.getActivityId() };

@@ -20,7 +20,6 @@ public class ActivityItem {
     private String supportMode;
     private String isSubLevel;
     private String syncTime;
-    private String systemCurrentTime;
     private ArrayList ticketList;
     private ArrayList subLevelList;
 
@@ -112,8 +111,11 @@ public class ActivityItem {
         this.syncTime = syncTime;
     }
 
-    public void setSystemCurrentTime(String systemCurrentTime) {
-        this.systemCurrentTime = systemCurrentTime;
+    /**
+     * The time the activity was fetched: its first sync time when it is stored.
+     */
+    public void setSystemCurrentTime(String syncTime) {
+        this.syncTime = syncTime;
     }
 
     public void setTicketList(ArrayList ticketList) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,10 +107,19 @@ public class ManagementTicketListActivity extends AppCompatActivity {
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_ticket_list, menu);
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if(id==android.R.id.home) {
             finish();
+        }else if(id==R.id.action_select_tickets) {
+            // the multi-select list takes the same extras as this one
+            startActivity(new Intent(this, ManagementTicketListCheckBoxActivity.class).putExtras(getIntent()));
         }
         return super.onOptionsItemSelected(item);
     }
