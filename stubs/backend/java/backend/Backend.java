@@ -59,6 +59,9 @@ public final class Backend {
         TokenApi.register(this);
         EventApi.register(this);
         SharedApi.register(this);
+        HomeApi.register(this);
+        AccountApi.register(this);
+        LogApi.register(this);
         ManagementApi.register(this);
 
         KeyStore keys = KeyStore.getInstance("PKCS12");

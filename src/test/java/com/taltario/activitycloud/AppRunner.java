@@ -134,6 +134,9 @@ public class AppRunner {
                 }
                 parent.resume();
                 changed = true;
+            } else if (top.isFinishing() && !top.isDestroyed()) {
+                // the last activity finished: the app is left
+                stack.peek().pause().stop().destroy();
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
