@@ -60,11 +60,10 @@ public class ManagementTest {
     public void setUp() throws Exception {
         backend = Backend.start();
         CloudDatabaseHelper.closeInstance();
-        app = new AppRunner();
-        Session.login(app, "carol", "carol-pass1");
-        app.start(AppRunner.launcherIntent());
+        Session.login(new AppRunner(), "carol", "carol-pass1");
+        app = AppRunner.launch();
         app.step(Duration.ofMillis(10));
-        app.step(Duration.ofMillis(1200));
+        assertTrue(app.runUntil(() -> app.top() instanceof MainActivity, Duration.ofSeconds(10)));
     }
 
     /** Opens management from MainActivity's menu and waits for the managed events. */
