@@ -181,7 +181,7 @@ public class ManagementTest {
         recycler.layout(0, 0, 480, 800);
         ((CheckBox) recycler.getChildAt(1).findViewById(R.id.cbList)).performClick();
         select.findViewById(R.id.btnEnter).performClick();
-        assertEquals("TCT0006,", dialogMessage());
+        assertEquals("TCT0011,", dialogMessage());
     }
 
     @Test
@@ -293,7 +293,7 @@ public class ManagementTest {
     }
 
     private JSONObject expoPass() throws Exception {
-        return backend.find("events", "ActivityID", "ACT0004").getJSONArray("TicketList").getJSONObject(0);
+        return backend.find("events", "ActivityID", "ACT0010").getJSONArray("TicketList").getJSONObject(0);
     }
 
     @Test

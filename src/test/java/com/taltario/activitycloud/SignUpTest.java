@@ -286,12 +286,13 @@ public class SignUpTest {
         choose(app, openTickets(app), 0, 1);
         // the last afternoon tickets go while alice fills the form
         ticket("ACT0001", "TCT0002").put("TicketRemainder", "0");
+        int registrations = backend.list("registrations").length();
         fill(app.top().findViewById(R.id.linearLayoutForm), "field_1_0_0", "Alice Chen");
 
         HomeTicketsResultActivity result = submit(app);
         List<String> shown = texts(result.findViewById(R.id.relativeLayoutResult));
         assertTrue(shown.toString(), shown.containsAll(List.of(result.getString(R.string.fail_ticket), "Afternoon workshops No tickets left")));
-        assertEquals(7, backend.list("registrations").length());
+        assertEquals(registrations, backend.list("registrations").length());
 
         clickButton(result, R.string.goto_index);
         app.step(Duration.ofMillis(10));
