@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -50,6 +51,7 @@ import backend.Backend;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,11 +60,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** The my-tickets page (MainActivity's second page) and what it opens: tickets, refund, info zones, check-points. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +79,13 @@ public class MyTicketsTest {
         backend = Backend.start();
         // the helper is one per process: a new test's app gets a new database
         CloudDatabaseHelper.closeInstance();
+        forgetFileRoots();
+    }
+
+    /** The file provider keeps the roots of the first test's files in a static: the next test has its own. */
+    @After
+    public void forgetFileRoots() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     @Test
@@ -266,7 +277,7 @@ public class MyTicketsTest {
         ((ViewGroup) summary.findViewById(R.id.linearLayoutFile)).getChildAt(0).performClick();
         Intent file = nextStarted(expand);
         assertEquals(Intent.ACTION_VIEW, file.getAction());
-        assertEquals("content://com.taltario.activitycloud.fileprovider/download/agenda", file.getDataString());
+        assertEquals("content://com.taltario.activitycloud.fileprovider/download/agenda.pdf", file.getDataString());
         assertEquals("dfs/ACT0001/agenda.pdf", backend.received("/qpass/ActivityGetDfsFile").get(0).json().getString("DfsPath"));
     }
 
