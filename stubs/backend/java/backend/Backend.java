@@ -62,6 +62,8 @@ public final class Backend {
         HomeApi.register(this);
         AccountApi.register(this);
         LogApi.register(this);
+        ManagementApi.register(this);
+        MyTicketsApi.register(this);
         CheckInApi.register(this);
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
