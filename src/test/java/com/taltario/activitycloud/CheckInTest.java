@@ -29,6 +29,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.taltario.activitycloud.management.LogQueryActivity;
 import com.taltario.activitycloud.management.ManagementActivityTab;
+import com.taltario.activitycloud.management.ManagementTicketListActivity;
 import com.taltario.activitycloud.management.RegisterDetailActivity;
 import com.taltario.activitycloud.management.RegisterListFragment;
 import com.taltario.activitycloud.management.ScannerSettingActivity;
@@ -80,14 +81,19 @@ public class CheckInTest {
         app.step(Duration.ofMillis(1200));
     }
 
-    /** Opens the check-in tab of the ticket from the main menu's management list, as a manager does, and waits for its registrants. */
+    /**
+     * Opens the check-in tab of the ticket from the main menu's management list (through the ticket list when
+     * the event has several), as a manager does, and waits for its registrants.
+     */
     private ManagementActivityTab openTab(String activityId, String ticketId) {
         shadowOf(app.<MainActivity>top()).clickMenuItem(R.id.action_management);
         app.step(Duration.ofMillis(10));
         ListView events = app.top().findViewById(R.id.listViewManagementActivityList);
         assertTrue(app.runUntil(() -> events.getAdapter() != null && events.getAdapter().getCount() > 0, WAIT));
         tap(events, item -> ((ActivityItem) item).getActivityId().equals(activityId));
-        tap(app.top().findViewById(R.id.listViewManagementTicketList), item -> ((ActivityTicket) item).getTicketId().equals(ticketId));
+        if (app.top() instanceof ManagementTicketListActivity) {
+            tap(app.top().findViewById(R.id.listViewManagementTicketList), item -> ((ActivityTicket) item).getTicketId().equals(ticketId));
+        }
         ManagementActivityTab tab = app.top();
         assertTrue(app.runUntil(() -> new ActivityRegisterDao(tab).findRegistrations(activityId, ticketId, 0, "") != null, WAIT));
         return tab;
@@ -173,6 +179,16 @@ public class CheckInTest {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    private static List<String> texts(View view, List<String> found) {
+        if (view instanceof TextView) {
+            found.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
     }
 
     private static String text(View root, int id) {
@@ -318,31 +334,28 @@ public class CheckInTest {
     }
 
     @Test
-    public void adminRefundReturnsDepositAndRemovesTheRegistration() throws Exception {
-        registration("S0005").put("QPayStatus_Deductible", "Y").put("QPayStatus_DePosit", "Y");
-        ManagementActivityTab tab = openTab("ACT0001", "TCT0001");
+    public void detailShowsCheckPointsAndFieldsAndAdminRefundRemovesTheRegistration() throws Exception {
+        registration("S0003").put("QPayStatus_Deductible", "Y").put("QPayStatus_DePosit", "Y");
+        ManagementActivityTab tab = openTab("ACT0002", "TCT0003");
         page(tab, 1, RegisterListFragment.class);
-        ((EditText) tab.findViewById(R.id.editTextSearch)).setText("Bob");
-        row(tab, "S0005").findViewById(R.id.linearLayoutTouch).performClick();
+        row(tab, "S0003").findViewById(R.id.linearLayoutTouch).performClick();
         app.step(Duration.ofMillis(10));
         RegisterDetailActivity detail = app.top();
-        ViewGroup fields = detail.findViewById(R.id.linearLayoutRegister);
-        assertTrue(app.runUntil(() -> fields.getChildCount() > 0, WAIT));
-        assertEquals("Phone", ((TextView) ((ViewGroup) fields.getChildAt(2)).getChildAt(0)).getText().toString());
-        assertEquals("0922-333-444", ((TextView) ((ViewGroup) fields.getChildAt(2)).getChildAt(1)).getText().toString());
+        ViewGroup shown = detail.findViewById(R.id.linearLayoutRegister);
+        assertTrue(app.runUntil(() -> shown.getChildCount() > 0, WAIT));
+        assertEquals(List.of("關卡資訊(1/2)", "Registration desk", "Y", "Stadium gate", "N", "Name", "Alice Chen",
+                "Phone", "0912-345-678", "聯絡電話", "0912-345-678"), texts(shown, new ArrayList<>()));
 
         detail.findViewById(R.id.btnAdminRefund).performClick();
         answer(DialogInterface.BUTTON_POSITIVE); // return the deposit
         answer(DialogInterface.BUTTON_NEGATIVE); // keep the deductible
         answer(DialogInterface.BUTTON_POSITIVE); // refund
         assertTrue(app.runUntil(() -> app.top() == tab, WAIT));
-        JSONObject refunded = registration("S0005");
+        JSONObject refunded = registration("S0003");
         assertEquals("Y", refunded.getString("RefundStatus"));
         assertEquals("Y", refunded.getString("IsReturnDePosit"));
         assertEquals("N", refunded.getString("IsReturnDeductible"));
         assertEquals(List.of(), sids(tab));
-        ((EditText) tab.findViewById(R.id.editTextSearch)).setText("");
-        assertEquals(List.of("S0007", "S0001", "S0006"), sids(tab));
     }
 
     @Test
