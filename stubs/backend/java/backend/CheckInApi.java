@@ -3,11 +3,8 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * Check-in endpoints of the management screens: a check-in or its cancel by the registration's code
@@ -16,9 +13,9 @@ import java.util.TimeZone;
  * The seat page itself is not served: a confirmed seat is the ticket's next free one.
  */
 final class CheckInApi {
-    static final String DONE = "#4CAF50";
-    static final String ALREADY = "#FF9800";
-    static final String REFUSED = "#F44336";
+    private static final String DONE = "#4CAF50";
+    private static final String ALREADY = "#FF9800";
+    private static final String REFUSED = "#F44336";
 
     private CheckInApi() {
     }
@@ -31,18 +28,10 @@ final class CheckInApi {
         backend.route(EventApi.QPASS + "RefundTicketByAdmin_V1_5_1", call -> adminRefund(backend, call.json()));
     }
 
-    /** Now on the app's clock (Taipei), as the server writes ModifyTime and the log. */
-    static String now() {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        format.setTimeZone(TimeZone.getTimeZone("Asia/Taipei"));
-        return format.format(new Date());
-    }
-
     /** The registration of the activity with the given SID that is neither refunded nor deleted, or null. */
-    static JSONObject registration(Backend backend, String activityId, String sid) throws Exception {
+    private static JSONObject registration(Backend backend, String activityId, String sid) throws Exception {
         for (JSONObject reg : Backend.each(backend.list("registrations"))) {
-            if (reg.getString("SID").equals(sid) && reg.getString("ActivityID").equals(activityId)
-                    && !"Y".equals(reg.optString("RefundStatus")) && !"Y".equals(reg.optString("DeleteFlag"))) {
+            if (reg.getString("SID").equals(sid) && ManagementApi.listed(reg, activityId, "")) {
                 return reg;
             }
         }
@@ -56,13 +45,7 @@ final class CheckInApi {
     private static Backend.Reply checkIn(Backend backend, JSONObject query) throws Exception {
         String status = query.optString("RegisterStatus");
         JSONObject reg = registration(backend, query.optString("ActivityID"), query.optString("SID"));
-        JSONObject target = reg;
-        if (reg != null && !query.optString("SubID").isEmpty()) {
-            target = null;
-            for (JSONObject level : Backend.each(reg.getJSONArray("SubLevelList"))) {
-                target = level.getString("SubID").equals(query.optString("SubID")) ? level : target;
-            }
-        }
+        JSONObject target = reg == null || query.optString("SubID").isEmpty() ? reg : ManagementApi.subLevel(reg, query.optString("SubID"));
         String message;
         String color = REFUSED;
         if (target == null) {
@@ -79,24 +62,24 @@ final class CheckInApi {
             if ("Y".equals(target.optString("IsMain"))) {
                 reg.put("Status", status);
             }
-            reg.put("ModifyTime", now()).put("CheckInFrom", query.optString("CheckInFrom"));
+            reg.put("ModifyTime", ManagementApi.now()).put("CheckInFrom", query.optString("CheckInFrom"));
         }
         return reply(backend, reg, query, query.optString("SID"), message, color);
     }
 
     /** Registers someone on the spot to the ticket (checked in at once), with the remark. */
     private static Backend.Reply manualSign(Backend backend, JSONObject query) throws Exception {
-        JSONObject ticket = ticket(backend, query.optString("ActivityID"), query.optString("TicketID"));
+        JSONObject ticket = ManagementApi.ticket(backend, query.optString("ActivityID"), query.optString("TicketID"));
         if (ticket == null || ticket.optInt("TicketRemainder") <= 0) {
             return reply(backend, null, query, "", ticket == null ? "請選擇場次" : "名額已滿", REFUSED);
         }
-        JSONObject reg = create(backend, query, ticket, query.optString("Remark"), query.optString("CreateUser"));
+        JSONObject reg = create(backend, query, ticket);
         return reply(backend, reg, query, reg.getString("SID"), "現場報名成功", DONE);
     }
 
     /** A manual scan: gives a stand-by registrant the ticket's next free seat, checked in. */
     private static Backend.Reply confirmSeat(Backend backend, JSONObject query) throws Exception {
-        JSONObject ticket = ticket(backend, query.optString("ActivityID"), query.optString("TicketID"));
+        JSONObject ticket = ManagementApi.ticket(backend, query.optString("ActivityID"), query.optString("TicketID"));
         if (ticket == null || !"Y".equals(ticket.optString("IsUploadSeat"))) {
             return reply(backend, null, query, query.optString("SID"), "此場次未開放劃位", REFUSED);
         }
@@ -109,7 +92,7 @@ final class CheckInApi {
         if (seat > ticket.optInt("TicketNum")) {
             return reply(backend, null, query, query.optString("SID"), "已無空位", REFUSED);
         }
-        JSONObject reg = create(backend, query, ticket, query.optString("Remark"), query.optString("CreateUser"));
+        JSONObject reg = create(backend, query, ticket);
         reg.put("Seat", String.valueOf(seat)).put("CheckInType", "2");
         return reply(backend, reg, query, reg.getString("SID"), "座位 " + seat + " 劃位成功", DONE);
     }
@@ -138,26 +121,16 @@ final class CheckInApi {
         if (reg == null || !reg.getString("Serial").equals(query.optString("Serial"))) {
             return Backend.Reply.json(result.put("Message", "查無此報名資料"));
         }
-        reg.put("RefundStatus", "Y").put("ModifyTime", now())
+        reg.put("RefundStatus", "Y").put("ModifyTime", ManagementApi.now())
                 .put("IsReturnDeductible", query.optString("IsReturnDeductible", "N"))
                 .put("IsReturnDePosit", query.optString("IsReturnDePosit", "N"));
-        JSONObject ticket = ticket(backend, reg.getString("ActivityID"), reg.getString("TicketID"));
+        JSONObject ticket = ManagementApi.ticket(backend, reg.getString("ActivityID"), reg.getString("TicketID"));
         ticket.put("TicketRemainder", String.valueOf(ticket.optInt("TicketRemainder") + 1));
         return Backend.Reply.json(result.put("Result", "true").put("Message", "退票成功").put("Qrcode", reg.getString("SID")));
     }
 
-    static JSONObject ticket(Backend backend, String activityId, String ticketId) throws Exception {
-        JSONObject event = backend.find("events", "ActivityID", activityId);
-        for (JSONObject ticket : Backend.each(event == null ? null : event.getJSONArray("TicketList"))) {
-            if (ticket.getString("TicketID").equals(ticketId)) {
-                return ticket;
-            }
-        }
-        return null;
-    }
-
     /** A new registration on the spot, checked in: on-site ("3"), or stand-by ("2") in support mode "2". */
-    private static JSONObject create(Backend backend, JSONObject query, JSONObject ticket, String remark, String user) throws Exception {
+    private static JSONObject create(Backend backend, JSONObject query, JSONObject ticket) throws Exception {
         int sid = 0;
         int serial = 0;
         for (JSONObject reg : Backend.each(backend.list("registrations"))) {
@@ -169,10 +142,10 @@ final class CheckInApi {
                 .put("ActivityID", query.optString("ActivityID")).put("TicketID", ticket.getString("TicketID"))
                 .put("RegisterEmail", "").put("RegisterName", name).put("RegisterNameTraditional", name)
                 .put("RegisterNameSimplified", name).put("RegisterTel", "").put("Status", "Y").put("Verify", "Y")
-                .put("RefundStatus", "N").put("DeleteFlag", "N").put("DrawLotsStatus", "").put("Remark", remark)
+                .put("RefundStatus", "N").put("DeleteFlag", "N").put("DrawLotsStatus", "").put("Remark", query.optString("Remark"))
                 .put("VIP", "N").put("CheckInType", "2".equals(ticket.optString("SupportMode")) ? "2" : "3")
-                .put("CheckInFrom", "M").put("SubID", query.optString("SubID")).put("ModifyTime", now())
-                .put("QPayStatus_Deductible", "N").put("QPayStatus_DePosit", "N").put("CreateUser", user)
+                .put("CheckInFrom", "M").put("SubID", query.optString("SubID")).put("ModifyTime", ManagementApi.now())
+                .put("QPayStatus_Deductible", "N").put("QPayStatus_DePosit", "N").put("CreateUser", query.optString("CreateUser"))
                 .put("RegisterFieldList", new JSONArray()).put("SubLevelList", new JSONArray());
         backend.list("registrations").put(reg);
         ticket.put("TicketRemainder", String.valueOf(Math.max(0, ticket.optInt("TicketRemainder") - 1)));
@@ -184,7 +157,7 @@ final class CheckInApi {
         String status = query.optString("RegisterStatus", reg == null ? "" : reg.getString("Status"));
         log(backend, reg == null ? new JSONObject().put("SID", code).put("Serial", "0").put("RegisterEmail", code)
                 .put("ActivityID", query.optString("ActivityID")).put("TicketID", query.optString("TicketID")) : reg,
-                query, status, message, query.optString("ModifyUser", query.optString("CreateUser")));
+                query, status, message);
         boolean done = color.equals(DONE);
         return Backend.Reply.json(new JSONObject().put("RegisterName", reg == null ? "" : reg.optString("RegisterName"))
                 .put("Message", message).put("VIP", reg == null ? "N" : reg.optString("VIP", "N"))
@@ -193,18 +166,17 @@ final class CheckInApi {
     }
 
     /** One entry of the check-in log. */
-    private static void log(Backend backend, JSONObject reg, JSONObject query, String status, String remark, String user) throws Exception {
+    private static void log(Backend backend, JSONObject reg, JSONObject query, String status, String remark) throws Exception {
         JSONObject event = backend.find("events", "ActivityID", reg.getString("ActivityID"));
-        JSONObject ticket = ticket(backend, reg.getString("ActivityID"), reg.getString("TicketID"));
-        String time = now();
+        String time = ManagementApi.now();
         backend.list("registerLogs").put(new JSONObject().put("ActivityID", reg.getString("ActivityID"))
                 .put("TicketID", reg.getString("TicketID")).put("SID", reg.getString("SID")).put("SubID", query.optString("SubID"))
                 .put("ActivityName", event == null ? "" : event.getString("ActivityName"))
-                .put("TicketName", ticket == null ? "" : ticket.getString("TicketName"))
+                .put("TicketName", SharedApi.ticketName(backend, reg))
                 .put("UserName", reg.optString("RegisterName")).put("Register", reg.optString("RegisterEmail"))
                 .put("Serial", reg.getInt("Serial")).put("RegisterStatus", status).put("StatusRemark", remark)
                 .put("Device", query.optString("Device")).put("DeviceID", query.optString("DeviceID", query.optString("CreateBy")))
-                .put("CreateUser", user).put("CheckTime", time).put("CredatTime", time)
+                .put("CreateUser", query.optString("ModifyUser", query.optString("CreateUser"))).put("CheckTime", time).put("CredatTime", time)
                 .put("SystemRemark", reg.optString("Remark")));
     }
 }
