@@ -15,12 +15,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import androidx.core.content.FileProvider;
+
+import app.activity2.CloudDatabaseHelper;
 import app.auth2.UserPreferences;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -35,10 +39,15 @@ public class AppRunner {
     /** Whether the activity below asked for the result of each activity in the stack. */
     private final Deque<Boolean> forResult = new ArrayDeque<>();
 
-    /** A runner starts like a new process: no user cached in statics by an earlier test. */
+    /**
+     * A runner starts like a new process: nothing that an earlier test left in statics (the cached
+     * user, the database helper of an earlier test's app, the file provider's roots).
+     */
     public AppRunner() {
         ReflectionHelpers.setStaticField(UserPreferences.class, "currentUser", null);
         ReflectionHelpers.setStaticField(UserPreferences.class, "userToken", null);
+        CloudDatabaseHelper.closeInstance();
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     public static Intent launcherIntent() {
