@@ -60,7 +60,6 @@ import app.activity.model.ActivityItem;
 import app.activity.model.ActivityRegister;
 import app.activity.model.ActivityTicket;
 import app.activity2.ActivityRegisterDao;
-import app.activity2.CloudDatabaseHelper;
 import backend.Backend;
 import scanner.CodeScanner;
 
@@ -75,8 +74,6 @@ public class CheckInTest {
         backend = Backend.start();
         // a device has an ANDROID_ID, which the check-in posts as its DeviceID
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        // a new process opens this test's own (empty) database, not the one an earlier test left open
-        CloudDatabaseHelper.closeInstance();
         app = new AppRunner();
         Session.login(app, "carol", "carol-pass1");
         app.start(AppRunner.launcherIntent());
