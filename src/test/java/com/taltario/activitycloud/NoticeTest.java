@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -57,6 +58,10 @@ public class NoticeTest {
     public void setUp() throws Exception {
         backend = Backend.start();
         app = new AppRunner();
+        // the user and token that UserPreferences keeps in statics, left from an earlier test
+        UserPreferences prefs = new UserPreferences(RuntimeEnvironment.getApplication());
+        prefs.setCurrentUser("");
+        prefs.setUserToken("");
     }
 
     /** Logs the user in (none for null), then starts the app and lets the splash finish. */
@@ -152,9 +157,13 @@ public class NoticeTest {
         }
     }
 
-    private String registeredToken(String userId) throws Exception {
-        JSONObject entry = backend.find("pushTokens", "UserId", userId);
-        return entry == null ? null : entry.getString("DeviceToken");
+    private String registeredToken(String userId) {
+        try {
+            JSONObject entry = backend.find("pushTokens", "UserId", userId);
+            return entry == null ? null : entry.getString("DeviceToken");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
@@ -178,6 +187,7 @@ public class NoticeTest {
         assertEquals(0, calls.get(0).json().getLong("LastMsgId"));
         assertEquals(104, calls.get(1).json().getLong("LastMsgId"));
         assertEquals(101, calls.get(2).json().getLong("LastMsgId"));
+        assertFalse(calls.get(0).json().has("SolutionId"));
         assertEquals("No more notices", ShadowToast.getTextOfLatestToast());
         assertEquals(13, list.getAdapter().getItemCount());
     }
@@ -224,5 +234,82 @@ public class NoticeTest {
         assertFalse(bold(title(list, 2)));
         assertFalse(bold(title(list, 3)));
         assertTrue(bold(title(list, 1)));
+    }
+
+    @Test
+    public void resetFlagOnALaterPageLogsOutAndRestarts() throws Exception {
+        backend.find("users", "LoginId", "alice").put("NoticesReset", "Y");
+        MainActivity main = start("alice");
+        RecyclerView list = notices(main).findViewById(R.id.RecycleViewMessage);
+        assertEquals(10, list.getAdapter().getItemCount());
+
+        scrollToEnd(list, 2);
+        UserPreferences prefs = new UserPreferences(main);
+        assertTrue(prefs.isLogout());
+        assertTrue(prefs.isDeviceTokenNeedReg());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void pushForTheUserShowsANotificationThatOpensTheNotices() throws Exception {
+        MainActivity main = start("alice");
+        push("A new notice", "ALICE@acme.example");
+        List<Notification> shown = shadowOf(main.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("A new notice", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertTrue(app.start(tap) == main);
+        View page = notices(main);
+        assertEquals(MainActivity.PAGE_NOTICES, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
+        assertTrue(page.isShown());
+    }
+
+    @Test
+    public void pushForAnotherAccountIsDropped() throws Exception {
+        MainActivity main = start("alice");
+        push("A notice for Bob", "bob@acme.example");
+        assertTrue(shadowOf(main.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void newTokenIsRegisteredForTheUser() throws Exception {
+        MainActivity main = start("alice");
+        newToken("token-of-alice");
+        assertTrue(app.runUntil(() -> "token-of-alice".equals(registeredToken("alice@acme.example")), Duration.ofSeconds(10)));
+        app.step(Duration.ofMillis(10));
+        assertEquals("token-of-alice", new UserPreferences(main).getDeviceToken());
+    }
+
+    @Test
+    public void tokenFromBeforeLoginIsRegisteredAfterLogin() throws Exception {
+        MainActivity main = start(null);
+        newToken("token-before-login");
+        app.step(Duration.ofMillis(500));
+        assertTrue(backend.received(REGISTER).isEmpty());
+
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        pager.setCurrentItem(MainActivity.PAGE_MY_TICKETS);
+        app.step(Duration.ofMillis(100));
+        pager.findViewById(R.id.btnLogin).performClick();
+        app.step(Duration.ofMillis(100));
+        LoginNewActivity login = app.top();
+        ((EditText) login.findViewById(R.id.account)).setText("alice");
+        ((EditText) login.findViewById(R.id.password)).setText("alice-pass1");
+        login.findViewById(R.id.sign_in_button).performClick();
+        assertTrue(app.runUntil(() -> "token-before-login".equals(registeredToken("alice@acme.example")), Duration.ofSeconds(20)));
+    }
+
+    @Test
+    public void registrationIsTriedThreeTimesThenLeftForLater() throws Exception {
+        MainActivity main = start("alice");
+        app.runUntil(() -> registeredToken("alice@acme.example") != null, Duration.ofSeconds(10));
+        new UserPreferences(main).setUserToken("not-a-session");
+        newToken("token-refused");
+        assertTrue(app.runUntil(() -> backend.received(REGISTER).size() == 4, Duration.ofSeconds(10)));
+        app.step(Duration.ofMillis(500));
+        assertEquals(4, backend.received(REGISTER).size());
+        assertTrue(new UserPreferences(main).isDeviceTokenNeedReg());
+        assertFalse("token-refused".equals(registeredToken("alice@acme.example")));
     }
 }
