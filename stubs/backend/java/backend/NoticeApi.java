@@ -18,32 +18,25 @@ final class NoticeApi {
     }
 
     static void register(Backend backend) {
-        backend.route(BASE + "GetMessageList", call -> messageList(backend, call));
-        backend.route(BASE + "UpdateMessageReadStatus", call -> readStatus(backend, call));
-        backend.route(BASE + "RegisterService", call -> registerService(backend, call));
+        route(backend, "GetMessageList", NoticeApi::messageList);
+        route(backend, "UpdateMessageReadStatus", NoticeApi::readStatus);
+        route(backend, "RegisterService", NoticeApi::registerService);
     }
 
-    /** The caller's user, when the call has a valid session and the service's headers; else null. */
-    private static JSONObject caller(Backend backend, Backend.Call call) throws Exception {
-        if (!"stub-container".equals(call.header("ContainerName"))
-                || !"stub-authentication-code".equals(call.header("AuthenticationCode"))
-                || !"stub-roles".equals(call.header("Roles"))) {
-            return null;
-        }
-        return TokenApi.holder(backend, call.bearer());
+    /** An endpoint answering the user of a valid session (Backend checks the service's headers). */
+    private interface UserRoute {
+        Backend.Reply handle(Backend backend, JSONObject user, JSONObject body) throws Exception;
     }
 
-    private static Backend.Reply denied() {
-        return Backend.Reply.text(401, "Unauthorized");
+    private static void route(Backend backend, String name, UserRoute route) {
+        backend.route(BASE + name, call -> {
+            JSONObject user = TokenApi.holder(backend, call.bearer());
+            return user == null ? Backend.Reply.text(401, "Unauthorized") : route.handle(backend, user, call.json());
+        });
     }
 
     /** One page of the receiver's notices with MsgId below LastMsgId (0: from the newest). */
-    private static Backend.Reply messageList(Backend backend, Backend.Call call) throws Exception {
-        JSONObject user = caller(backend, call);
-        if (user == null) {
-            return denied();
-        }
-        JSONObject query = call.json();
+    private static Backend.Reply messageList(Backend backend, JSONObject user, JSONObject query) throws Exception {
         String receiver = query.optString("ReceiverUserId");
         long last = query.optLong("LastMsgId");
         int size = query.optInt("PageSize", 10);
@@ -65,11 +58,7 @@ final class NoticeApi {
     }
 
     /** Sets the read status of one notice of the receiver. */
-    private static Backend.Reply readStatus(Backend backend, Backend.Call call) throws Exception {
-        if (caller(backend, call) == null) {
-            return denied();
-        }
-        JSONObject query = call.json();
+    private static Backend.Reply readStatus(Backend backend, JSONObject user, JSONObject query) throws Exception {
         for (JSONObject notice : Backend.each(backend.list("notices"))) {
             if (notice.optLong("MsgId") == query.optLong("MsgId")
                     && notice.optString("ReceiverUserId").equalsIgnoreCase(query.optString("ReceiverUserId"))) {
@@ -81,12 +70,7 @@ final class NoticeApi {
     }
 
     /** Keeps the user's device token for the app and service; answers true, or false for another user. */
-    private static Backend.Reply registerService(Backend backend, Backend.Call call) throws Exception {
-        JSONObject user = caller(backend, call);
-        if (user == null) {
-            return denied();
-        }
-        JSONObject body = call.json();
+    private static Backend.Reply registerService(Backend backend, JSONObject user, JSONObject body) throws Exception {
         if (!user.getString("UserId").equalsIgnoreCase(body.optString("UserId"))) {
             return Backend.Reply.json(false);
         }

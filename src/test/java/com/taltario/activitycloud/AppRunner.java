@@ -13,6 +13,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.auth2.UserPreferences;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -29,6 +32,14 @@ import java.util.function.BooleanSupplier;
 public class AppRunner {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Intent> intents = new ArrayDeque<>();
+    /** Whether the activity below asked for the result of each activity in the stack. */
+    private final Deque<Boolean> forResult = new ArrayDeque<>();
+
+    /** A runner starts like a new process: no user cached in statics by an earlier test. */
+    public AppRunner() {
+        ReflectionHelpers.setStaticField(UserPreferences.class, "currentUser", null);
+        ReflectionHelpers.setStaticField(UserPreferences.class, "userToken", null);
+    }
 
     public static Intent launcherIntent() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -46,19 +57,29 @@ public class AppRunner {
         return runner;
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends Activity> T start(Intent intent) {
+        return start(intent, false);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T start(Intent intent, boolean resultWanted) {
         ActivityController<? extends Activity> existing = reusable(intent);
         if (existing != null) {
             while (stack.peek() != existing) {
                 stack.pop().pause().stop().destroy();
                 intents.pop();
+                forResult.pop();
             }
             existing.newIntent(intent).resume();
             return (T) existing.get();
         }
         ActivityController<? extends Activity> top = stack.peek();
-        if (top != null) {
+        if (top != null && top.get().isDestroyed()) {
+            // the app had been left: the new activity starts alone
+            stack.pop();
+            intents.pop();
+            forResult.pop();
+        } else if (top != null) {
             top.pause();
         }
         try {
@@ -66,6 +87,7 @@ public class AppRunner {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             stack.push(controller);
             intents.push(intent);
+            forResult.push(resultWanted);
             return (T) controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -101,24 +123,34 @@ public class AppRunner {
     /** Idles the main looper, follows started and finished activities, and advances the clock by step. */
     public void step(Duration step) {
         shadowOf(Looper.getMainLooper()).idleFor(step);
-        boolean changed = true;
+        boolean changed = !stack.isEmpty();
         while (changed) {
             changed = false;
             Activity top = top();
             ShadowActivity shadow = shadowOf(top);
+            ShadowActivity.IntentForResult asked = shadow.peekNextStartedActivityForResult();
             Intent next = shadow.getNextStartedActivity();
+            boolean resultWanted = asked != null && next != null && asked.intent.filterEquals(next);
+            if (resultWanted) {
+                shadow.getNextStartedActivityForResult();
+            }
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(top.getPackageName())) {
-                start(next);
+                start(next, resultWanted);
                 changed = true;
             } else if (top.isFinishing() && stack.size() > 1) {
                 ActivityController<? extends Activity> done = stack.pop();
                 Intent doneIntent = intents.pop();
                 done.pause().stop().destroy();
                 ActivityController<? extends Activity> parent = stack.peek();
-                shadowOf(parent.get()).receiveResult(doneIntent, shadow.getResultCode(), shadow.getResultIntent());
+                if (forResult.pop()) {
+                    shadowOf(parent.get()).receiveResult(doneIntent, shadow.getResultCode(), shadow.getResultIntent());
+                }
                 parent.resume();
                 changed = true;
+            } else if (top.isFinishing() && !top.isDestroyed()) {
+                // the last activity finished: the app is left
+                stack.peek().pause().stop().destroy();
             }
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -39,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -58,10 +57,6 @@ public class NoticeTest {
     public void setUp() throws Exception {
         backend = Backend.start();
         app = new AppRunner();
-        // the user and token that UserPreferences keeps in statics, left from an earlier test
-        UserPreferences prefs = new UserPreferences(RuntimeEnvironment.getApplication());
-        prefs.setCurrentUser("");
-        prefs.setUserToken("");
     }
 
     /** Logs the user in (none for null), then starts the app and lets the splash finish. */
@@ -130,11 +125,12 @@ public class NoticeTest {
         }
     }
 
-    /** Scrolls the list to its end, which loads the next page: the stand-in then has had that many list calls. */
+    /** Scrolls the list to its end, which loads the next page: waits for the stand-in's reply to that many list calls. */
     private void scrollToEnd(RecyclerView list, int calls) {
         drag(list, 400, -3000);
-        app.runUntil(() -> backend.received(LIST).size() == calls, Duration.ofSeconds(10));
-        app.step(Duration.ofMillis(500));
+        app.step(Duration.ofMillis(10));
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
+        assertTrue(app.runUntil(() -> backend.received(LIST).size() == calls && !swipe.isRefreshing(), Duration.ofSeconds(10)));
     }
 
     private void push(String alert, String accountId) {
@@ -243,11 +239,11 @@ public class NoticeTest {
         RecyclerView list = notices(main).findViewById(R.id.RecycleViewMessage);
         assertEquals(10, list.getAdapter().getItemCount());
 
-        scrollToEnd(list, 2);
+        drag(list, 400, -3000);
+        assertTrue(app.runUntil(main::isFinishing, Duration.ofSeconds(10)));
         UserPreferences prefs = new UserPreferences(main);
         assertTrue(prefs.isLogout());
         assertTrue(prefs.isDeviceTokenNeedReg());
-        assertTrue(main.isFinishing());
     }
 
     @Test
@@ -272,9 +268,15 @@ public class NoticeTest {
         assertTrue(shadowOf(main.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
     }
 
+    /** Waits until the registration of the token at start has come back. */
+    private void registeredAtStart(MainActivity main) {
+        assertTrue(app.runUntil(() -> !new UserPreferences(main).getDeviceToken().isEmpty(), Duration.ofSeconds(10)));
+    }
+
     @Test
     public void newTokenIsRegisteredForTheUser() throws Exception {
         MainActivity main = start("alice");
+        registeredAtStart(main);
         newToken("token-of-alice");
         assertTrue(app.runUntil(() -> "token-of-alice".equals(registeredToken("alice@acme.example")), Duration.ofSeconds(10)));
         app.step(Duration.ofMillis(10));
@@ -303,7 +305,7 @@ public class NoticeTest {
     @Test
     public void registrationIsTriedThreeTimesThenLeftForLater() throws Exception {
         MainActivity main = start("alice");
-        app.runUntil(() -> registeredToken("alice@acme.example") != null, Duration.ofSeconds(10));
+        registeredAtStart(main);
         new UserPreferences(main).setUserToken("not-a-session");
         newToken("token-refused");
         assertTrue(app.runUntil(() -> backend.received(REGISTER).size() == 4, Duration.ofSeconds(10)));
