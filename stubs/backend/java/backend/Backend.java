@@ -62,6 +62,7 @@ public final class Backend {
         HomeApi.register(this);
         AccountApi.register(this);
         LogApi.register(this);
+        ManagementApi.register(this);
         NoticeApi.register(this);
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
