@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -26,11 +27,8 @@ import com.taltario.activitycloud.firebase.MyFirebaseMessagingService;
 import com.taltario.activitycloud.message.MessageDetailActivity;
 import com.taltario.activitycloud.message.MessageDetailHtmlActivity;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import app.notice.ui.MessageFragment;
-
 import app.auth2.UserPreferences;
+import app.notice.ui.MessageFragment;
 import backend.Backend;
 
 import org.json.JSONObject;
@@ -162,6 +160,11 @@ public class NoticeTest {
         }
     }
 
+    /** Waits until the registration of the token at start has come back. */
+    private void registeredAtStart(MainActivity main) {
+        assertTrue(app.runUntil(() -> !new UserPreferences(main).getDeviceToken().isEmpty(), Duration.ofSeconds(10)));
+    }
+
     @Test
     public void noticesPageShowsTheFirstTenThenTheRestAtTheEnd() throws Exception {
         RecyclerView list = notices(start("alice")).findViewById(R.id.RecycleViewMessage);
@@ -233,7 +236,7 @@ public class NoticeTest {
     }
 
     @Test
-    public void resetFlagOnALaterPageLogsOutAndRestarts() throws Exception {
+    public void resetFlagOnALaterPageLogsTheUserOut() throws Exception {
         backend.find("users", "LoginId", "alice").put("NoticesReset", "Y");
         MainActivity main = start("alice");
         RecyclerView list = notices(main).findViewById(R.id.RecycleViewMessage);
@@ -266,11 +269,6 @@ public class NoticeTest {
         MainActivity main = start("alice");
         push("A notice for Bob", "bob@acme.example");
         assertTrue(shadowOf(main.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
-    }
-
-    /** Waits until the registration of the token at start has come back. */
-    private void registeredAtStart(MainActivity main) {
-        assertTrue(app.runUntil(() -> !new UserPreferences(main).getDeviceToken().isEmpty(), Duration.ofSeconds(10)));
     }
 
     @Test
