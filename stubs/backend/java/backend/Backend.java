@@ -63,6 +63,8 @@ public final class Backend {
         AccountApi.register(this);
         LogApi.register(this);
         ManagementApi.register(this);
+        MyTicketsApi.register(this);
+        CheckInApi.register(this);
         NoticeApi.register(this);
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
