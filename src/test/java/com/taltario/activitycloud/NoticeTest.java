@@ -276,9 +276,8 @@ public class NoticeTest {
         MainActivity main = start("alice");
         registeredAtStart(main);
         newToken("token-of-alice");
-        assertTrue(app.runUntil(() -> "token-of-alice".equals(registeredToken("alice@acme.example")), Duration.ofSeconds(10)));
-        app.step(Duration.ofMillis(10));
-        assertEquals("token-of-alice", new UserPreferences(main).getDeviceToken());
+        assertTrue(app.runUntil(() -> "token-of-alice".equals(new UserPreferences(main).getDeviceToken()), Duration.ofSeconds(10)));
+        assertEquals("token-of-alice", registeredToken("alice@acme.example"));
     }
 
     @Test
