@@ -65,6 +65,7 @@ public final class Backend {
         ManagementApi.register(this);
         MyTicketsApi.register(this);
         CheckInApi.register(this);
+        NoticeApi.register(this);
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStore)) {
