@@ -59,6 +59,7 @@ public final class Backend {
         TokenApi.register(this);
         EventApi.register(this);
         SharedApi.register(this);
+        LoginApi.register(this);
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStore)) {

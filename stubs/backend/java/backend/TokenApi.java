@@ -48,6 +48,13 @@ final class TokenApi {
             if (user == null) {
                 return error(400, "invalid_grant", "The token is not valid.");
             }
+        } else if (grant.equals(LoginApi.OTP_GRANT)) {
+            user = LoginApi.otp(backend, call.bearer(), form);
+            if (user == null) {
+                return error(400, "invalid_grant", "The one-time code is not correct.");
+            }
+        } else if (grant.equals(LoginApi.MFAKEY_GRANT)) {
+            return LoginApi.mfaKey(backend, call.bearer());
         } else {
             return error(400, "unsupported_grant_type", "The grant type is not supported.");
         }

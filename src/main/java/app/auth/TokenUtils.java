@@ -8,6 +8,7 @@ import app.auth2.TokenStore;
 import com.taltario.activitycloud.R;
 
 import io.jsonwebtoken.Claims;
+import io.jsonwebtoken.ExpiredJwtException;
 import io.jsonwebtoken.Header;
 import io.jsonwebtoken.Jwt;
 import io.jsonwebtoken.JwtParser;
@@ -44,6 +45,8 @@ public abstract class TokenUtils {
         } catch (PrematureJwtException ex) {
             Claims claims = ex.getClaims();
             return claims.getExpiration();
+        } catch (ExpiredJwtException ex) {
+            return ex.getClaims().getExpiration();
         } catch(Exception ex) {
             String message = ex.getMessage();
         }

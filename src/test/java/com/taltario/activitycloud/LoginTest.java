@@ -1,0 +1,214 @@
+package com.taltario.activitycloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.util.Base64;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.syriza.cmp.login.LoginNewActivity;
+import com.syriza.cmp.login.MFAOTPActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.ByteBuffer;
+import java.time.Duration;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import app.auth2.UserPreferences;
+import backend.Backend;
+
+import org.json.JSONObject;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private Backend backend;
+    private AppRunner app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Backend.start();
+        app = new AppRunner();
+        // UserPreferences keeps the user and token in static fields, which outlive a test's preferences
+        UserPreferences prefs = new UserPreferences(RuntimeEnvironment.getApplication());
+        prefs.setCurrentUser("");
+        prefs.setUserToken("");
+    }
+
+    /** MainActivity after its splash, on the my-tickets page. */
+    private MainActivity myTicketsPage() {
+        app = AppRunner.launch();
+        app.step(Duration.ofMillis(10));
+        app.step(Duration.ofMillis(1200));
+        MainActivity main = app.top();
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(MainActivity.PAGE_MY_TICKETS).select();
+        app.step(Duration.ofMillis(100));
+        return main;
+    }
+
+    /** Types the account and password into the login screen on top and signs in. */
+    private LoginNewActivity signIn(String account, String password) {
+        LoginNewActivity login = app.top();
+        ((EditText) login.findViewById(R.id.account)).setText(account);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.sign_in_button).performClick();
+        return login;
+    }
+
+    private void type(int id, String text) {
+        ((EditText) app.top().findViewById(id)).setText(text);
+    }
+
+    private void click(int id) {
+        app.top().findViewById(id).performClick();
+    }
+
+    private boolean atTop(Class<? extends Activity> screen) {
+        return screen.isInstance(app.top());
+    }
+
+    /** The message of the newest dialog once it shows one. */
+    private String dialogMessage() {
+        app.runUntil(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog)
+                    && dialog.findViewById(android.R.id.message) != null;
+        }, Duration.ofSeconds(20));
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The current one-time code of a base32 secret, computed the way an authenticator app does (RFC 6238). */
+    private static String oneTimeCode(String secret) throws Exception {
+        byte[] key = org.bouncycastle.util.encoders.Base32.decode(secret);
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec(key, "HmacSHA1"));
+        byte[] h = mac.doFinal(ByteBuffer.allocate(8).putLong(System.currentTimeMillis() / 30000).array());
+        int o = h[19] & 15;
+        return String.format("%06d", (ByteBuffer.wrap(h, o, 4).getInt() & 0x7fffffff) % 1000000);
+    }
+
+    @Test
+    public void loginFromMyTicketsPageLoadsTheUsersTickets() throws Exception {
+        MainActivity main = myTicketsPage();
+        main.findViewById(R.id.btnLogin).performClick();
+        app.step(Duration.ofMillis(10));
+        signIn("alice", "alice-pass1");
+        assertTrue(app.runUntil(() -> app.top() == main
+                && !backend.received("/qpass/ActivityGetRegisterSignUp_V1_6_1").isEmpty(), Duration.ofSeconds(20)));
+
+        UserPreferences prefs = new UserPreferences(main);
+        assertEquals("alice@acme.example", prefs.getCurrentUser());
+        assertEquals("00001318", prefs.getCompanyId());
+        assertEquals("Acme Corporation", prefs.getLoginInfo().getCompanyName());
+        assertTrue(prefs.getUserTokenExpireDate() > System.currentTimeMillis());
+        assertEquals("alice@acme.example", backend.received("/qpass/ActivityGetRegisterSignUp_V1_6_1").get(0).json()
+                .getString("RegisterEmail"));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() throws Exception {
+        app.start(new Intent(RuntimeEnvironment.getApplication(), LoginNewActivity.class));
+        LoginNewActivity login = signIn("alice", "wrong-pass");
+        assertTrue(dialogMessage().startsWith("The user name or password is incorrect."));
+        assertFalse(login.isFinishing());
+        assertEquals("", new UserPreferences(login).getCurrentUser());
+    }
+
+    /** The claims of a token of the stand-in (unsigned JWT). */
+    private static JSONObject claims(String token) throws Exception {
+        return new JSONObject(new String(Base64.decode(token.split("\\.")[1], Base64.URL_SAFE)));
+    }
+
+    @Test
+    public void secondFactorUserLogsInWithTheCodeOfTheirKey() throws Exception {
+        app.start(new Intent(RuntimeEnvironment.getApplication(), LoginNewActivity.class));
+        LoginNewActivity login = signIn("bob", "bob-pass1");
+        assertTrue(app.runUntil(() -> atTop(MFAOTPActivity.class), Duration.ofSeconds(20)));
+        assertEquals(View.GONE, app.top().findViewById(R.id.secret_key_content).getVisibility());
+        assertEquals(View.VISIBLE, app.top().findViewById(R.id.reset).getVisibility());
+
+        type(R.id.code, "12345");
+        click(R.id.submit);
+        assertEquals("Activation failed", dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        type(R.id.code, oneTimeCode(backend.find("users", "LoginId", "bob").getString("OtpSecret")));
+        click(R.id.submit);
+        assertTrue(app.runUntil(login::isFinishing, Duration.ofSeconds(20)));
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        UserPreferences prefs = new UserPreferences(login);
+        assertEquals("bob@acme.example", prefs.getCurrentUser());
+        assertEquals("N", claims(prefs.getUserToken()).getString("urn:camp:oauth:otp-setup"));
+    }
+
+    @Test
+    public void firstSetupShowsTheKeyWhoseCodeLogsIn() throws Exception {
+        app.start(new Intent(RuntimeEnvironment.getApplication(), LoginNewActivity.class));
+        LoginNewActivity login = signIn("dave", "dave-pass1");
+        assertTrue(app.runUntil(() -> atTop(MFAOTPActivity.class)
+                && ((TextView) app.top().findViewById(R.id.secret_key_content)).getText().length() == 16, Duration.ofSeconds(20)));
+        String key = ((TextView) app.top().findViewById(R.id.secret_key_content)).getText().toString();
+        // the skip button stays hidden: R.bool.enable_skip_login_mfa is false
+        assertEquals(View.GONE, app.top().findViewById(R.id.skip).getVisibility());
+
+        type(R.id.code, oneTimeCode(key));
+        click(R.id.submit);
+        assertTrue(app.runUntil(login::isFinishing, Duration.ofSeconds(20)));
+        assertEquals("dave@acme.example", new UserPreferences(login).getCurrentUser());
+        JSONObject dave = backend.find("users", "LoginId", "dave");
+        assertEquals(key, dave.getString("OtpSecret"));
+        assertEquals("Y", dave.getString("OtpSetup"));
+    }
+
+    @Test
+    public void resetOfTheSecondFactorNeedsTheSmsCode() throws Exception {
+        app.start(new Intent(RuntimeEnvironment.getApplication(), LoginNewActivity.class));
+        signIn("bob", "bob-pass1");
+        assertTrue(app.runUntil(() -> atTop(MFAOTPActivity.class), Duration.ofSeconds(20)));
+        click(R.id.reset);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertTrue(app.runUntil(() -> atTop(com.syriza.cmp.login.ResetUserMFAActivity.class)
+                && ((TextView) app.top().findViewById(R.id.description)).getText().toString().endsWith("******444"), Duration.ofSeconds(20)));
+        JSONObject sms = backend.list("outbox").getJSONObject(0);
+        assertEquals("922333444", sms.getString("To"));
+
+        type(R.id.code, sms.getString("Code"));
+        click(R.id.submit);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.mfaotp_reset_success), dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(app.runUntil(() -> atTop(LoginNewActivity.class), Duration.ofSeconds(5)));
+        JSONObject bob = backend.find("users", "LoginId", "bob");
+        assertFalse(bob.has("OtpSecret"));
+        assertEquals("P", bob.getString("OtpSetup"));
+    }
+
+    @Test
+    public void expiredLoginTokenAtTheCodeScreenAsksToLogInAgain() throws Exception {
+        long exp = System.currentTimeMillis() / 1000 - 60;
+        String claims = "{\"camp:name\":\"bob\",\"nameid\":\"bob@acme.example\",\"exp\":" + exp + "}";
+        String token = "eyJhbGciOiJub25lIn0." + Base64.encodeToString(claims.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".";
+        MFAOTPActivity otp = app.start(new Intent(RuntimeEnvironment.getApplication(), MFAOTPActivity.class)
+                .putExtra("Account", "bob").putExtra("UserId", "bob@acme.example").putExtra("ClientId", "stub-client-id")
+                .putExtra("ClientSecret", "stub-client-secret").putExtra("Token", token).putExtra("SetMFAOTP", true));
+        type(R.id.code, oneTimeCode(backend.find("users", "LoginId", "bob").getString("OtpSecret")));
+        click(R.id.submit);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.mfaotp_token_expired), dialogMessage());
+        assertEquals(3, shadowOf(otp).getResultCode());
+    }
+}
