@@ -12,9 +12,15 @@ import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.taltario.activitycloud.home.HomeLoginActivity;
+import com.taltario.activitycloud.home.HomeTicketsFormActivity;
+import com.taltario.activitycloud.loginutil.WelcomeNew2Activity;
+import com.syriza.cmp.login.ActivateActivity;
+import com.syriza.cmp.login.BiometricLoginActivity;
 import com.syriza.cmp.login.LoginNewActivity;
 import com.syriza.cmp.login.MFAOTPActivity;
 
@@ -23,15 +29,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HexFormat;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import app.activity.model.Article;
+import app.auth.CompanyInfoRequest;
 import app.auth2.UserPreferences;
+import app.download.AccountPrefs;
 import backend.Backend;
 
 import org.json.JSONObject;
@@ -140,6 +155,9 @@ public class LoginTest {
         app.start(new Intent(RuntimeEnvironment.getApplication(), LoginNewActivity.class));
         LoginNewActivity login = signIn("bob", "bob-pass1");
         assertTrue(app.runUntil(() -> atTop(MFAOTPActivity.class), Duration.ofSeconds(20)));
+        // claims otp-setup "Y", mfarec "Y": a key is set up, so no secret key and no skip
+        assertTrue(app.top().getIntent().getBooleanExtra("SetMFAOTP", false));
+        assertFalse(app.top().getIntent().getBooleanExtra("SkipMFAOTP", true));
         assertEquals(View.GONE, app.top().findViewById(R.id.secret_key_content).getVisibility());
         assertEquals(View.VISIBLE, app.top().findViewById(R.id.reset).getVisibility());
 
@@ -164,6 +182,9 @@ public class LoginTest {
         assertTrue(app.runUntil(() -> atTop(MFAOTPActivity.class)
                 && ((TextView) app.top().findViewById(R.id.secret_key_content)).getText().length() == 16, Duration.ofSeconds(20)));
         String key = ((TextView) app.top().findViewById(R.id.secret_key_content)).getText().toString();
+        // claims otp-setup "P", mfarec "N": first setup, which may be skipped where the build allows it
+        assertFalse(app.top().getIntent().getBooleanExtra("SetMFAOTP", true));
+        assertTrue(app.top().getIntent().getBooleanExtra("SkipMFAOTP", false));
         // the skip button stays hidden: R.bool.enable_skip_login_mfa is false
         assertEquals(View.GONE, app.top().findViewById(R.id.skip).getVisibility());
 
@@ -210,5 +231,99 @@ public class LoginTest {
         click(R.id.submit);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.mfaotp_token_expired), dialogMessage());
         assertEquals(3, shadowOf(otp).getResultCode());
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheSmsCode() throws Exception {
+        app.start(new Intent(RuntimeEnvironment.getApplication(), LoginNewActivity.class));
+        click(R.id.forget_pwd);
+        app.step(Duration.ofMillis(10));
+        type(R.id.account, "alice");
+        click(R.id.submit);
+        assertTrue(app.runUntil(() -> atTop(com.syriza.cmp.login.VerifySMSCodeActivity.class), Duration.ofSeconds(20)));
+        JSONObject sms = backend.list("outbox").getJSONObject(0);
+        assertEquals("912345678", sms.getString("To"));
+
+        type(R.id.code, "12345");
+        click(R.id.submit);
+        assertEquals("The verification code is not correct.", dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+        type(R.id.code, sms.getString("Code"));
+        click(R.id.submit);
+        assertTrue(app.runUntil(() -> atTop(com.syriza.cmp.login.ChangePasswordActivity.class)
+                && ((TextView) app.top().findViewById(R.id.description)).length() > 0, Duration.ofSeconds(20)));
+        assertEquals("At least 8 characters, with letters and digits.",
+                ((TextView) app.top().findViewById(R.id.description)).getText().toString());
+        type(R.id.changpassword_new, "alice-new2");
+        type(R.id.changpassword_confirm, "alice-new2");
+        click(R.id.changpassword_submit);
+        dialogMessage();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertTrue(app.runUntil(() -> atTop(LoginNewActivity.class), Duration.ofSeconds(5)));
+
+        signIn("alice", "alice-pass1");
+        assertTrue(dialogMessage().startsWith("The user name or password is incorrect."));
+        ShadowDialog.getLatestDialog().dismiss();
+        LoginNewActivity login = signIn("alice", "alice-new2");
+        assertTrue(app.runUntil(login::isFinishing, Duration.ofSeconds(20)));
+        assertEquals("alice@acme.example", new UserPreferences(login).getCurrentUser());
+    }
+
+    @Test
+    public void homeLoginActivatesLogsInWelcomesThenOpensTheTicketForm() throws Exception {
+        // the extras the sign-up path (HomeTicketsActivity) hands on when nobody is logged in
+        ArrayList<Article> info = new ArrayList<>();
+        info.add(new Article("", "", "", "", "", "", "", 0, 0, 0, new ArrayList(), new ArrayList(), new ArrayList(), new ArrayList()));
+        app.start(new Intent(RuntimeEnvironment.getApplication(), HomeLoginActivity.class).putExtra("ActivityID", "ACT0001")
+                .putExtra("ActivityName", "Spring Fair").putParcelableArrayListExtra("ActivityTicketInfo", info)
+                .putExtra("TicketUserSelected", "0"));
+        click(R.id.activate);
+        app.step(Duration.ofMillis(10));
+        click(R.id.back);
+        app.step(Duration.ofMillis(10));
+        assertTrue(atTop(ActivateActivity.class));
+
+        type(R.id.account, "00009999");
+        click(R.id.activate);
+        assertTrue(app.runUntil(() -> "Activation failed".equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(20)));
+        type(R.id.account, "00001318");
+        click(R.id.activate);
+        assertTrue(app.runUntil(() -> atTop(LoginNewActivity.class)
+                && ((ImageView) app.top().findViewById(R.id.companyLogo)).getDrawable() != null, Duration.ofSeconds(20)));
+        assertEquals(View.VISIBLE, app.top().findViewById(R.id.companyInfo).getVisibility());
+        assertEquals("Acme Corporation", ((TextView) app.top().findViewById(R.id.companyName)).getText().toString());
+
+        signIn("alice", "alice-pass1");
+        assertTrue(app.runUntil(() -> atTop(WelcomeNew2Activity.class), Duration.ofSeconds(20)));
+        assertEquals("Acme Corporation", ((TextView) app.top().findViewById(R.id.companyName)).getText().toString());
+        assertTrue(app.runUntil(() -> atTop(HomeTicketsFormActivity.class), Duration.ofSeconds(5)));
+        assertEquals("ACT0001", app.top().getIntent().getStringExtra("ActivityID"));
+        assertEquals("alice@acme.example", new UserPreferences(app.top()).getCurrentUser());
+    }
+
+    @Test
+    public void myTicketsPageOffersBiometricLoginWhenItIsOn() {
+        UserPreferences prefs = new UserPreferences(RuntimeEnvironment.getApplication());
+        prefs.setCurrentUser("alice@acme.example");
+        prefs.setDeviceUid("device-1");
+        prefs.setLogout(true);
+        new AccountPrefs(RuntimeEnvironment.getApplication()).setBiometricLogin("Y");
+        MainActivity main = myTicketsPage();
+        main.findViewById(R.id.btnLogin).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).peekNextStartedActivityForResult();
+        assertEquals(BiometricLoginActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(20, started.requestCode);
+        assertEquals("alice@acme.example", started.intent.getStringExtra("CurrentUser"));
+        assertEquals("device-1", started.intent.getStringExtra("DeviceUId"));
+    }
+
+    @Test
+    public void checkCodeSignsTheCompanyAndTheTime() throws Exception {
+        String code = CompanyInfoRequest.buildCheckCode("00001318");
+        String time = code.substring(0, 4) + code.substring(132);
+        assertEquals(136, code.length());
+        assertTrue(Math.abs(System.currentTimeMillis() / 1000 % 100000000L - Long.parseLong(time)) <= 2);
+        byte[] hash = MessageDigest.getInstance("SHA-512").digest(("00001318" + time).getBytes(StandardCharsets.UTF_8));
+        assertEquals(HexFormat.of().formatHex(hash), code.substring(4, 132));
     }
 }
