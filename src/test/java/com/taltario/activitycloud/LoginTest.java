@@ -77,13 +77,17 @@ public class LoginTest {
         return main;
     }
 
+    /** The login screen, started as the my-tickets page starts it for a user who never logged in. */
+    private void loginScreen() {
+        app.start(new Intent(RuntimeEnvironment.getApplication(), LoginNewActivity.class));
+    }
+
     /** Types the account and password into the login screen on top and signs in. */
     private LoginNewActivity signIn(String account, String password) {
-        LoginNewActivity login = app.top();
-        ((EditText) login.findViewById(R.id.account)).setText(account);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.sign_in_button).performClick();
-        return login;
+        type(R.id.account, account);
+        type(R.id.password, password);
+        click(R.id.sign_in_button);
+        return app.top();
     }
 
     private void type(int id, String text) {
@@ -138,7 +142,7 @@ public class LoginTest {
 
     @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
-        app.start(new Intent(RuntimeEnvironment.getApplication(), LoginNewActivity.class));
+        loginScreen();
         LoginNewActivity login = signIn("alice", "wrong-pass");
         assertTrue(dialogMessage().startsWith("The user name or password is incorrect."));
         assertFalse(login.isFinishing());
@@ -152,7 +156,7 @@ public class LoginTest {
 
     @Test
     public void secondFactorUserLogsInWithTheCodeOfTheirKey() throws Exception {
-        app.start(new Intent(RuntimeEnvironment.getApplication(), LoginNewActivity.class));
+        loginScreen();
         LoginNewActivity login = signIn("bob", "bob-pass1");
         assertTrue(app.runUntil(() -> atTop(MFAOTPActivity.class), Duration.ofSeconds(20)));
         // claims otp-setup "Y", mfarec "Y": a key is set up, so no secret key and no skip
@@ -177,7 +181,7 @@ public class LoginTest {
 
     @Test
     public void firstSetupShowsTheKeyWhoseCodeLogsIn() throws Exception {
-        app.start(new Intent(RuntimeEnvironment.getApplication(), LoginNewActivity.class));
+        loginScreen();
         LoginNewActivity login = signIn("dave", "dave-pass1");
         assertTrue(app.runUntil(() -> atTop(MFAOTPActivity.class)
                 && ((TextView) app.top().findViewById(R.id.secret_key_content)).getText().length() == 16, Duration.ofSeconds(20)));
@@ -199,7 +203,7 @@ public class LoginTest {
 
     @Test
     public void resetOfTheSecondFactorNeedsTheSmsCode() throws Exception {
-        app.start(new Intent(RuntimeEnvironment.getApplication(), LoginNewActivity.class));
+        loginScreen();
         signIn("bob", "bob-pass1");
         assertTrue(app.runUntil(() -> atTop(MFAOTPActivity.class), Duration.ofSeconds(20)));
         click(R.id.reset);
@@ -235,7 +239,7 @@ public class LoginTest {
 
     @Test
     public void forgottenPasswordIsResetWithTheSmsCode() throws Exception {
-        app.start(new Intent(RuntimeEnvironment.getApplication(), LoginNewActivity.class));
+        loginScreen();
         click(R.id.forget_pwd);
         app.step(Duration.ofMillis(10));
         type(R.id.account, "alice");
@@ -267,6 +271,23 @@ public class LoginTest {
         LoginNewActivity login = signIn("alice", "alice-new2");
         assertTrue(app.runUntil(login::isFinishing, Duration.ofSeconds(20)));
         assertEquals("alice@acme.example", new UserPreferences(login).getCurrentUser());
+    }
+
+    @Test
+    public void forgottenLoginIdIsEmailed() throws Exception {
+        loginScreen();
+        click(R.id.forget_id);
+        app.step(Duration.ofMillis(10));
+        type(R.id.account, "nobody@acme.example");
+        click(R.id.submit);
+        assertEquals("No account was found.", dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+        type(R.id.account, "carol@acme.example");
+        click(R.id.submit);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.forget_pwd_success), dialogMessage());
+        JSONObject mail = backend.list("outbox").getJSONObject(0);
+        assertEquals("carol@acme.example", mail.getString("To"));
+        assertEquals("Your login ID is carol.", mail.getString("Text"));
     }
 
     @Test
