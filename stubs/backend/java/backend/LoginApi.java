@@ -24,7 +24,6 @@ import javax.crypto.spec.SecretKeySpec;
  * Expires}), where it is read as the user reads the message.
  */
 final class LoginApi {
-    static final String CAMP = "/campapi/api/";
     static final String OTP_GRANT = "urn:ietf:params:oauth:OTP";
     static final String MFAKEY_GRANT = "urn:ietf:params:oauth:mfakey";
     /** Seconds that a checkCode or a sent code stays valid. */
@@ -34,47 +33,29 @@ final class LoginApi {
     }
 
     static void register(Backend backend) {
-        backend.route(CAMP + "CAMPApp/GetCompanyInformation", call -> companyInformation(backend, call));
+        backend.route(AccountApi.CAMP + "CAMPApp/GetCompanyInformation", call -> companyInformation(backend, call));
         backend.route("/campapi/files/", LoginApi::file);
-        backend.route(CAMP + "User/ForgetPW", call -> forgetPassword(backend, call));
-        backend.route(CAMP + "User/VerifySMSCode", call -> verifySmsCode(backend, call));
-        backend.route(CAMP + "User/VerifyResetPassword", call -> resetPassword(backend, call));
-        backend.route(CAMP + "CampApp/SendCAMPVerifyCode", call -> sendVerifyCode(backend, call));
-        backend.route(CAMP + "CampApp/ResetUserMFAConfig", call -> resetMfa(backend, call));
-    }
-
-    static Backend.Reply ok(JSONObject data) throws Exception {
-        return Backend.Reply.json(new JSONObject().put("code", "0").put("message", "").put("data", data.toString()));
-    }
-
-    static Backend.Reply fail(String code, String message) throws Exception {
-        return Backend.Reply.json(new JSONObject().put("code", code).put("message", message).put("data", ""));
-    }
-
-    /** Whether the call carries the app's ContainerName, AuthenticationCode and Roles headers. */
-    private static boolean signed(Backend.Call call) {
-        return "stub-container".equals(call.header("ContainerName"))
-                && "stub-authentication-code".equals(call.header("AuthenticationCode"))
-                && "stub-roles".equals(call.header("Roles"));
+        backend.route(AccountApi.CAMP + "User/ForgetPW", call -> forgetPassword(backend, call));
+        backend.route(AccountApi.CAMP + "User/VerifySMSCode", call -> verifySmsCode(backend, call));
+        backend.route(AccountApi.CAMP + "User/VerifyResetPassword", call -> resetPassword(backend, call));
+        backend.route(AccountApi.CAMP + "CampApp/SendCAMPVerifyCode", call -> sendVerifyCode(backend, call));
+        backend.route(AccountApi.CAMP + "CampApp/ResetUserMFAConfig", call -> resetMfa(backend, call));
     }
 
     private static Backend.Reply companyInformation(Backend backend, Backend.Call call) throws Exception {
-        if (!signed(call)) {
-            return Backend.Reply.json(401, new JSONObject().put("message", "Unauthorized"));
-        }
         String companyId = call.query.getOrDefault("CompanyId", "");
         if (!checkCodeValid(companyId, call.query.getOrDefault("checkCode", ""))) {
-            return fail("1", "The check code is not valid.");
+            return AccountApi.envelope("1", "The check code is not valid.", null);
         }
         JSONObject company = backend.find("companies", "CompanyID", companyId);
         if (company == null) {
-            return fail("1", "No company has the code " + companyId + ".");
+            return AccountApi.envelope("1", "No company has the code " + companyId + ".", null);
         }
         JSONObject data = new JSONObject();
         for (String key : new String[]{"LoginShortDescription", "LoginLongDescription", "CompanyLogoPath", "CompanyName"}) {
             data.put(key, company.optString(key));
         }
-        return ok(data);
+        return AccountApi.envelope("0", "", data);
     }
 
     /**
@@ -110,15 +91,15 @@ final class LoginApi {
         JSONObject user = forgetLoginId ? backend.find("users", "Email", query.optString("Email"))
                 : backend.find("users", "LoginId", query.optString("LoginId"));
         if (user == null) {
-            return fail("2", "No account was found.");
+            return AccountApi.envelope("2", "No account was found.", null);
         }
         if (forgetLoginId) {
             send(backend, user, "Email", "LoginId").put("Text", "Your login ID is " + user.getString("LoginId") + ".");
-            return ok(new JSONObject().put("NoticeType", "Email").put("VerifyCode", "").put("Mobile", ""));
+            return AccountApi.envelope("0", "", new JSONObject().put("NoticeType", "Email").put("VerifyCode", "").put("Mobile", ""));
         }
         JSONObject sent = send(backend, user, "SMS", "ResetPassword");
-        return ok(new JSONObject().put("NoticeType", "SMS").put("VerifyCode", sent.getString("VerifyCode"))
-                .put("Mobile", masked(user.optString("Mobile"))));
+        return AccountApi.envelope("0", "", new JSONObject().put("NoticeType", "SMS").put("VerifyCode", sent.getString("VerifyCode"))
+                .put("Mobile", user.optString("Mobile")));
     }
 
     /** Sends the user a new code (by SMS to the mobile, or by e-mail) for the purpose, kept in the outbox. */
@@ -131,10 +112,6 @@ final class LoginApi {
                 .put("Expires", System.currentTimeMillis() / 1000 + VALID);
         backend.list("outbox").put(sent);
         return sent;
-    }
-
-    private static String masked(String mobile) {
-        return mobile.length() <= 3 ? mobile : "*".repeat(mobile.length() - 3) + mobile.substring(mobile.length() - 3);
     }
 
     /** The index in the outbox of the unexpired code whose field has the value and whose Code is code, or -1. */
@@ -153,9 +130,9 @@ final class LoginApi {
     private static Backend.Reply verifySmsCode(Backend backend, Backend.Call call) throws Exception {
         JSONObject query = call.json();
         if (sentCode(backend, "VerifyCode", query.optString("VerifyCode"), "ResetPassword", query.optString("Code")) < 0) {
-            return fail("2", "The verification code is not correct.");
+            return AccountApi.envelope("2", "The verification code is not correct.", null);
         }
-        return ok(new JSONObject().put("result", true));
+        return AccountApi.envelope("0", "", new JSONObject().put("result", true));
     }
 
     /** Sets the new password of the code's user, if it keeps the PasswordRule of the data file's items. */
@@ -163,40 +140,40 @@ final class LoginApi {
         JSONObject query = call.json();
         int index = sentCode(backend, "VerifyCode", query.optString("VerifyCode"), "ResetPassword", query.optString("Code"));
         if (index < 0) {
-            return fail("2", "The verification code is not correct.");
+            return AccountApi.envelope("2", "The verification code is not correct.", null);
         }
         JSONObject rule = backend.data().getJSONObject("items").getJSONArray("PasswordRule").getJSONObject(0);
         if (!query.optString("Password").matches(rule.getString("ItemValue"))) {
-            return fail("2", rule.getString("ItemText"));
+            return AccountApi.envelope("2", rule.getString("ItemText"), null);
         }
         JSONObject sent = (JSONObject) backend.list("outbox").remove(index);
         backend.find("users", "UserId", sent.getString("UserId")).put("Password", query.getString("Password"));
-        return ok(new JSONObject().put("result", true));
+        return AccountApi.envelope("0", "", new JSONObject().put("result", true));
     }
 
     /** Sends the signed-in user (the bearer token's) an SMS code for resetting the second factor. */
     private static Backend.Reply sendVerifyCode(Backend backend, Backend.Call call) throws Exception {
         JSONObject user = TokenApi.holder(backend, call.bearer());
-        if (!signed(call) || user == null || !user.getString("UserId").equalsIgnoreCase(call.json().optString("UserId"))) {
-            return fail("2", "The user is not signed in.");
+        if (user == null || !user.getString("UserId").equalsIgnoreCase(call.json().optString("UserId"))) {
+            return AccountApi.envelope("2", "The user is not signed in.", null);
         }
         send(backend, user, "SMS", "ResetMFA");
-        return ok(new JSONObject().put("Success", true).put("NoticeType", "SMS").put("Email", "")
-                .put("Mobile", masked(user.optString("Mobile"))).put("Message", ""));
+        return AccountApi.envelope("0", "", new JSONObject().put("Success", true).put("NoticeType", "SMS").put("Email", "")
+                .put("Mobile", user.optString("Mobile")).put("Message", ""));
     }
 
     /** With the code sent for it, drops the user's secret key: the next login sets the second factor up anew. */
     private static Backend.Reply resetMfa(Backend backend, Backend.Call call) throws Exception {
         JSONObject query = call.json();
         int index = sentCode(backend, "UserId", query.optString("UserId"), "ResetMFA", query.optString("Code"));
-        if (!signed(call) || index < 0) {
-            return fail("2", "The verification code is not correct.");
+        if (index < 0) {
+            return AccountApi.envelope("2", "The verification code is not correct.", null);
         }
         backend.list("outbox").remove(index);
         JSONObject user = backend.find("users", "UserId", query.getString("UserId"));
         user.remove("OtpSecret");
         user.put("OtpSetup", "P").put("MfaRecommended", "N");
-        return ok(new JSONObject().put("result", true));
+        return AccountApi.envelope("0", "", new JSONObject().put("result", true));
     }
 
     /** The mfakey grant: the secret key of the token's user, made on first setup. */

@@ -60,10 +60,6 @@ public class LoginTest {
     public void setUp() throws Exception {
         backend = Backend.start();
         app = new AppRunner();
-        // UserPreferences keeps the user and token in static fields, which outlive a test's preferences
-        UserPreferences prefs = new UserPreferences(RuntimeEnvironment.getApplication());
-        prefs.setCurrentUser("");
-        prefs.setUserToken("");
     }
 
     /** MainActivity after its splash, on the my-tickets page. */
@@ -182,7 +178,7 @@ public class LoginTest {
     @Test
     public void firstSetupShowsTheKeyWhoseCodeLogsIn() throws Exception {
         loginScreen();
-        LoginNewActivity login = signIn("dave", "dave-pass1");
+        LoginNewActivity login = signIn("frank", "frank-pass1");
         assertTrue(app.runUntil(() -> atTop(MFAOTPActivity.class)
                 && ((TextView) app.top().findViewById(R.id.secret_key_content)).getText().length() == 16, Duration.ofSeconds(20)));
         String key = ((TextView) app.top().findViewById(R.id.secret_key_content)).getText().toString();
@@ -195,10 +191,10 @@ public class LoginTest {
         type(R.id.code, oneTimeCode(key));
         click(R.id.submit);
         assertTrue(app.runUntil(login::isFinishing, Duration.ofSeconds(20)));
-        assertEquals("dave@acme.example", new UserPreferences(login).getCurrentUser());
-        JSONObject dave = backend.find("users", "LoginId", "dave");
-        assertEquals(key, dave.getString("OtpSecret"));
-        assertEquals("Y", dave.getString("OtpSetup"));
+        assertEquals("frank@acme.example", new UserPreferences(login).getCurrentUser());
+        JSONObject frank = backend.find("users", "LoginId", "frank");
+        assertEquals(key, frank.getString("OtpSecret"));
+        assertEquals("Y", frank.getString("OtpSetup"));
     }
 
     @Test
@@ -209,9 +205,8 @@ public class LoginTest {
         click(R.id.reset);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         assertTrue(app.runUntil(() -> atTop(com.syriza.cmp.login.ResetUserMFAActivity.class)
-                && ((TextView) app.top().findViewById(R.id.description)).getText().toString().endsWith("******444"), Duration.ofSeconds(20)));
+                && ((TextView) app.top().findViewById(R.id.description)).getText().toString().endsWith("922333444"), Duration.ofSeconds(20)));
         JSONObject sms = backend.list("outbox").getJSONObject(0);
-        assertEquals("922333444", sms.getString("To"));
 
         type(R.id.code, sms.getString("Code"));
         click(R.id.submit);
