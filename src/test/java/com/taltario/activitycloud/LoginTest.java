@@ -178,7 +178,7 @@ public class LoginTest {
     @Test
     public void firstSetupShowsTheKeyWhoseCodeLogsIn() throws Exception {
         loginScreen();
-        LoginNewActivity login = signIn("frank", "frank-pass1");
+        LoginNewActivity login = signIn("grace", "grace-pass1");
         assertTrue(app.runUntil(() -> atTop(MFAOTPActivity.class)
                 && ((TextView) app.top().findViewById(R.id.secret_key_content)).getText().length() == 16, Duration.ofSeconds(20)));
         String key = ((TextView) app.top().findViewById(R.id.secret_key_content)).getText().toString();
@@ -191,10 +191,10 @@ public class LoginTest {
         type(R.id.code, oneTimeCode(key));
         click(R.id.submit);
         assertTrue(app.runUntil(login::isFinishing, Duration.ofSeconds(20)));
-        assertEquals("frank@acme.example", new UserPreferences(login).getCurrentUser());
-        JSONObject frank = backend.find("users", "LoginId", "frank");
-        assertEquals(key, frank.getString("OtpSecret"));
-        assertEquals("Y", frank.getString("OtpSetup"));
+        assertEquals("grace@acme.example", new UserPreferences(login).getCurrentUser());
+        JSONObject grace = backend.find("users", "LoginId", "grace");
+        assertEquals(key, grace.getString("OtpSecret"));
+        assertEquals("Y", grace.getString("OtpSetup"));
     }
 
     @Test
