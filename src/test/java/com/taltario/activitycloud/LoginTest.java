@@ -62,14 +62,15 @@ public class LoginTest {
         app = new AppRunner();
     }
 
-    /** MainActivity after its splash, on the my-tickets page. */
-    private MainActivity myTicketsPage() {
+    /** MainActivity after its splash, on the my-tickets page, whose login button is pressed. */
+    private MainActivity loginOnMyTicketsPage() {
         app = AppRunner.launch();
         app.step(Duration.ofMillis(10));
         app.step(Duration.ofMillis(1200));
         MainActivity main = app.top();
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(MainActivity.PAGE_MY_TICKETS).select();
         app.step(Duration.ofMillis(100));
+        main.findViewById(R.id.btnLogin).performClick();
         return main;
     }
 
@@ -80,6 +81,7 @@ public class LoginTest {
 
     /** Types the account and password into the login screen on top and signs in. */
     private LoginNewActivity signIn(String account, String password) {
+        app.step(Duration.ofMillis(10));
         type(R.id.account, account);
         type(R.id.password, password);
         click(R.id.sign_in_button);
@@ -108,6 +110,13 @@ public class LoginTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
+    /** Waits until the login result is back on the my-tickets page, which asks the server for the user's tickets. */
+    private void assertPageAsksForTicketsOf(MainActivity main, String email) throws Exception {
+        String path = "/qpass/ActivityGetRegisterSignUp_V1_6_1";
+        assertTrue(app.runUntil(() -> app.top() == main && !backend.received(path).isEmpty(), Duration.ofSeconds(20)));
+        assertEquals(email, backend.received(path).get(0).json().getString("RegisterEmail"));
+    }
+
     /** The current one-time code of a base32 secret, computed the way an authenticator app does (RFC 6238). */
     private static String oneTimeCode(String secret) throws Exception {
         byte[] key = org.bouncycastle.util.encoders.Base32.decode(secret);
@@ -120,20 +129,15 @@ public class LoginTest {
 
     @Test
     public void loginFromMyTicketsPageLoadsTheUsersTickets() throws Exception {
-        MainActivity main = myTicketsPage();
-        main.findViewById(R.id.btnLogin).performClick();
-        app.step(Duration.ofMillis(10));
+        MainActivity main = loginOnMyTicketsPage();
         signIn("alice", "alice-pass1");
-        assertTrue(app.runUntil(() -> app.top() == main
-                && !backend.received("/qpass/ActivityGetRegisterSignUp_V1_6_1").isEmpty(), Duration.ofSeconds(20)));
+        assertPageAsksForTicketsOf(main, "alice@acme.example");
 
         UserPreferences prefs = new UserPreferences(main);
         assertEquals("alice@acme.example", prefs.getCurrentUser());
         assertEquals("00001318", prefs.getCompanyId());
         assertEquals("Acme Corporation", prefs.getLoginInfo().getCompanyName());
         assertTrue(prefs.getUserTokenExpireDate() > System.currentTimeMillis());
-        assertEquals("alice@acme.example", backend.received("/qpass/ActivityGetRegisterSignUp_V1_6_1").get(0).json()
-                .getString("RegisterEmail"));
     }
 
     @Test
@@ -152,7 +156,7 @@ public class LoginTest {
 
     @Test
     public void secondFactorUserLogsInWithTheCodeOfTheirKey() throws Exception {
-        loginScreen();
+        MainActivity main = loginOnMyTicketsPage();
         LoginNewActivity login = signIn("bob", "bob-pass1");
         assertTrue(app.runUntil(() -> atTop(MFAOTPActivity.class), Duration.ofSeconds(20)));
         // claims otp-setup "Y", mfarec "Y": a key is set up, so no secret key and no skip
@@ -168,7 +172,7 @@ public class LoginTest {
 
         type(R.id.code, oneTimeCode(backend.find("users", "LoginId", "bob").getString("OtpSecret")));
         click(R.id.submit);
-        assertTrue(app.runUntil(login::isFinishing, Duration.ofSeconds(20)));
+        assertPageAsksForTicketsOf(main, "bob@acme.example");
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         UserPreferences prefs = new UserPreferences(login);
         assertEquals("bob@acme.example", prefs.getCurrentUser());
@@ -324,8 +328,7 @@ public class LoginTest {
         prefs.setDeviceUid("device-1");
         prefs.setLogout(true);
         new AccountPrefs(RuntimeEnvironment.getApplication()).setBiometricLogin("Y");
-        MainActivity main = myTicketsPage();
-        main.findViewById(R.id.btnLogin).performClick();
+        MainActivity main = loginOnMyTicketsPage();
         ShadowActivity.IntentForResult started = shadowOf(main).peekNextStartedActivityForResult();
         assertEquals(BiometricLoginActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(20, started.requestCode);
