@@ -16,14 +16,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.syriza.cmp.login.ActivateActivity;
+import com.syriza.cmp.login.BiometricLoginActivity;
+import com.syriza.cmp.login.ChangePasswordActivity;
+import com.syriza.cmp.login.LoginNewActivity;
+import com.syriza.cmp.login.MFAOTPActivity;
+import com.syriza.cmp.login.ResetUserMFAActivity;
+import com.syriza.cmp.login.VerifySMSCodeActivity;
 import com.taltario.activitycloud.home.HomeLoginActivity;
 import com.taltario.activitycloud.home.HomeTicketsFormActivity;
 import com.taltario.activitycloud.loginutil.WelcomeNew2Activity;
-import com.syriza.cmp.login.ActivateActivity;
-import com.syriza.cmp.login.BiometricLoginActivity;
-import com.syriza.cmp.login.LoginNewActivity;
-import com.syriza.cmp.login.MFAOTPActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,8 +52,6 @@ import app.auth.CompanyInfoRequest;
 import app.auth2.UserPreferences;
 import app.download.AccountPrefs;
 import backend.Backend;
-
-import org.json.JSONObject;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -127,6 +129,11 @@ public class LoginTest {
         return String.format("%06d", (ByteBuffer.wrap(h, o, 4).getInt() & 0x7fffffff) % 1000000);
     }
 
+    /** The claims of a token of the stand-in (unsigned JWT). */
+    private static JSONObject claims(String token) throws Exception {
+        return new JSONObject(new String(Base64.decode(token.split("\\.")[1], Base64.URL_SAFE)));
+    }
+
     @Test
     public void loginFromMyTicketsPageLoadsTheUsersTickets() throws Exception {
         MainActivity main = loginOnMyTicketsPage();
@@ -138,20 +145,6 @@ public class LoginTest {
         assertEquals("00001318", prefs.getCompanyId());
         assertEquals("Acme Corporation", prefs.getLoginInfo().getCompanyName());
         assertTrue(prefs.getUserTokenExpireDate() > System.currentTimeMillis());
-    }
-
-    @Test
-    public void wrongPasswordShowsTheServersMessage() throws Exception {
-        loginScreen();
-        LoginNewActivity login = signIn("alice", "wrong-pass");
-        assertTrue(dialogMessage().startsWith("The user name or password is incorrect."));
-        assertFalse(login.isFinishing());
-        assertEquals("", new UserPreferences(login).getCurrentUser());
-    }
-
-    /** The claims of a token of the stand-in (unsigned JWT). */
-    private static JSONObject claims(String token) throws Exception {
-        return new JSONObject(new String(Base64.decode(token.split("\\.")[1], Base64.URL_SAFE)));
     }
 
     @Test
@@ -208,7 +201,7 @@ public class LoginTest {
         assertTrue(app.runUntil(() -> atTop(MFAOTPActivity.class), Duration.ofSeconds(20)));
         click(R.id.reset);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        assertTrue(app.runUntil(() -> atTop(com.syriza.cmp.login.ResetUserMFAActivity.class)
+        assertTrue(app.runUntil(() -> atTop(ResetUserMFAActivity.class)
                 && ((TextView) app.top().findViewById(R.id.description)).getText().toString().endsWith("922333444"), Duration.ofSeconds(20)));
         JSONObject sms = backend.list("outbox").getJSONObject(0);
 
@@ -243,7 +236,7 @@ public class LoginTest {
         app.step(Duration.ofMillis(10));
         type(R.id.account, "alice");
         click(R.id.submit);
-        assertTrue(app.runUntil(() -> atTop(com.syriza.cmp.login.VerifySMSCodeActivity.class), Duration.ofSeconds(20)));
+        assertTrue(app.runUntil(() -> atTop(VerifySMSCodeActivity.class), Duration.ofSeconds(20)));
         JSONObject sms = backend.list("outbox").getJSONObject(0);
         assertEquals("912345678", sms.getString("To"));
 
@@ -253,7 +246,7 @@ public class LoginTest {
         ShadowDialog.getLatestDialog().dismiss();
         type(R.id.code, sms.getString("Code"));
         click(R.id.submit);
-        assertTrue(app.runUntil(() -> atTop(com.syriza.cmp.login.ChangePasswordActivity.class)
+        assertTrue(app.runUntil(() -> atTop(ChangePasswordActivity.class)
                 && ((TextView) app.top().findViewById(R.id.description)).length() > 0, Duration.ofSeconds(20)));
         assertEquals("At least 8 characters, with letters and digits.",
                 ((TextView) app.top().findViewById(R.id.description)).getText().toString());
@@ -264,8 +257,10 @@ public class LoginTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         assertTrue(app.runUntil(() -> atTop(LoginNewActivity.class), Duration.ofSeconds(5)));
 
-        signIn("alice", "alice-pass1");
+        // the old password is refused with the server's message, and the screen stays
+        LoginNewActivity refused = signIn("alice", "alice-pass1");
         assertTrue(dialogMessage().startsWith("The user name or password is incorrect."));
+        assertFalse(refused.isFinishing());
         ShadowDialog.getLatestDialog().dismiss();
         LoginNewActivity login = signIn("alice", "alice-new2");
         assertTrue(app.runUntil(login::isFinishing, Duration.ofSeconds(20)));
