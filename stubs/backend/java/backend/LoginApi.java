@@ -27,7 +27,7 @@ final class LoginApi {
     static final String OTP_GRANT = "urn:ietf:params:oauth:OTP";
     static final String MFAKEY_GRANT = "urn:ietf:params:oauth:mfakey";
     /** Seconds that a checkCode or a sent code stays valid. */
-    static final long VALID = 600;
+    private static final long VALID = 600;
 
     private LoginApi() {
     }
@@ -62,7 +62,7 @@ final class LoginApi {
      * checkCode = the first 4 of 8 digits (unix seconds modulo 10^8) + sha512hex(companyId + the 8
      * digits) + their last 4, made within VALID seconds of now.
      */
-    static boolean checkCodeValid(String companyId, String checkCode) throws Exception {
+    private static boolean checkCodeValid(String companyId, String checkCode) throws Exception {
         if (!checkCode.matches("\\d{4}[0-9a-f]{128}\\d{4}")) {
             return false;
         }
