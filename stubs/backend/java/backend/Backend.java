@@ -63,6 +63,7 @@ public final class Backend {
         AccountApi.register(this);
         LogApi.register(this);
         ManagementApi.register(this);
+        MyTicketsApi.register(this);
         LoginApi.register(this);
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
