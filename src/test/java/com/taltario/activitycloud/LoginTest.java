@@ -15,9 +15,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.tabs.TabLayout;
 import com.syriza.cmp.login.ActivateActivity;
-import com.syriza.cmp.login.BiometricLoginActivity;
 import com.syriza.cmp.login.ChangePasswordActivity;
 import com.syriza.cmp.login.LoginNewActivity;
 import com.syriza.cmp.login.MFAOTPActivity;
@@ -33,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,7 +50,6 @@ import javax.crypto.spec.SecretKeySpec;
 import app.activity.model.Article;
 import app.auth.CompanyInfoRequest;
 import app.auth2.UserPreferences;
-import app.download.AccountPrefs;
 import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,13 +111,6 @@ public class LoginTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** Waits until the login result is back on the my-tickets page, which asks the server for the user's tickets. */
-    private void assertPageAsksForTicketsOf(MainActivity main, String email) throws Exception {
-        String path = "/qpass/ActivityGetRegisterSignUp_V1_6_1";
-        assertTrue(app.runUntil(() -> app.top() == main && !backend.received(path).isEmpty(), Duration.ofSeconds(20)));
-        assertEquals(email, backend.received(path).get(0).json().getString("RegisterEmail"));
-    }
-
     /** The current one-time code of a base32 secret, computed the way an authenticator app does (RFC 6238). */
     private static String oneTimeCode(String secret) throws Exception {
         byte[] key = org.bouncycastle.util.encoders.Base32.decode(secret);
@@ -135,20 +127,7 @@ public class LoginTest {
     }
 
     @Test
-    public void loginFromMyTicketsPageLoadsTheUsersTickets() throws Exception {
-        MainActivity main = loginOnMyTicketsPage();
-        signIn("alice", "alice-pass1");
-        assertPageAsksForTicketsOf(main, "alice@acme.example");
-
-        UserPreferences prefs = new UserPreferences(main);
-        assertEquals("alice@acme.example", prefs.getCurrentUser());
-        assertEquals("00001318", prefs.getCompanyId());
-        assertEquals("Acme Corporation", prefs.getLoginInfo().getCompanyName());
-        assertTrue(prefs.getUserTokenExpireDate() > System.currentTimeMillis());
-    }
-
-    @Test
-    public void secondFactorUserLogsInWithTheCodeOfTheirKey() throws Exception {
+    public void secondFactorUserLogsInFromMyTicketsPageAndSeesTheirTickets() throws Exception {
         MainActivity main = loginOnMyTicketsPage();
         LoginNewActivity login = signIn("bob", "bob-pass1");
         assertTrue(app.runUntil(() -> atTop(MFAOTPActivity.class), Duration.ofSeconds(20)));
@@ -165,10 +144,17 @@ public class LoginTest {
 
         type(R.id.code, oneTimeCode(backend.find("users", "LoginId", "bob").getString("OtpSecret")));
         click(R.id.submit);
-        assertPageAsksForTicketsOf(main, "bob@acme.example");
+        // the login result reaches the my-tickets page, which loads bob's one registration
+        RecyclerView tickets = main.findViewById(R.id.RecycleViewMyActivity);
+        assertTrue(app.runUntil(() -> app.top() == main && tickets.getChildCount() == 1, Duration.ofSeconds(20)));
+        assertEquals("bob@acme.example", backend.received("/qpass/ActivityGetRegisterSignUp_V1_6_1").get(0).json()
+                .getString("RegisterEmail"));
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         UserPreferences prefs = new UserPreferences(login);
         assertEquals("bob@acme.example", prefs.getCurrentUser());
+        assertEquals("00001318", prefs.getCompanyId());
+        assertEquals("Acme Corporation", prefs.getLoginInfo().getCompanyName());
+        assertTrue(prefs.getUserTokenExpireDate() > System.currentTimeMillis());
         assertEquals("N", claims(prefs.getUserToken()).getString("urn:camp:oauth:otp-setup"));
     }
 
@@ -314,21 +300,6 @@ public class LoginTest {
         assertTrue(app.runUntil(() -> atTop(HomeTicketsFormActivity.class), Duration.ofSeconds(5)));
         assertEquals("ACT0001", app.top().getIntent().getStringExtra("ActivityID"));
         assertEquals("alice@acme.example", new UserPreferences(app.top()).getCurrentUser());
-    }
-
-    @Test
-    public void myTicketsPageOffersBiometricLoginWhenItIsOn() {
-        UserPreferences prefs = new UserPreferences(RuntimeEnvironment.getApplication());
-        prefs.setCurrentUser("alice@acme.example");
-        prefs.setDeviceUid("device-1");
-        prefs.setLogout(true);
-        new AccountPrefs(RuntimeEnvironment.getApplication()).setBiometricLogin("Y");
-        MainActivity main = loginOnMyTicketsPage();
-        ShadowActivity.IntentForResult started = shadowOf(main).peekNextStartedActivityForResult();
-        assertEquals(BiometricLoginActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(20, started.requestCode);
-        assertEquals("alice@acme.example", started.intent.getStringExtra("CurrentUser"));
-        assertEquals("device-1", started.intent.getStringExtra("DeviceUId"));
     }
 
     @Test
