@@ -64,6 +64,7 @@ public final class Backend {
         LogApi.register(this);
         ManagementApi.register(this);
         MyTicketsApi.register(this);
+        CheckInApi.register(this);
         LoginApi.register(this);
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
