@@ -89,7 +89,7 @@ public class ActivityListFragment extends Fragment {
     }
 
     private void writeBitmapFile(Bitmap bitmap,String fileName) {
-        File path = context.getFilesDir();
+        File path = getActivity().getFilesDir();
         File file = new File(path, fileName + ".png");
         FileOutputStream fos = null;
         try {
