@@ -66,6 +66,7 @@ public final class Backend {
         MyTicketsApi.register(this);
         CheckInApi.register(this);
         NoticeApi.register(this);
+        LoginApi.register(this);
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStore)) {
