@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +27,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -44,10 +47,31 @@ public class AppRunner {
      * user, the database helper of an earlier test's app, the file provider's roots).
      */
     public AppRunner() {
+        settleEarlierWork();
         ReflectionHelpers.setStaticField(UserPreferences.class, "currentUser", null);
         ReflectionHelpers.setStaticField(UserPreferences.class, "userToken", null);
         CloudDatabaseHelper.closeInstance();
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
+    /**
+     * Background tasks that an earlier test left running would post their results into this test:
+     * let them end, and drop what they posted for that test's screens, which are gone.
+     */
+    private static void settleEarlierWork() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 20000;
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            SystemClock.sleep(10);
+        }
+        for (int i = 0; i < 100; i++) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            } catch (RuntimeException goneScreen) {
+                // a result for a screen of the earlier test
+            }
+        }
     }
 
     public static Intent launcherIntent() {

@@ -84,6 +84,9 @@ public class LogTest {
     public void startAndLeaveAreUploadedWithTheDeviceFields() throws Exception {
         Session.login(new AppRunner(), "alice", "alice-pass1");
         AppRunner app = launchPastSplash();
+        // the first page's events and playbills arrive before the app is left
+        assertTrue(app.runUntil(() -> context.getFilesDir().list((dir, name) -> name.startsWith("playbill-")).length == 3,
+                Duration.ofSeconds(20)));
         MainActivity main = app.top();
         Thread crash = new Thread(() -> {
             throw new IllegalStateException("boom");
