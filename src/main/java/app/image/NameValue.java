@@ -1,23 +1,17 @@
 package app.image;
 
-/**
- * One request header: its name and value.
- */
-public class NameValue {
+import app.data.KeyValue;
 
-    private String name;
-    private String value;
+/**
+ * One request header, the KeyValue that the REST base's callers name by its name.
+ */
+public class NameValue extends KeyValue {
 
     public NameValue(String name, String value) {
-        this.name = name;
-        this.value = value;
+        super(name, value);
     }
 
     public String getName() {
-        return name;
-    }
-
-    public String getValue() {
-        return value;
+        return getKey();
     }
 }
