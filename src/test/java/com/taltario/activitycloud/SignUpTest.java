@@ -32,6 +32,7 @@ import com.taltario.activitycloud.home.HomeTicketsResultActivity;
 import app.auth2.UserPreferences;
 import backend.Backend;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -239,6 +240,14 @@ public class SignUpTest {
 
     @Test
     public void signUpOfTwoTicketsFromTheEventListRegistersBothAndShowsThem() throws Exception {
+        // alice has no ticket for the first event yet
+        JSONArray registrations = backend.list("registrations");
+        for (int i = registrations.length() - 1; i >= 0; i--) {
+            if (registrations.getJSONObject(i).getString("RegisterEmail").equals("alice@acme.example")
+                    && registrations.getJSONObject(i).getString("ActivityID").equals("ACT0001")) {
+                registrations.remove(i);
+            }
+        }
         AppRunner app = openFirstEvent("alice", "alice-pass1");
         choose(app, openTickets(app), 1, 1);
         HomeTicketsFormActivity form = app.top();
@@ -266,6 +275,10 @@ public class SignUpTest {
         app.step(Duration.ofMillis(10));
         MainActivity main = app.top();
         assertEquals(MainActivity.PAGE_MY_TICKETS, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
+        // the page loads the new sign-up from the server, with no pull
+        RecyclerView mine = main.findViewById(R.id.RecycleViewMyActivity);
+        assertTrue(app.runUntil(() -> mine.getChildCount() == 2, WAIT));
+        assertTrue(texts(mine).toString(), texts(mine).containsAll(List.of("Spring Developer Day", "Family Sports Day")));
     }
 
     @Test
