@@ -180,7 +180,7 @@ final class AccountApi {
         return found == null ? envelope("1", "No agreement.", null) : envelope("0", "", found);
     }
 
-    /** A sign-up: a new user (LoginId = UserId = Email) who accepted a known agreement. */
+    /** A sign-up: a new user (LoginId = UserId = Email) of the named company, who accepted a known agreement. */
     private static Backend.Reply register(Backend backend, Backend.Call call) throws Exception {
         JSONObject body = call.json();
         if (backend.find("agreements", "Id", body.optString("AgreementId")) == null) {
@@ -194,10 +194,25 @@ final class AccountApi {
             return envelope("1", "This e-mail address is already registered.", null);
         }
         JSONObject user = new JSONObject(body.toString());
+        user.put("CompanyID", company(backend, body.optString("CompanyName")).getString("CompanyID"));
         user.put("LoginId", body.getString("Email")).put("UserId", body.getString("Email"))
                 .put("GivenName", body.getString("Name")).put("FamilyName", "")
                 .put("OtpSetup", "N").put("MfaRecommended", "N").put("PasswordModifyDate", now());
         backend.list("users").put(user);
         return envelope("0", "", null);
+    }
+
+    /** The company of that name (ignoring case), or a new one of that name with the next CompanyID. */
+    private static JSONObject company(Backend backend, String name) throws Exception {
+        JSONObject company = backend.find("companies", "CompanyName", name);
+        if (company == null) {
+            long last = 0;
+            for (JSONObject known : Backend.each(backend.list("companies"))) {
+                last = Math.max(last, Long.parseLong(known.getString("CompanyID")));
+            }
+            company = new JSONObject().put("CompanyID", String.format("%08d", last + 1)).put("CompanyName", name);
+            backend.list("companies").put(company);
+        }
+        return company;
     }
 }

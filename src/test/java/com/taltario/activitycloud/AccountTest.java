@@ -14,9 +14,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.syriza.cmp.login.AgreementActivity;
 import com.syriza.cmp.login.BiometricEnrollActivity;
@@ -212,20 +215,43 @@ public class AccountTest {
         assertEquals(0, alice.getJSONArray("Devices").length());
     }
 
-    @Test
-    public void agreementLeadsToSignUpWhichRefusesMissingFieldsAndMismatch() throws Exception {
-        AppRunner app = new AppRunner();
+    /** Opens the sign-up form through the agreement. */
+    private static RegisterActivity agree(AppRunner app) {
         AgreementActivity agreement = app.start(new Intent(RuntimeEnvironment.getApplication(), AgreementActivity.class));
         assertTrue(app.runUntil(() -> agreement.findViewById(R.id.agree).isEnabled(), WAIT));
         assertEquals("Terms of use", ((TextView) agreement.findViewById(R.id.title)).getText().toString());
         agreement.findViewById(R.id.agree).performClick();
         app.step(Duration.ofMillis(10));
+        return app.top();
+    }
 
-        RegisterActivity register = app.top();
+    /** Logs the user in from the my-tickets page of a new start and waits for the page to list the user's events. */
+    private void logInFromMyTickets(String account, String password) throws Exception {
+        String list = "/qpass/ActivityGetRegisterSignUp_V1_6_1";
+        int asked = backend.received(list).size();
+        new UserPreferences(RuntimeEnvironment.getApplication()).setCurrentUser("");
+        AppRunner app = AppRunner.launch();
+        app.step(Duration.ofMillis(10));
+        assertTrue(app.runUntil(() -> app.top() instanceof MainActivity, WAIT));
+        ((ViewPager) app.top().findViewById(R.id.viewpager)).setCurrentItem(MainActivity.PAGE_MY_TICKETS);
+        app.top().findViewById(R.id.btnLogin).performClick();
+        app.step(Duration.ofMillis(10));
+        type(app.top(), R.id.account, account);
+        type(app.top(), R.id.password, password);
+        app.top().findViewById(R.id.sign_in_button).performClick();
+        assertTrue(app.runUntil(() -> app.top() instanceof MainActivity && backend.received(list).size() > asked, WAIT));
+        assertEquals(account, backend.received(list).get(asked).json().getString("RegisterEmail"));
+        assertEquals(View.GONE, app.top().findViewById(R.id.btnLogin).getVisibility());
+    }
+
+    @Test
+    public void agreementLeadsToSignUpWhichRefusesMissingFieldsAndMismatchThenTheUserLogsIn() throws Exception {
+        AppRunner app = new AppRunner();
+        RegisterActivity register = agree(app);
         type(register, R.id.email, "frank@acme.example");
         type(register, R.id.password, "frankpass1");
         type(register, R.id.confirmPassword, "frankpass2");
-        type(register, R.id.companyName, "Acme Corporation");
+        type(register, R.id.companyName, "ACME corporation");
         type(register, R.id.phone1, "02-2700-1234");
         assertRefused(register, R.id.submit, R.id.name, R.string.error_field_required);
         type(register, R.id.name, "Frank");
@@ -239,5 +265,23 @@ public class AccountTest {
         JSONObject frank = backend.find("users", "Email", "frank@acme.example");
         assertEquals("AGR0001", frank.getString("AgreementId"));
         assertEquals("frankpass1", frank.getString("Password"));
+        // the company of that name, whatever its case
+        assertEquals("00001318", frank.getString("CompanyID"));
+        logInFromMyTickets("frank@acme.example", "frankpass1");
+
+        // a company that the data lacks is made
+        AppRunner second = new AppRunner();
+        register = agree(second);
+        type(register, R.id.email, "heidi@globex.example");
+        type(register, R.id.password, "heidipass1");
+        type(register, R.id.confirmPassword, "heidipass1");
+        type(register, R.id.companyName, "Globex");
+        type(register, R.id.phone1, "02-2345-6789");
+        type(register, R.id.name, "Heidi");
+        register.findViewById(R.id.submit).performClick();
+        assertEquals(register.getString(R.string.register_success), message(dialogAfter(second, done)));
+        assertEquals("00001319", backend.find("users", "Email", "heidi@globex.example").getString("CompanyID"));
+        assertEquals("Globex", backend.find("companies", "CompanyID", "00001319").getString("CompanyName"));
+        logInFromMyTickets("heidi@globex.example", "heidipass1");
     }
 }
