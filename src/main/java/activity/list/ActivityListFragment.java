@@ -89,7 +89,7 @@ public class ActivityListFragment extends Fragment {
     }
 
     private void writeBitmapFile(Bitmap bitmap,String fileName) {
-        File path = getActivity().getFilesDir();
+        File path = context.getFilesDir();
         File file = new File(path, fileName + ".png");
         FileOutputStream fos = null;
         try {
@@ -325,11 +325,12 @@ public class ActivityListFragment extends Fragment {
                 if (localBitmap != null) {
                     return localBitmap;
                 }
-               // A failed download returns null, and putCachedBitmap is still called with that
-               // null. LruCache rejects null values with an exception, and the catch below then
-               // falls back to the fixed playbill URL.
+               // A failed download returns null, which is not cached, so the view keeps the
+               // placeholder.
                localBitmap = downloadBitmap(paramArrayOfString[0]);
-                putCachedBitmap(localBitmap, imageUrl);
+                if (localBitmap != null) {
+                    putCachedBitmap(localBitmap, imageUrl);
+                }
                 return localBitmap;
             } catch (Exception e) {
                 return downloadBitmap("http://activities.example/ActivitiesAP/APP_ID/file/downloadplaybill?pic=PlayBill20170302133307.jpg&CompanyID=COMPANY_ID");
@@ -536,8 +537,12 @@ public class ActivityListFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         // getAdapterPosition() returns NO_POSITION (-1) during a pending layout
-                        // change, and items.get then throws.
-                        ActivityInfo2 item = (ActivityInfo2) items.get(getAdapterPosition());
+                        // change; the click is ignored then.
+                        int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        ActivityInfo2 item = (ActivityInfo2) items.get(position);
 
                         // The three arrays are parallel: index i in each describes the same file,
                         // and HomeDetailActivity receives them as separate extras.
