@@ -69,11 +69,12 @@ public class RegisterDeviceRequest extends BaseRestApi {
 						RegisterDeviceRequest request = new RegisterDeviceRequest(this.context, appPlatform, serviceId, userId, oldDeviceToken, newDeviceToken, ++attempt);
 						request.setListener(listener);
 						request.sendRegisterRequest();
+						return;
 					}
 				}
 			}
-			// This runs on every path, so a retried failure reports false now and the retry
-			// reports again later; a parse failure reports false twice.
+			// This runs on every path except a started retry, which reports on its own later;
+			// a parse failure reports false twice.
 			listener.onRegisterComplete(this.context, isSuccess);
 		}
 	}
