@@ -59,8 +59,8 @@ public class ActivityRegisterCheckIn extends ApiRequest {
             // ClassCastException here, outside the try block.
             if (response != null && (int) response.first == 200) {
                 try {
-                    // Created before parsing, so a missing key leaves a partly filled result, not
-                    // null; the listener cannot tell a partial result from a full one.
+                    // Created before parsing; a parse error resets it to null, so the listener
+                    // gets null just as for a non-200 reply.
                     result = new CheckInResult();
                     JSONObject content = new JSONObject((String) response.second);
 
@@ -86,6 +86,7 @@ public class ActivityRegisterCheckIn extends ApiRequest {
                     result.setIsOpenSeat(isOpenSeat);
 
                 } catch (Exception e) {
+                    result = null;
                     Log.e("API", e.getLocalizedMessage(), e);
                 }
             }
