@@ -227,8 +227,13 @@ public class RegisterSignUpRequest extends ApiRequest {
                     ItemBundle item1 = new ItemBundle(arrMessage);
                     arrItem1.add(item1);
                 } catch (Exception e) {
-                    // Errors are logged only, and the listener is always called.
+                    // Errors are logged, all four lists are reset to null, and the listener is
+                    // always called.
                     Log.e("GetRegisterSignUp", e.getLocalizedMessage(), e);
+                    arrItem1 = null;
+                    arrItem2 = null;
+                    arrInfoZone = null;
+                    arrSubLevel = null;
                 }
             }
 
