@@ -69,7 +69,7 @@ public class TicketListLoader extends ApiRequest {
             try {
 
                 // The list starts empty, and the Article is only added after every array parses.
-                // Any exception leaves an empty list, not a null one.
+                // Any exception sets the list back to null.
                 list = new ArrayList();
 
                 ArrayList activityFieldList = new ArrayList();
@@ -266,8 +266,9 @@ public class TicketListLoader extends ApiRequest {
                 list.add(new Article(tmpFromActivityID, tmpFromActivityName, tmpFromAnonymous, tmpOpenTo,
                         tmpShowRegisterAndTicket, tmpTicketLimitType, tmpLimitTicketTypeAll, tmpTicketLimitLower, tmpTicketLimitUpper, tmpLimitTicketAll, articles, activityFieldList, activityGroupFieldList, activityDataBindList));
             } catch (Exception e) {
-                // A failure is only logged, and the callback still receives the list.
+                // A failure is logged, and the callback receives a null list.
                 Log.e("API_ActivityTicketInfo", e.getLocalizedMessage(), e);
+                list = null;
             }
         }
 

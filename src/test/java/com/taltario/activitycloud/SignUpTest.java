@@ -230,6 +230,17 @@ public class SignUpTest {
     }
 
     @Test
+    public void ticketInfoWithAnEmptyLimitLeavesTheTicketsPageEmpty() throws Exception {
+        backend.find("events", "ActivityID", "ACT0001").put("TicketLimitLower", "");
+        AppRunner app = openFirstEvent(null, null);
+        app.top().findViewById(R.id.buttonSign).performClick();
+        assertTrue(app.runUntil(() -> app.top() instanceof HomeTicketsActivity
+                && !backend.received("/qpass/ActivityTicketInfo_V1_5_1").isEmpty(), WAIT));
+        app.step(Duration.ofMillis(500));
+        assertNull(app.top().findViewById(R.id.scrollViewTicket).findViewWithTag("spinner_0"));
+    }
+
+    @Test
     public void signButtonWithoutLoginGoesToLogin() {
         AppRunner app = openFirstEvent(null, null);
         HomeTicketsActivity tickets = openTickets(app);
