@@ -47,10 +47,10 @@ public class ActivityFileTable extends CloudTable {
 		Cursor cursor = null;
 		String selection;
 		String[] selectionArgs = null;
-		if(companyId!="" && activityId!=""){
+		if(!"".equals(companyId) && !"".equals(activityId)){
 			selection="ActivityID=? AND ActivityEndTime=?";
 			selectionArgs = new String[] { companyId, activityId };
-		}else if (companyId!="" && activityId=="") {
+		}else if (!"".equals(companyId) && "".equals(activityId)) {
 			selection="ActivityID=?";
 			selectionArgs = new String[] { companyId };
 		}else {
