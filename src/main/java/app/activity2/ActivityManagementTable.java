@@ -65,7 +65,7 @@ public class ActivityManagementTable extends CloudTable {
 		Cursor cursor = null;
 		String selection;
 		String[] selectionArgs = null;
-		if(activityID != ""){
+		if(!"".equals(activityID)){
 			selection = "ActivityID=?";
 			selectionArgs = new String[] { activityID };
 		}else{
