@@ -73,19 +73,19 @@ public class ActivityRegisterFieldTable extends CloudTable {
 		String[] selectionArgs = null;
 		
 		//註冊欄位查詢條件
-		if((ticketId=="" && serial==0) && activityId!=""){
+		if(("".equals(ticketId) && serial==0) && !"".equals(activityId)){
 			selection="ActivityID=?";
 			selectionArgs = new String[] { activityId };
 		}
-		else if((ticketId!="" && serial==0) && activityId==""){
+		else if((!"".equals(ticketId) && serial==0) && "".equals(activityId)){
 			selection="TicketID=?";
 			selectionArgs = new String[] { ticketId };
 		}
-		else if( (ticketId!="" && activityId!="") && serial==0){
+		else if( (!"".equals(ticketId) && !"".equals(activityId)) && serial==0){
 			selection="ActivityID=? and TicketID=?";
 			selectionArgs = new String[] { activityId, ticketId };
 		}
-		else if( (ticketId!="" && activityId!="") && serial!=0){
+		else if( (!"".equals(ticketId) && !"".equals(activityId)) && serial!=0){
 			selection = "ActivityID=? and TicketID=? and Serial="+serial;
 			selectionArgs = new String[] { activityId, ticketId };
 		}
