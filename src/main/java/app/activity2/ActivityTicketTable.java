@@ -69,7 +69,7 @@ public class ActivityTicketTable extends CloudTable {
 		Cursor cursor = null;
 		String selection;
 		String[] selectionArgs = null;
-		if(activityID != ""){
+		if(!"".equals(activityID)){
 			selection = "ActivityID=?";
 			selectionArgs = new String[] { activityID };
 		}else{
@@ -184,7 +184,7 @@ public class ActivityTicketTable extends CloudTable {
 		Cursor cursor = null;
 		String selection;
 		String[] selectionArgs = null;
-		if(activityID != ""){
+		if(!"".equals(activityID)){
 			selection = "ActivityID=? and TicketID=?";
 			selectionArgs = new String[] { activityID, ticketid };
 		}else{
