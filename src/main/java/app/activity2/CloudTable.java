@@ -146,12 +146,15 @@ public abstract class CloudTable {
     public int runStatement(String sql) {
         SQLiteDatabase writeDB=dbHelper.getWritableDatabase();
         writeDB.beginTransaction();
-        // Changes made here send no change notification.
-        SQLiteStatement statement= writeDB.compileStatement(sql);
+        try {
+            // Changes made here send no change notification.
+            SQLiteStatement statement= writeDB.compileStatement(sql);
 
-        statement.executeUpdateDelete();
-        writeDB.setTransactionSuccessful();
-        writeDB.endTransaction();
+            statement.executeUpdateDelete();
+            writeDB.setTransactionSuccessful();
+        } finally {
+            writeDB.endTransaction();
+        }
         // This closes the database shared through the helper, so the next get*Database call
         // reopens it.
         writeDB.close();
