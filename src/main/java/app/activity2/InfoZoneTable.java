@@ -59,7 +59,7 @@ public class InfoZoneTable extends CloudTable {
 		Cursor cursor = null;
 		String selection;
 		String[] selectionArgs = null;
-		if(activityID != ""){
+		if(!"".equals(activityID)){
 			selection = "ActivityID=?";
 			selectionArgs = new String[] { activityID };
 		}else{
