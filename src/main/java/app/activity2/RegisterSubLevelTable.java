@@ -58,7 +58,7 @@ public class RegisterSubLevelTable extends CloudTable {
 		Cursor cursor = null;
 		String selection;
 		String[] selectionArgs = null;
-		if(sid != ""){
+		if(!"".equals(sid)){
 			selection = "SID=?";
 			selectionArgs = new String[] { sid };
 		}else{
