@@ -59,7 +59,7 @@ public class SubLevelTable extends CloudTable {
 		String selection;
 
 		String[] selectionArgs = null;
-		if(activityId != "" && subId.equals("")){
+		if(!"".equals(activityId) && subId.equals("")){
 			selection = "ActivityID=?";
 			selectionArgs = new String[] { activityId };
 		}else if(!activityId.equals("") && !subId.equals("")){
@@ -107,7 +107,7 @@ public class SubLevelTable extends CloudTable {
 		Cursor cursor = null;
 		String selection;
 		String[] selectionArgs = null;
-		if(activityID != ""){
+		if(!"".equals(activityID)){
 			selection = "ActivityID=? AND IsMain='Y'";
 			selectionArgs = new String[] { activityID };
 		}else{
