@@ -279,9 +279,12 @@ public class ActivityListFragment extends Fragment{
                     bundle.putString("ActivityOrganizer", item.getOrganizer());
                     bundle.putString("ActivityContactEmail", item.getContactEmail());
                     bundle.putString("ActivityContactTel", item.getContactTel());
-                    // parseInt throws on a null or non-numeric ticket count, which aborts the
-                    // click.
-                    bundle.putInt("TicketNum",Integer.parseInt(item.getTicketNum()));
+                    // A null or non-numeric ticket count leaves TicketNum out of the bundle.
+                    try {
+                        bundle.putInt("TicketNum",Integer.parseInt(item.getTicketNum()));
+                    } catch (NumberFormatException e) {
+                        Log.d("TAG","Ticket count error: "+e.getMessage());
+                    }
                     bundle.putStringArray("ArrayFileName",fileName);
                     bundle.putStringArray("ArrayFileExt",fileExt);
                     bundle.putStringArray("ArrayFilePath",filePath);
@@ -520,9 +523,12 @@ public class ActivityListFragment extends Fragment{
                         bundle.putString("ActivityOrganizer", item.getOrganizer());
                         bundle.putString("ActivityContactEmail", item.getContactEmail());
                         bundle.putString("ActivityContactTel", item.getContactTel());
-                        // parseInt throws on a null or non-numeric ticket count, which aborts
-                        // opening the detail page.
-                        bundle.putInt("TicketNum",Integer.parseInt(item.getTicketNum()));
+                        // A null or non-numeric ticket count leaves TicketNum out of the bundle.
+                        try {
+                            bundle.putInt("TicketNum",Integer.parseInt(item.getTicketNum()));
+                        } catch (NumberFormatException e) {
+                            Log.d("TAG","Ticket count error: "+e.getMessage());
+                        }
                         bundle.putStringArray("ArrayFileName",fileName);
                         bundle.putStringArray("ArrayFileExt",fileExt);
                         bundle.putStringArray("ArrayFilePath",filePath);
@@ -668,7 +674,7 @@ public class ActivityListFragment extends Fragment{
 
     private void saveBitmapFile(Bitmap bitmap,String fileName){
         FileOutputStream fout = null;
-        File cacheDir = getActivity().getFilesDir();
+        File cacheDir = context.getFilesDir();
         File imgFile = new File(cacheDir,fileName+".png");
         try{
             fout = new FileOutputStream(imgFile);
@@ -761,7 +767,7 @@ public class ActivityListFragment extends Fragment{
         }
 
         /**
-         * Checks the memory cache first. A download result is cached even when null; cacheBitmap
+         * Checks the memory cache first. A non-null download result is cached; cacheBitmap
          * only skips keys that are already present.
          */
         protected Bitmap fetchBitmap(String... params){
@@ -771,7 +777,9 @@ public class ActivityListFragment extends Fragment{
                     return bitmap;
                 }
                 bitmap = downloadBitmap(params[0]);
-                cacheBitmap(bitmap,tagKey);
+                if(bitmap != null){
+                    cacheBitmap(bitmap,tagKey);
+                }
                 return bitmap;
             }catch (Exception e){
                 // Fall back to a default playbill image
@@ -1039,9 +1047,7 @@ public class ActivityListFragment extends Fragment{
 
         UserPreferences userPrefs = new UserPreferences(getActivity());
         String myemail = userPrefs.getCurrentUser();
-        // This compares string references, so it only matches the exact empty-string instance
-        // returned, not every empty string.
-        if (myemail == "") {
+        if ("".equals(myemail)) {
             refreshLayout.setRefreshing(false);
             return;
         }
@@ -1133,9 +1139,7 @@ public class ActivityListFragment extends Fragment{
     public boolean isLoggedIn(){
         UserPreferences userPrefs = new UserPreferences(getActivity());
         String userid = userPrefs.getCurrentUser();
-        // A reference comparison with "", so an equal but distinct empty string still counts as
-        // logged in.
-        return userid != "" && !userPrefs.isLogout();
+        return !"".equals(userid) && !userPrefs.isLogout();
     }
 
     public boolean isNetworkAvailable(){
