@@ -311,6 +311,7 @@ public class InfoZoneAdapter extends RecyclerView.Adapter {
         private String imageKey;
         // set once the file links have been added to fileLayout
         private boolean expanded = false;
+        private ArrayList<View> fileViews = new ArrayList<>();
 
         private String[] fileNames;
         private String[] fileUrls;
@@ -435,7 +436,12 @@ public class InfoZoneAdapter extends RecyclerView.Adapter {
             // get Activity Image
             Bitmap bitmap = loadImage(imageKey);
             imageView.setImageBitmap(bitmap);
-            if(names.length>0 && !this.expanded) {
+            for (View fileView : fileViews) {
+                fileLayout.removeView(fileView);
+            }
+            fileViews.clear();
+            if(names.length>0) {
+                fileLayout.setVisibility(View.VISIBLE);
 
                 for (int i = 0; i < names.length; ++i ) {
                     LinearLayout.LayoutParams layoutParams = createLayoutParams(wrapContent, wrapContent);
@@ -458,6 +464,7 @@ public class InfoZoneAdapter extends RecyclerView.Adapter {
                     });
 
                     fileLayout.addView(txtActivityFile,layoutParams);
+                    fileViews.add(txtActivityFile);
                 }
 
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1,dp(16));
@@ -466,11 +473,12 @@ public class InfoZoneAdapter extends RecyclerView.Adapter {
                 viewEnd.setBackgroundResource(R.color.textebecee);
 
                 fileLayout.addView(viewEnd,layoutParams);
+                fileViews.add(viewEnd);
 
                 this.expanded = true;
 
             }
-            else if(!this.expanded){
+            else {
                 fileLayout.setVisibility(View.GONE);
             }
 
@@ -612,9 +620,12 @@ public class InfoZoneAdapter extends RecyclerView.Adapter {
             MyActivityStore myActivityStore = new MyActivityStore(context);
             ArrayList<ActivityDetail> activityDetails = myActivityStore.queryByTicket(ticketId, registerEmail, serial);
             //if find
-            if (activityDetails != null) {
+            if (activityDetails != null && !activityDetails.isEmpty()) {
 
                 detail = activityDetails.get(0);
+            } else {
+                subItemView.setVisibility(View.GONE);
+                return;
             }
 
             ticketName = detail.getTicketName();
@@ -731,6 +742,8 @@ public class InfoZoneAdapter extends RecyclerView.Adapter {
             arrowUpView.setVisibility(expanded ? View.VISIBLE : View.GONE);
             subItemView.setVisibility(expanded ? View.VISIBLE : View.GONE);
 
+            isSubLevel3 = true;
+            subItemList.removeAllViews();
             if (isSubLevel3) {
 
                 ArrayList<Address> addressList =  new RegisterSubLevelTable(context).querySubLevels(item.getSubLevelId());
@@ -856,7 +869,7 @@ public class InfoZoneAdapter extends RecyclerView.Adapter {
                 return;
             }
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(uri,"image/png");
+            intent.setDataAndType(uri,"video/*");
             context.startActivity(intent);
         }
 
