@@ -89,12 +89,14 @@ public abstract class BiometricUtils {
    */
   public static BiometricPrompt.PromptInfo buildPromptInfoWithAuthenticators(
           final String title, final String subtitle, final String cancel, final int authenticators) {
-    return new BiometricPrompt.PromptInfo.Builder()
+    final BiometricPrompt.PromptInfo.Builder builder = new BiometricPrompt.PromptInfo.Builder()
             .setTitle(title)
             .setSubtitle(subtitle)
-            .setAllowedAuthenticators(authenticators)
-            .setNegativeButtonText(cancel)
-            .build();
+            .setAllowedAuthenticators(authenticators);
+    if ((authenticators & Authenticators.DEVICE_CREDENTIAL) == 0) {
+      builder.setNegativeButtonText(cancel);
+    }
+    return builder.build();
   }
 
   /**
