@@ -303,7 +303,8 @@ public class HttpRequestTask extends AsyncTask<String, Long, Pair<Integer, Pair<
                 body = saveToFile(input, length, savePath);
             else
                 body = readToBytes(input, length);
-            entry = new Pair<>(code, new Pair<>(type, body));
+            if (body != null || isCancelled())
+                entry = new Pair<>(code, new Pair<>(type, body));
         } catch (IllegalStateException e) {
             Logger.logError(TAG, e.getMessage(), e);
         } catch (IOException e) {

@@ -474,7 +474,9 @@ public class HttpRequestTask extends AsyncTask {
 
             }
 
-            result = new Pair(statusCode, new Pair(contentType, bytes));
+            if (bytes != null || isCancelled()) {
+                result = new Pair(statusCode, new Pair(contentType, bytes));
+            }
 
         } catch (IllegalStateException e) {
 
