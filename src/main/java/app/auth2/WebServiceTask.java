@@ -816,7 +816,7 @@ public class WebServiceTask extends AsyncTask implements Cloneable {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return runRequest((String[]) params);
+		return runRequest((String) params[0]);
 	}
 
 	/**
