@@ -36,16 +36,16 @@ public class GestureTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN: {
                 downX = event.getX();
                 downY = event.getY();
-                // On down, the fall-through sets up equal to down, so both deltas are zero and the
-                // listener receives Click.
-                gesture = Gesture.Click;
-                // falls through: the current position is recorded as well
+                // On down, only the start position is recorded; the gesture is decided on up.
+                gesture = Gesture.None;
+                break;
             }
             case MotionEvent.ACTION_UP: {
                 upX = event.getX();
                 upY = event.getY();
                 float deltaX = downX - upX;
                 float deltaY = downY - upY;
+                gesture = Gesture.Click;
 
                 // Movement must exceed 100 px on an axis to count. The vertical check runs second
                 // and wins. Example: a move from (0,0) to (150,120) gives deltaX -150 (LR), then
