@@ -32,7 +32,7 @@ public class ThumbnailTask extends AsyncTask {
     protected Pair download(String... params) {
 
         byte[] buf = Utils.downloadBytes(params[0]);
-        // A failed download returns null, and then the listener is never called.
+        // A failed download returns null, and the listener gets an empty path.
         if (buf == null) {
             return null;
         }
@@ -44,6 +44,9 @@ public class ThumbnailTask extends AsyncTask {
     protected void handleResult(Pair result) {
 
         if (result == null) {
+            if (this.listener != null) {
+                listener.onResult(key, "");
+            }
             return;
         }
 

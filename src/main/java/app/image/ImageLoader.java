@@ -67,8 +67,8 @@ public class ImageLoader {
         imageView.setTag(imageId);
 
         // if we have the latest
-        if (isUpToDate(imageId, url)) {
-            Bitmap b = getCachedBitmap(imageId);
+        Bitmap b = isUpToDate(imageId, url) ? getCachedBitmap(imageId) : null;
+        if (b != null || (pendingViews.containsKey(imageId) && isUpToDate(imageId, url))) {
             if (imageView.getTag().equals(imageId))
                 if (b != null) {
                     imageView.setImageBitmap(b);
@@ -87,6 +87,9 @@ public class ImageLoader {
                 }
         } else {
             rememberUrl(imageId, url);
+            if (!pendingViews.containsKey(imageId)) {
+                pendingViews.put(imageId, new ArrayList());
+            }
             // The local file name is the last path segment with the query removed, so URLs
             // differing only in query share one file.
             String strippedUrl = Utils.stripQuery(url);
@@ -117,7 +120,9 @@ public class ImageLoader {
                             if (bitmap != null) {
                                 ArrayList imageViews = (ArrayList) pendingViews.get(imageId);
                                 for (ImageView view : (ArrayList<ImageView>) imageViews) {
-                                    view.setImageBitmap(bitmap);
+                                    if (imageId.equals(view.getTag())) {
+                                        view.setImageBitmap(bitmap);
+                                    }
                                 }
                             }
                         }
