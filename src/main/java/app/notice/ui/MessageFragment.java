@@ -917,6 +917,9 @@ public class MessageFragment extends Fragment
 					// messages in order, which keeps them aligned.
 					@Override
 					public void onClick(View v) {
+						if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+							return;
+						}
 						if (messages.get(getAdapterPosition()).getThumbUrl().equals(ProductInfo.ProductCategory.H.toString())) {
 							Intent in = new Intent(context, MessageDetailHtmlActivity.class);
 							Bundle b = new Bundle();
