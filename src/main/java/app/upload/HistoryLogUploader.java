@@ -213,8 +213,8 @@ public class HistoryLogUploader {
 
             } catch (Exception ex) {
                 // urlConnection is still null if the URL is malformed or openConnection fails, so
-                // this line can throw from inside the catch.
-                InputStream errorStream = urlConnection.getErrorStream();
+                // its error stream is only read when the connection was assigned.
+                InputStream errorStream = urlConnection != null ? urlConnection.getErrorStream() : null;
                 if (errorStream != null) {
                     try {
                         errorStream.close();
