@@ -156,8 +156,8 @@ public class OpenAppLogUploader {
 
             } catch (Exception ex) {
                 // urlConnection is still null if the URL is malformed or openConnection fails, so
-                // this line can throw from inside the catch.
-                InputStream errorStream = urlConnection.getErrorStream();
+                // there is no error stream to close in that case.
+                InputStream errorStream = urlConnection != null ? urlConnection.getErrorStream() : null;
                 if (errorStream != null) {
                     try {
                         errorStream.close();
