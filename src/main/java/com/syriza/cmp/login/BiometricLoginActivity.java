@@ -56,10 +56,8 @@ public class BiometricLoginActivity extends AppCompatActivity
                     finishForAccountPassword();
                 }
                 else {
-                    // Only cancel errors close the screen; other errors just show a toast and
-                    // leave the prompt to the system.
-                    showLoginError(errString.toString(),
-                            errorCode == BiometricPrompt.ERROR_CANCELED || errorCode == BiometricPrompt.ERROR_USER_CANCELED);
+                    // Any other error ends the prompt, so show a toast and close the screen.
+                    showLoginError(errString.toString(), true);
                 }
             }
 
@@ -166,7 +164,7 @@ public class BiometricLoginActivity extends AppCompatActivity
         }
         else
         {
-            // On failure the screen stays open with no result set.
+            // On failure the screen closes with a cancelled result.
             String message = getString(R.string.login_failed);
             if(reason != null && !reason.isEmpty())
                 message += "\n" + reason;
@@ -177,6 +175,9 @@ public class BiometricLoginActivity extends AppCompatActivity
                     Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
+
+            setResult(RESULT_CANCELED, getIntent());
+            finish();
         }
     }
 
