@@ -173,6 +173,8 @@ public class LoginNewActivity extends AppCompatActivity {
                         loginResult.givenName, loginResult.familyName, loginResult.email, loginResult.errorMessage, loginResult.loginName);
                 loginResult = null;
             }
+        } else {
+            finishVerification(context, account, otpCode, defaultAccount, otherAccounts, index + 1);
         }
     }
 
