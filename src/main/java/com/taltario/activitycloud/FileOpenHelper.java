@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.FileUriExposedException;
 
 import app.attrs.AppConstants;
 import app.activity.FileDownloader;
@@ -49,7 +50,7 @@ public abstract class FileOpenHelper {
 							Activity activity = (Activity) context;
 							activity.finish();
 						}
-					} catch (ActivityNotFoundException ex) {
+					} catch (ActivityNotFoundException | FileUriExposedException ex) {
 
 						// With a null listener the OK button only dismisses the dialog; the
 						// activity is finished only when closeActivity asks for it.
