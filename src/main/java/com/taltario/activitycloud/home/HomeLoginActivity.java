@@ -147,9 +147,11 @@ public class HomeLoginActivity extends Activity {
 				new MyActivityStore(this).deleteAll();
 				Intent intent = new Intent();
 				intent.setClass(HomeLoginActivity.this, HomeTicketsFormActivity.class);
-				// If this screen was launched without extras, launchExtras is null when it is
+				// If this screen was launched without extras, launchExtras is null and is not
 				// passed here.
-				intent.putExtras(launchExtras);
+				if (launchExtras != null) {
+					intent.putExtras(launchExtras);
+				}
 				startActivity(intent);
 				finish();
 			}
@@ -180,7 +182,9 @@ public class HomeLoginActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(v.getContext(), HomeTicketsFormActivity.class);
-				intent.putExtras(launchExtras);
+				if (launchExtras != null) {
+					intent.putExtras(launchExtras);
+				}
 				HomeLoginActivity.this.finish();
 				startActivity(intent);
 			}
