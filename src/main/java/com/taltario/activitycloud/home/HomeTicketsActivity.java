@@ -166,7 +166,7 @@ public class HomeTicketsActivity extends AppCompatActivity
         // A user counts as signed in when getCurrentUser() is not the "" value.
         UserPreferences prefs = new UserPreferences(this);
 
-        if (prefs.getCurrentUser() == "")
+        if ("".equals(prefs.getCurrentUser()))
             return false;
         else
             return true;
@@ -180,7 +180,7 @@ public class HomeTicketsActivity extends AppCompatActivity
         {
             UserPreferences prefs = new UserPreferences(this);
 
-            if (prefs.getCurrentUser() == "")
+            if ("".equals(prefs.getCurrentUser()))
                 return "";
 
             // The returned ID comes from getCompanyId. If reading the preferences fails, the
@@ -200,7 +200,7 @@ public class HomeTicketsActivity extends AppCompatActivity
         {
             UserPreferences prefs = new UserPreferences(this);
 
-            if (prefs.getCurrentUser() == "")
+            if ("".equals(prefs.getCurrentUser()))
                 return "";
 
             String email = prefs.getEmail();
