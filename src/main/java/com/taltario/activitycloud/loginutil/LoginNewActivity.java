@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -189,10 +190,11 @@ public class LoginNewActivity extends Activity {
     }
 
     private void finishLogin(BrandingInfo loginInfo) {
+        boolean saved = true;
         if (loginInfo != null) {
             SystemPrefs prefs = new SystemPrefs(this);
             prefs.setLoginInfo(loginInfo);
-            saveOrDeferLogin(loginInfo, true);
+            saved = saveOrDeferLogin(loginInfo, true);
         }
 
         dismissProgress();
@@ -202,7 +204,9 @@ public class LoginNewActivity extends Activity {
             result.putExtras(loginInfo.toBundle());
         }
         setResult(Activity.RESULT_OK, result);
-        finish();
+        if (saved) {
+            finish();
+        }
     }
 
     private void handleLoginResponse(String currentUser, String companyId,
@@ -238,7 +242,7 @@ public class LoginNewActivity extends Activity {
                         extras.getString("CompanyName"),
                         loginAccount);
 
-                // saveOrDeferLogin returns true on both paths, so finish() below always runs.
+                // saveOrDeferLogin returns false when deferred; finish() then runs after the permission result.
                 boolean saved = saveOrDeferLogin(loginInfo, true);
 
                 Intent result = new Intent();
@@ -377,15 +381,31 @@ public class LoginNewActivity extends Activity {
     }
 
     private boolean saveOrDeferLogin(BrandingInfo loginInfo, boolean finishActivity) {
-        // Uses request code 1. Without permission, the info is held in pending fields instead of
-        // being written.
+        // Uses request code 1. Without permission, the info is held in pending fields until the
+        // permission result arrives.
         if (StoragePermissions.checkWriteStorageWithCode(this, 1)) {
             saveCredential(loginInfo);
             return true;
         }
         pendingLoginResult = loginInfo;
         pendingFinishOnSuccess = finishActivity;
-        return true;
+        return false;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != 1 || pendingLoginResult == null) {
+            return;
+        }
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            saveCredential(pendingLoginResult);
+        }
+        pendingLoginResult = null;
+        if (pendingFinishOnSuccess) {
+            pendingFinishOnSuccess = false;
+            finish();
+        }
     }
 
     private void saveCredential(BrandingInfo loginInfo) {
