@@ -184,6 +184,7 @@ public class WelcomeNew2Activity extends Activity {
 	 * Overwrites CompanyLogo.png at PNG quality 100. I/O errors are only logged.
 	 */
 	private void writeLogoFile(Bitmap bitmap) {
+		if (bitmap==null) return;
 		File filesDir = getFilesDir();
 		File file = new File(filesDir, "CompanyLogo.png");
 		FileOutputStream f = null;
