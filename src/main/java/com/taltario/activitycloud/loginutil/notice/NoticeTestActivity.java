@@ -60,6 +60,7 @@ public class NoticeTestActivity extends AppCompatActivity {
     android.widget.AdapterView.OnItemClickListener itemClickListener = new android.widget.AdapterView.OnItemClickListener() {
 
         public void onItemClick(AdapterView parent, View view, int position, long id) {
+            if (noticeList == null || position >= noticeList.size()) return;
 
             // Toasts the thumb URL when it equals one of the category names H, T, A, C or CI. Any
             // other value does nothing.
@@ -136,7 +137,7 @@ public class NoticeTestActivity extends AppCompatActivity {
 
                 reloadProgress.setVisibility(View.GONE);
 
-                if (data != null) {
+                if (data != null && data.size() > 0) {
                     noticeList = data;
                     // The id of the last item becomes the cursor for the next page.
                     lastItemId = ((ProductInfo) data.get(data.size() - 1)).getId();
