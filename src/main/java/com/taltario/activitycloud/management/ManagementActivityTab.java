@@ -105,6 +105,7 @@ public class ManagementActivityTab extends AppCompatActivity {
         }
         // Is the current sub level the main one?
         if (!subId.equals("")) {
+            isSubCurrent = "N";
             ArrayList<Contact> data = new SubLevelTable(this).queryMainByActivity(activityId);
             if (data != null) {
                 if (data.size() > 0) {
