@@ -239,6 +239,13 @@ public class ManagementTest {
     }
 
     @Test
+    public void reopeningWhileTheCountRequestFailsStopsTheSpinner() throws Exception {
+        ManagementActivityTab tab = openTicket("Spring Developer Day", "Morning sessions");
+        backend.route("/qpass/ActivityGetRegisterCountForManagement", call -> Backend.Reply.text(500, "error"));
+        assertEquals("1/4", label(reopen(tab)));
+    }
+
+    @Test
     public void aPullUploadsTheUnsyncedCheckInsThenPullsTheChanges() throws Exception {
         ManagementActivityTab tab = openTicket("Spring Developer Day", "Morning sessions");
         // a check-in made on this device while offline

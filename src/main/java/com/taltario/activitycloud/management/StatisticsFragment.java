@@ -399,6 +399,8 @@ public class StatisticsFragment extends Fragment {
 						// sync all from server
 						syncFromServer(activityId, ticketId, ticketTable.querySyncTime(StatisticsFragment.this.activityId, ticketId));
 					}
+				} else {
+					swipeRefresh.setRefreshing(false);
 				}
 			}
 		});
