@@ -148,7 +148,7 @@ public class TicketSelectActivity extends AppCompatActivity {
         public boolean loadToken() {
             Context context = getContext();
             UserPreferences pref = new UserPreferences(context);
-            if (pref.getCurrentUser() == "") {
+            if ("".equals(pref.getCurrentUser())) {
                 return false;
             }
             token = pref.getCurrentUser();
@@ -371,8 +371,8 @@ public class TicketSelectActivity extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            // Reports at least one page, even when tickets is null or empty.
-            return (tickets != null && tickets.size() > 0) ? tickets.size() : 1;
+            // Reports no pages when tickets is null or empty.
+            return (tickets != null && tickets.size() > 0) ? tickets.size() : 0;
         }
 
     }
