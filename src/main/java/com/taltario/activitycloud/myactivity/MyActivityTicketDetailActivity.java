@@ -177,7 +177,9 @@ public class MyActivityTicketDetailActivity extends AppCompatActivity {
         try {
             fos = new FileOutputStream(file);
             //寫入資料
-            b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            if (b != null) {
+                b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
