@@ -90,7 +90,7 @@ public class ActivityListFragment extends Fragment{
 
     private boolean firstLoad = true;
     private boolean loadFinished = true;
-    private Boolean showExpired = true;
+    private Boolean hideExpired = true;
     private SystemPrefs settingsStore;
 
     private boolean hasLoaded = false;
@@ -850,7 +850,7 @@ public class ActivityListFragment extends Fragment{
         loginButton = (Button)rootView.findViewById(R.id.btnLogin);
         settingsStore = new SystemPrefs(getContext());
         prefsHelper = new AccountPrefs(getContext());
-        loadShowExpiredSetting();
+        loadHideExpiredSetting();
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1017,19 +1017,19 @@ public class ActivityListFragment extends Fragment{
     }
 
     /**
-     * An empty setting is initialised to "1". Values other than "0" or "1" leave showExpired at
+     * An empty setting is initialised to "1". Values other than "0" or "1" leave hideExpired at
      * its previous value.
      */
-    public void loadShowExpiredSetting(){
+    public void loadHideExpiredSetting(){
         String slot_1 = settingsStore.getSlotOne();
         if(slot_1.equals("")){
             settingsStore.setSlotOne("1");
             slot_1 = "1";
         }
         if(slot_1.equals("0")){
-            showExpired = false;
+            hideExpired = false;
         }else if(slot_1.equals("1")){
-            showExpired = true;
+            hideExpired = true;
         }
     }
 
@@ -1052,10 +1052,10 @@ public class ActivityListFragment extends Fragment{
             return;
         }
 
-        loadShowExpiredSetting();
+        loadHideExpiredSetting();
 
             String mCompanyID = userPrefs.getCurrentUser();
-            loader = new RegisterSignUpRequest(getActivity(), mCompanyID, showExpired);
+            loader = new RegisterSignUpRequest(getActivity(), mCompanyID, hideExpired);
             RegisterSignUpRequest.SignUpCallback eventCallbacks = new RegisterSignUpRequest.SignUpCallback() {
                 @Override
                 public void onLoaded(Context ctx, ArrayList items, ArrayList registerForm ,ArrayList sublevel, ArrayList ticketExpand) {
@@ -1100,7 +1100,7 @@ public class ActivityListFragment extends Fragment{
      */
     public void loadLocalTickets(){
         try{
-            loadShowExpiredSetting();
+            loadHideExpiredSetting();
             ticketList.clear();
             MyActivityStore store = new MyActivityStore(getActivity());
             ArrayList upList = store.queryUpcoming("ActivityID");
@@ -1119,9 +1119,9 @@ public class ActivityListFragment extends Fragment{
                 for (ActivityDetail item : (ArrayList<ActivityDetail>) upList) {
                     ActivityDetail regdetail = new ActivityDetail();
                     regdetail = store.findValidActivity(item.getActivityId());
-                    // A row is kept when it is not expired or when showExpired is false; null
+                    // A row is kept when it is not expired or when hideExpired is false; null
                     // lookups are dropped.
-                    if(regdetail != null && (!regdetail.isExpired() || !showExpired )){
+                    if(regdetail != null && (!regdetail.isExpired() || !hideExpired )){
                         ticketList.add(regdetail);
                     }
                 }
