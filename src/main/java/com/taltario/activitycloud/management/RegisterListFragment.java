@@ -320,12 +320,12 @@ public class RegisterListFragment extends Fragment {
 
     /**
      * Sends one check-in change to the server. On success the local row gets the new check-in
-     * status, and the sync flag is set to "Y" for this activity, ticket and sub ID. On failure the
+     * status, and the sync flag is set to "Y" for this registration, ticket and sub ID. On failure the
      * server code and message are shown. A null result leaves both the UI and the database
      * untouched.
      */
-    public void uploadRegister(String activityId, String sid, String checkInStatus, String serialNumber) {
-        ActivityRegisterCheckIn gg = new ActivityRegisterCheckIn(getActivity(), true, activityId, sid, checkInStatus, serialNumber, currentUser, "M",ticketId,subId,supplementEnabled);
+    public void uploadRegister(String sid, String activityId, String checkInStatus, String serialNumber) {
+        ActivityRegisterCheckIn gg = new ActivityRegisterCheckIn(getActivity(), true, sid, activityId, checkInStatus, serialNumber, currentUser, "M",ticketId,subId,supplementEnabled);
         gg.setListener(new ActivityRegisterCheckIn.CheckInListener() {
             @Override
             public void onResult(Context context, CheckInResult result) {
@@ -336,8 +336,8 @@ public class RegisterListFragment extends Fragment {
                         serverCode = result.getCode();
                         serverMessage = result.getMessage();
                         ActivityRegisterDao dao = new ActivityRegisterDao(context);
-                        dao.updateCheckInStatus(activityId, sid, checkInStatus, "M",ticketId,subId);
-                        dao.updateSyncFlag(activityId,"Y",ticketId,subId);
+                        dao.updateCheckInStatus(sid, activityId, checkInStatus, "M",ticketId,subId);
+                        dao.updateSyncFlag(sid,"Y",ticketId,subId);
                     }
                     // Refresh after both success and failure so the rows reflect whatever is now
                     // stored locally.
