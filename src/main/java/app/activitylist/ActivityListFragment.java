@@ -32,6 +32,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.syriza.cmp.login.BiometricLoginActivity;
 import com.syriza.cmp.login.LoginNewActivity;
 import com.google.android.material.appbar.AppBarLayout;
+import com.taltario.activitycloud.MainActivity;
 import com.taltario.activitycloud.R;
 import com.taltario.activitycloud.home.HomeDetailActivity;
 import com.taltario.activitycloud.myactivity.ExpandActivity;
@@ -971,8 +972,7 @@ public class ActivityListFragment extends Fragment{
         // The login screen opens only when user, company ID or either name is missing, or the user
         // logged out. Otherwise this does nothing.
         if(TextUtils.isEmpty(currentUser) || TextUtils.isEmpty(deviceUid) || (chineseName ==null || englishName ==null) || userPrefs.isLogout())    {
-            // Request code 20 is the biometric login and 14 the normal login; results return
-            // through the host activity.
+            // Both logins return their results through the host activity.
             if(prefsHelper.getBiometricLogin().equals("Y")){
                 Intent intent = new Intent(getActivity(), BiometricLoginActivity.class);
                 Bundle bundle = args;
@@ -982,13 +982,13 @@ public class ActivityListFragment extends Fragment{
                 bundle.putString("CurrentUser",currentUser);
                 bundle.putString("DeviceUId",templateString);
                 intent.putExtras(bundle);
-                getActivity().startActivityForResult(intent, 20);
+                getActivity().startActivityForResult(intent, MainActivity.REQUEST_BIOMETRIC_LOGIN);
             } else {
                 Intent intent = new Intent(getActivity(), LoginNewActivity.class);
                 if(args != null) {
                     intent.putExtras(args);
                 }
-                getActivity().startActivityForResult(intent, 14);
+                getActivity().startActivityForResult(intent, MainActivity.REQUEST_LOGIN);
             }
         }
     }
