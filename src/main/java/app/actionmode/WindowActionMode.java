@@ -34,7 +34,7 @@ public class WindowActionMode extends ActionMode implements MenuBuilder.Callback
      */
     private boolean finished;
 
-    private boolean titleOptional2;
+    private boolean titleOptional;
     
     public WindowActionMode(Context context, ActionBarContextView barContextView,
     		ActionModeCallback callback, boolean titleOptional) {
@@ -45,7 +45,7 @@ public class WindowActionMode extends ActionMode implements MenuBuilder.Callback
         // Built on the bar's context, with items shown as actions by default when there is room.
         menu = new MenuBuilder(barContextView.getContext()).setDefaultShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         menu.setCallback(this);
-        this.titleOptional2 = titleOptional;
+        this.titleOptional = titleOptional;
     }
 
     @Override
