@@ -1117,8 +1117,7 @@ public class ActivityListFragment extends Fragment{
 
             if(upList!=null) {
                 for (ActivityDetail item : (ArrayList<ActivityDetail>) upList) {
-                    ActivityDetail regdetail = new ActivityDetail();
-                    regdetail = store.findValidActivity(item.getActivityId());
+                    ActivityDetail regdetail = store.findValidActivity(item.getActivityId());
                     // A row is kept when it is not expired or when hideExpired is false; null
                     // lookups are dropped.
                     if(regdetail != null && (!regdetail.isExpired() || !hideExpired )){

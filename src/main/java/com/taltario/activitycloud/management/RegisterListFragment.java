@@ -460,8 +460,7 @@ public class RegisterListFragment extends Fragment {
     public void loadSupplementSettings() {
         try {
             ActivityTicketTable activityTicketTable = new ActivityTicketTable(getActivity());
-            ArrayList activityTicketList = new ArrayList();
-            activityTicketList = activityTicketTable.queryTicket(this.activityId, this.ticketId);
+            ArrayList activityTicketList = activityTicketTable.queryTicket(this.activityId, this.ticketId);
             if (activityTicketList != null) {
                 if (activityTicketList.size() > 0) {
                     this.supplementType = ((ActivityTicket) activityTicketList.get(0)).getSupplementType();
