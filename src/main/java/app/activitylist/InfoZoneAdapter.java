@@ -467,7 +467,7 @@ public class InfoZoneAdapter extends RecyclerView.Adapter {
                     fileViews.add(txtActivityFile);
                 }
 
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1,dp(16));
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(16));
                 layoutParams.setMargins(0,dp(16),0,0);
                 View viewEnd = new View( itemView.getContext());
                 viewEnd.setBackgroundResource(R.color.textebecee);
@@ -530,21 +530,21 @@ public class InfoZoneAdapter extends RecyclerView.Adapter {
             if(!width.equals("MATCH_PARENT")||!height.equals("MATCH_PARENT")) {
                 if(width.equals("MATCH_PARENT")&&height.equals("WRAP_CONTENT"))
                 {
-                    params =new LinearLayout.LayoutParams(-1,-2);
+                    params =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     return params;
                 }
 
                 if(width.equals("WRAP_CONTENT")&&height.equals("MATCH_PARENT"))
                 {
-                    params=new LinearLayout.LayoutParams(-2,-1);
+                    params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     return params;
                 }
 
-                params=new LinearLayout.LayoutParams(-2,-2);
+                params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 return params;
             } else
             {
-                params=new LinearLayout.LayoutParams(-1,-1);
+                params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 return params;
             }
         }

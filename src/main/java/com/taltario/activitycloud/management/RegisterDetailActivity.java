@@ -134,15 +134,15 @@ public class RegisterDetailActivity extends AppCompatActivity {
      */
     public LinearLayout.LayoutParams createLayoutParams(String layoutWidth, String layoutHeight) {
         if (layoutWidth.equals("MATCH_PARENT") && layoutHeight.equals("MATCH_PARENT")) {
-            return new LinearLayout.LayoutParams(-1, -1);
+            return new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         }
         if (layoutWidth.equals("MATCH_PARENT") && layoutHeight.equals("WRAP_CONTENT")) {
-            return new LinearLayout.LayoutParams(-1, -2);
+            return new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         }
         if (layoutWidth.equals("WRAP_CONTENT") && layoutHeight.equals("MATCH_PARENT")) {
-            return new LinearLayout.LayoutParams(-2, -1);
+            return new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         }
-        return new LinearLayout.LayoutParams(-2, -2);
+        return new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -262,38 +262,38 @@ public class RegisterDetailActivity extends AppCompatActivity {
                 // example "(2/5)" for 2 entries out of 5.
                 detail = "關卡資訊(" + String.valueOf(cnt) + "/" + this.details.size() + ")";
             }
-            LinearLayout.LayoutParams ticketParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams ticketParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             ticketParams.gravity = 1;
             LinearLayout ticketRow = buildHeaderRow(detail);
             this.container.addView(ticketRow, ticketParams);
             View ticketLine = new View(this);
             ticketLine.setBackgroundResource(R.color.grayMoreInfo);
-            this.container.addView(ticketLine, new LinearLayout.LayoutParams(-1, dpToPx(1)));
+            this.container.addView(ticketLine, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(1)));
         }
         ArrayList arrayList2 = this.details;
         if (arrayList2 != null) {
             Iterator it2 = arrayList2.iterator();
             while (it2.hasNext()) {
                 Address address = (Address) it2.next();
-                LinearLayout.LayoutParams dataParams = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams dataParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 dataParams.gravity = 1;
                 LinearLayout dataRow = buildDetailRow(address);
                 this.container.addView(dataRow, dataParams);
                 View dataLine = new View(this);
                 dataLine.setBackgroundResource(R.color.grayMoreInfo);
-                this.container.addView(dataLine, new LinearLayout.LayoutParams(-1, dpToPx(1)));
+                this.container.addView(dataLine, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(1)));
             }
         }
         if (this.infoItems != null) {
             for (int i = 0; i < this.infoItems.size(); i++) {
-                LinearLayout.LayoutParams feeParams = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams feeParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 feeParams.gravity = 1;
                 Document item = (Document) this.infoItems.get(i);
                 LinearLayout feeRow = buildInfoRow(item, i);
                 this.container.addView(feeRow, feeParams);
                 View feeLine = new View(this);
                 feeLine.setBackgroundResource(R.color.grayMoreInfo);
-                this.container.addView(feeLine, new LinearLayout.LayoutParams(-1, dpToPx(1)));
+                this.container.addView(feeLine, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(1)));
             }
         }
         Button submitButton = (Button) findViewById(R.id.btnAdminRefund);
