@@ -67,8 +67,9 @@ public class ImageLoader {
         imageView.setTag(imageId);
 
         // if we have the latest
-        Bitmap b = isUpToDate(imageId, url) ? getCachedBitmap(imageId) : null;
-        if (b != null || (pendingViews.containsKey(imageId) && isUpToDate(imageId, url))) {
+        boolean upToDate = isUpToDate(imageId, url);
+        Bitmap b = upToDate ? getCachedBitmap(imageId) : null;
+        if (b != null || (upToDate && pendingViews.containsKey(imageId))) {
             if (imageView.getTag().equals(imageId))
                 if (b != null) {
                     imageView.setImageBitmap(b);
