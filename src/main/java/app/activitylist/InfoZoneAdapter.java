@@ -309,8 +309,6 @@ public class InfoZoneAdapter extends RecyclerView.Adapter {
         private String wrapContent = "WRAP_CONTENT";
         private String matchParent = "MATCH_PARENT";
         private String imageKey;
-        // set once the file links have been added to fileLayout
-        private boolean expanded = false;
         private ArrayList<View> fileViews = new ArrayList<>();
 
         private String[] fileNames;
@@ -474,8 +472,6 @@ public class InfoZoneAdapter extends RecyclerView.Adapter {
 
                 fileLayout.addView(viewEnd,layoutParams);
                 fileViews.add(viewEnd);
-
-                this.expanded = true;
 
             }
             else {
