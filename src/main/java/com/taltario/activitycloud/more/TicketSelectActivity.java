@@ -372,7 +372,7 @@ public class TicketSelectActivity extends AppCompatActivity {
         @Override
         public int getCount() {
             // Reports no pages when tickets is null or empty.
-            return (tickets != null && tickets.size() > 0) ? tickets.size() : 0;
+            return tickets != null ? tickets.size() : 0;
         }
 
     }
