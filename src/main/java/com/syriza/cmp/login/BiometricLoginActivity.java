@@ -165,19 +165,7 @@ public class BiometricLoginActivity extends AppCompatActivity
         else
         {
             // On failure the screen closes with a cancelled result.
-            String message = getString(R.string.login_failed);
-            if(reason != null && !reason.isEmpty())
-                message += "\n" + reason;
-
-            Toast toast = Toast.makeText(
-                    getApplicationContext(),
-                    message,
-                    Toast.LENGTH_LONG);
-            toast.setGravity(Gravity.CENTER, 0, 0);
-            toast.show();
-
-            setResult(RESULT_CANCELED, getIntent());
-            finish();
+            showLoginError(reason, true);
         }
     }
 
