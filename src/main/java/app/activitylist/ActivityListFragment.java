@@ -280,12 +280,7 @@ public class ActivityListFragment extends Fragment{
                     bundle.putString("ActivityOrganizer", item.getOrganizer());
                     bundle.putString("ActivityContactEmail", item.getContactEmail());
                     bundle.putString("ActivityContactTel", item.getContactTel());
-                    // A null or non-numeric ticket count leaves TicketNum out of the bundle.
-                    try {
-                        bundle.putInt("TicketNum",Integer.parseInt(item.getTicketNum()));
-                    } catch (NumberFormatException e) {
-                        Log.d("TAG","Ticket count error: "+e.getMessage());
-                    }
+                    putTicketNum(bundle, item.getTicketNum());
                     bundle.putStringArray("ArrayFileName",fileName);
                     bundle.putStringArray("ArrayFileExt",fileExt);
                     bundle.putStringArray("ArrayFilePath",filePath);
@@ -524,12 +519,7 @@ public class ActivityListFragment extends Fragment{
                         bundle.putString("ActivityOrganizer", item.getOrganizer());
                         bundle.putString("ActivityContactEmail", item.getContactEmail());
                         bundle.putString("ActivityContactTel", item.getContactTel());
-                        // A null or non-numeric ticket count leaves TicketNum out of the bundle.
-                        try {
-                            bundle.putInt("TicketNum",Integer.parseInt(item.getTicketNum()));
-                        } catch (NumberFormatException e) {
-                            Log.d("TAG","Ticket count error: "+e.getMessage());
-                        }
+                        putTicketNum(bundle, item.getTicketNum());
                         bundle.putStringArray("ArrayFileName",fileName);
                         bundle.putStringArray("ArrayFileExt",fileExt);
                         bundle.putStringArray("ArrayFilePath",filePath);
@@ -663,6 +653,17 @@ public class ActivityListFragment extends Fragment{
         }catch (Exception e){
         }
         return false;
+    }
+
+    /**
+     * A null or non-numeric ticket count leaves TicketNum out of the bundle.
+     */
+    private static void putTicketNum(Bundle bundle, String ticketNum) {
+        try {
+            bundle.putInt("TicketNum",Integer.parseInt(ticketNum));
+        } catch (NumberFormatException e) {
+            Log.d("TAG","Ticket count error: "+e.getMessage());
+        }
     }
 
     private Bitmap readCachedBitmap(String fileName){
