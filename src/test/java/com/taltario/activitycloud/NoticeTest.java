@@ -306,6 +306,8 @@ public class NoticeTest {
         new UserPreferences(main).setUserToken("not-a-session");
         newToken("token-refused");
         assertTrue(app.runUntil(() -> backend.received(REGISTER).size() == 4, Duration.ofSeconds(10)));
+        // only the third attempt reports the failure, once its reply has come back
+        assertTrue(app.runUntil(() -> new UserPreferences(main).isDeviceTokenNeedReg(), Duration.ofSeconds(10)));
         app.step(Duration.ofMillis(500));
         assertEquals(4, backend.received(REGISTER).size());
         assertTrue(new UserPreferences(main).isDeviceTokenNeedReg());
