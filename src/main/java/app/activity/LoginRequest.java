@@ -49,8 +49,6 @@ public class LoginRequest extends ApiRequest {
 
     @Override
     public void onResult(Pair result) {
-        // No setListener method is shown here, so this stays null unless assigned elsewhere, and
-        // then no result is delivered.
         if(listener != null) {
             /*
              * Parse JSON data to object list
@@ -71,5 +69,9 @@ public class LoginRequest extends ApiRequest {
 
             listener.onLoaded(super.context, bResult);
         }
+    }
+
+    public void setListener(LoginCallback listener) {
+        this.listener = listener;
     }
 }
