@@ -140,7 +140,7 @@ public abstract class CloudTable {
     }
 
     /**
-     * 在事务中执行一条更新语句，完成后关闭数据库。
+     * 在事务中执行一条更新语句。
      * @return 始终返回0
      */
     public int runStatement(String sql) {
@@ -155,9 +155,6 @@ public abstract class CloudTable {
         } finally {
             writeDB.endTransaction();
         }
-        // This closes the database shared through the helper, so the next get*Database call
-        // reopens it.
-        writeDB.close();
         // The result is always 0, whatever the statement affected.
         return 0;
     }
