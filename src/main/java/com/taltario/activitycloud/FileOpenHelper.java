@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.FileUriExposedException;
 
@@ -24,6 +25,20 @@ public abstract class FileOpenHelper {
 
 	static void setPendingListener(FileActionListener listener) {
 		pendingListener = listener;
+	}
+
+	/**
+	 * Replays the click parked while the storage permission (request 201) was asked for, once it is
+	 * granted.
+	 */
+	static void onStoragePermissionResult(int requestCode, int[] grantResults) {
+		FileActionListener listener = pendingListener;
+		if (requestCode == 201 && listener != null) {
+			pendingListener = null;
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				listener.onClick(null, DialogInterface.BUTTON_POSITIVE);
+			}
+		}
 	}
 
 	static void openFile(Activity activity, String filePath, boolean closeActivity) {
