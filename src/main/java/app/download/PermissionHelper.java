@@ -11,16 +11,18 @@ import androidx.core.app.ActivityCompat;
 public abstract class PermissionHelper {
     private static boolean writable;
     private static boolean readable;
+    /** The request code of the storage permission request; its answer is matched against it. */
+    public static final int STORAGE_REQUEST_CODE = 201;
 
     /**
-     * A false result means the permission is not held right now. A request with code 201 is
-     * issued, and the outcome arrives later.
+     * A false result means the permission is not held right now. A request with code
+     * STORAGE_REQUEST_CODE (201) is issued, and the outcome arrives later.
      */
     public static boolean checkStoragePermission(Activity activity) {
         boolean result = true;
         if(ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             result = false;
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 201);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_REQUEST_CODE);
         }
         return result;
     }

@@ -28,12 +28,12 @@ public abstract class FileOpenHelper {
 	}
 
 	/**
-	 * Replays the click parked while the storage permission (request 201) was asked for, once it is
-	 * granted.
+	 * Replays the click parked while the storage permission was asked for
+	 * (PermissionHelper.STORAGE_REQUEST_CODE), once it is granted.
 	 */
 	static void onStoragePermissionResult(int requestCode, int[] grantResults) {
 		FileActionListener listener = pendingListener;
-		if (requestCode == 201 && listener != null) {
+		if (requestCode == PermissionHelper.STORAGE_REQUEST_CODE && listener != null) {
 			pendingListener = null;
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				listener.onClick(null, DialogInterface.BUTTON_POSITIVE);
